@@ -14,7 +14,7 @@ import java.io.File
 
 class MyApplication:BaseApplication(){
     var app:MyApplication? = null
-    public override fun isLoggable(): Boolean {
+    override val isLoggable: Boolean get() {
         return true
     }
 

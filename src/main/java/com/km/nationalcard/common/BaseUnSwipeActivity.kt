@@ -163,7 +163,7 @@ abstract class BaseUnSwipeActivity : com.hy.frame.common.BaseActivity(), IMyHttp
         // shown afterwards.
         if (result.errorCode == 500202 || result.errorCode == 500207 || result.errorCode == ResultInfo.CODE_LOGOUT) {
             JMessageClient.logout()
-            ComUtil.loginOut(this, JGApplication.getContext() as BaseApplication)
+            ComUtil.loginOut(this, JGApplication.context as BaseApplication)
             (getApplication() as BaseApplication).exit(false)
             startActClear(FirstAct::class.java)
             finish()

@@ -156,7 +156,7 @@ class ComUtil {
             app.putValue(Constants.USER_INFO, user)
             val con = app as Context
             //缓存token
-            ComUtil.putUserToken(con, user.getToken())
+            ComUtil.putUserToken(con, user.token)
             //保存用户信息到本地
             MyShare.get(con).putString(Constants.USER_INFO, user.toJson())
 

@@ -23,13 +23,13 @@ class RegisterAct : BaseUnSwipeActivity() {
     override fun initView() {
         hideHeader()
         setCusTitle("")
-        getTvRight()!!.visibility = View.VISIBLE
-        getTvRight()!!.text = getString(R.string.login)
-        getTvRight()!!.setOnClickListener {
+        tvRight!!.visibility = View.VISIBLE
+        tvRight!!.text = getString(R.string.login)
+        tvRight!!.setOnClickListener {
             // Go to login page
             startAct(LoginAct::class.java)
         }
-        getTvBack()!!.setOnClickListener {
+        tvBack!!.setOnClickListener {
             onBackPressed()
             // This runs after onBackPressed so the close animation replaces the default exit
             // transition.

@@ -1,7 +1,8 @@
-package com.km.nationalcard
+package com.km.nationalcard.ui.activity
 
 import android.view.View
 
+import com.km.nationalcard.R
 import com.km.nationalcard.common.BaseUnSwipeActivity
 import com.km.nationalcard.http.InterfaceHttp
 

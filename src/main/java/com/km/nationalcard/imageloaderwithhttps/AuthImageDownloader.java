@@ -1,0 +1,75 @@
+package com.km.nationalcard.imageloaderwithhttps;
+
+import android.content.Context;
+
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Image downloader for Universal Image Loader that also loads pictures from https servers whose
+ * certificate the device does not trust (self-signed test servers): https connections accept any
+ * certificate and host name. http and the other schemes load as in BaseImageDownloader.
+ */
+public class AuthImageDownloader extends BaseImageDownloader {
+
+    public AuthImageDownloader(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
+        HttpURLConnection conn = super.createConnection(url, extra);
+        if (conn instanceof HttpsURLConnection) {
+            HttpsURLConnection https = (HttpsURLConnection) conn;
+            https.setSSLSocketFactory(trustAllFactory());
+            https.setHostnameVerifier(new HostnameVerifier() {
+                @Override
+                public boolean verify(String hostname, SSLSession session) {
+                    return true;
+                }
+            });
+        }
+        return conn;
+    }
+
+    private static SSLSocketFactory sTrustAllFactory;
+
+    private static synchronized SSLSocketFactory trustAllFactory() throws IOException {
+        if (sTrustAllFactory == null) {
+            TrustManager[] trustAll = new TrustManager[]{new X509TrustManager() {
+                @Override
+                public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                }
+
+                @Override
+                public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                }
+
+                @Override
+                public X509Certificate[] getAcceptedIssuers() {
+                    return new X509Certificate[0];
+                }
+            }};
+            try {
+                SSLContext sslContext = SSLContext.getInstance("TLS");
+                sslContext.init(null, trustAll, new SecureRandom());
+                sTrustAllFactory = sslContext.getSocketFactory();
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+        return sTrustAllFactory;
+    }
+}

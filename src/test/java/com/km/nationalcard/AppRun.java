@@ -1,0 +1,62 @@
+package com.km.nationalcard;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app as its user does: the backend stand-in on the port the app's settings name, screens started from the intents the app itself sends. */
+public final class AppRun {
+    public static final int PORT = 8086;
+
+    private AppRun() {
+    }
+
+    public static synchronized void backend() {
+        if (BackendServer.port() != PORT) {
+            try {
+                BackendServer.start(PORT);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the main looper run until the condition holds (requests run on their own threads). */
+    public static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void idle(long millis) {
+        ShadowLooper.idleMainLooper(Duration.ofMillis(millis).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** The screen the given activity started last, created and shown as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no screen was started", intent != null);
+        assertTrue("started " + intent.getComponent(), expected.getName().equals(intent.getComponent().getClassName()));
+        ActivityController<T> c = Robolectric.buildActivity(expected, intent);
+        return c.setup().get();
+    }
+}

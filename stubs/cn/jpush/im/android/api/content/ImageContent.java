@@ -1,0 +1,42 @@
+// Stand-in for JMessage IM's ImageContent (not served here): made at once from a bitmap or a file,
+// the result handed to the callback on the main thread.
+package cn.jpush.im.android.api.content;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+
+import cn.jpush.im.android.api.enums.ContentType;
+import cn.jpush.im.android.api.model.ImServer;
+
+public class ImageContent extends MessageContent {
+    private final Object image;
+
+    private ImageContent(Object image) {
+        this.image = image;
+    }
+
+    public static void createImageContentAsync(Bitmap bitmap, CreateImageContentCallback callback) {
+        create(bitmap, callback);
+    }
+
+    public static void createImageContentAsync(File file, CreateImageContentCallback callback) {
+        create(file != null && file.exists() ? file : null, callback);
+    }
+
+    private static void create(Object image, CreateImageContentCallback callback) {
+        ImServer.post(() -> {
+            if (image == null) callback.gotResult(ImServer.BAD_ARGUMENT, "no image", null);
+            else callback.gotResult(0, "Success", new ImageContent(image));
+        });
+    }
+
+    @Override
+    public ContentType getContentType() {
+        return ContentType.image;
+    }
+
+    public abstract static class CreateImageContentCallback {
+        public abstract void gotResult(int responseCode, String responseMessage, ImageContent imageContent);
+    }
+}

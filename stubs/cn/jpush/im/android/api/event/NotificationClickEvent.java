@@ -1,0 +1,17 @@
+// Stand-in for JMessage's NotificationClickEvent (cn.jpush.im, not served): the user tapped the
+// notification of a message; handed to receivers through JMessageClient's event delivery.
+package cn.jpush.im.android.api.event;
+
+import cn.jpush.im.android.api.model.Message;
+
+public class NotificationClickEvent {
+    private final Message message;
+
+    public NotificationClickEvent(Message message) {
+        this.message = message;
+    }
+
+    public Message getMessage() {
+        return message;
+    }
+}
