@@ -32,6 +32,35 @@ public final class AppRun {
         }
     }
 
+    private static int users;
+
+    /** A new account made through the backend's own register operations; returns its phone number (password PWD). */
+    public static String newUser() {
+        backend();
+        String phone = "1390000" + String.format("%04d", ++users);
+        try {
+            BackendServer.call("registerGetCode", null, "type", 0, "country", "86", "name", phone, "randstr", "r", "ticket", "t",
+                    "invitationCode", backend.Store.SEED_INVITE, "regionSource", "");
+            BackendServer.call("registerUser", null, "name", phone, "country", "86", "code", BackendServer.lastCode(phone), "pwd", PWD,
+                    "invitationCode", backend.Store.SEED_INVITE);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return phone;
+    }
+
+    public static final String PWD = "abc123456";
+
+    /** Logs in through the login screen as the user does; returns the main screen the app then opens. */
+    public static com.km.nationalcard.ui.activity.MainActivity login(String phone) {
+        com.km.nationalcard.ui.login.LoginAct act = Robolectric.buildActivity(com.km.nationalcard.ui.login.LoginAct.class).setup().get();
+        ((android.widget.EditText) act.findViewById(R.id.etPhone)).setText(phone);
+        ((android.widget.EditText) act.findViewById(R.id.etPw)).setText(PWD);
+        act.findViewById(R.id.btnLogin).performClick();
+        until(() -> shadowOf(act).peekNextStartedActivity() != null);
+        return next(act, com.km.nationalcard.ui.activity.MainActivity.class);
+    }
+
     /** Lets the main looper run until the condition holds (requests run on their own threads). */
     public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
