@@ -91,7 +91,9 @@ public class BackendServer {
     public static final Gson GSON = new Gson();
     /** Service-Name -> operation. Other operation groups add themselves in the static block below. */
     public static final Map<String, Handler> HANDLERS = new ConcurrentHashMap<>();
-    static { AccountOps.register(HANDLERS); }
+    static { AccountOps.register(HANDLERS); MainOps.register(HANDLERS); }
+    static { GroupOps.register(HANDLERS); }
+    static { FanOps.register(HANDLERS); }
 
     private static HttpServer server;
     private static ExecutorService pool;

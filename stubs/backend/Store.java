@@ -7,11 +7,14 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static backend.BackendServer.*;
 
@@ -55,7 +58,12 @@ public class Store {
     public final Map<String, Integer> tokens = new HashMap<>(), replaced = new HashMap<>();
     public final Map<String, Code> codes = new HashMap<>();
     public final Map<String, String> lastCode = new HashMap<>();
+    /** Groups, their pools and red packets (GroupOps). */
+    public final GroupOps.Data grp = new GroupOps.Data();
     public final TreeMap<Integer, String> countries = new TreeMap<>(), transactionTypes = new TreeMap<>();
+    /** The main screen's configuration (MainOps.seed): the challenges & apps tab's columns and banners, the articles. */
+    public final java.util.List<Map<String, Object>> columns = new java.util.ArrayList<>(), banners = new java.util.ArrayList<>(),
+            news = new java.util.ArrayList<>();
     final SecureRandom random = new SecureRandom();
     int nextUserId = 10000;
     long nextInvite = Long.parseLong(SEED_INVITE);
@@ -80,6 +88,7 @@ public class Store {
         }
         User seed = create(SEED_PHONE, SEED_COUNTRY, SEED_PWD, null, "Android");
         seed.nickname = "官方推广";
+        MainOps.seed(this);
     }
 
     /** How a phone number or e-mail address is keyed: trimmed, e-mail in lower case. */
@@ -182,6 +191,36 @@ public class Store {
         m.put("totalUsdt", u.wallet.currency);
         return m;
     }
+
+    /** One row of an account's wallet log (fields follow ui/fan/bean/AccountRecordBean); wallet = findUUserWalletLog's t.type (1 cash, 3 power, 4 exchange, 5 locked power, 12 FAN). */
+    public static class WalletLog {
+        public int id, logType, userId, empty;
+        public String createTime, orderNo, remark;
+        public BigDecimal incWallet1;
+        public transient int wallet;
+    }
+
+    public final List<WalletLog> walletLog = new ArrayList<>();
+
+    /** Writes a row to the log of one of an account's wallets. */
+    public WalletLog log(User u, int wallet, int logType, BigDecimal amount, String remark, String orderNo) {
+        WalletLog l = new WalletLog();
+        l.id = walletLog.size() + 1;
+        l.userId = u.userId;
+        l.wallet = wallet;
+        l.logType = logType;
+        l.incWallet1 = amount;
+        l.remark = remark;
+        l.orderNo = orderNo;
+        l.createTime = time(now());
+        walletLog.add(l);
+        return l;
+    }
+
+    /** The Q&A lists findQAList answers, by type: {question, answer} pairs, the server's configuration; each operation group adds its types. */
+    public static final Map<Integer, List<String[]>> QA = new ConcurrentHashMap<>();
+    /** The fan (meal) ticket data: stock, orders, clock-ins (FanOps). */
+    public final FanOps.Data fan = new FanOps.Data();
 
     static int parse(String s) {
         try { return Integer.parseInt(s.trim()); } catch (NumberFormatException e) { return Integer.MIN_VALUE; }

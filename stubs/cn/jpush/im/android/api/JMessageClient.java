@@ -153,6 +153,16 @@ public class JMessageClient {
         return ImServer.incoming(fromUser, ConversationType.group, String.valueOf(groupId), content, Arrays.asList(atUsers), atAll);
     }
 
+    /** The sender of a message the logged-in user received takes it back (a MessageRetractEvent follows). */
+    public static void simulateRetract(Message received) {
+        ImServer.retractReceived(received);
+    }
+
+    /** Sets the IM server's clock (message times, the retract window); reset() puts it back. */
+    public static void adminSetClock(long millis) {
+        ImServer.setClock(millis);
+    }
+
     /** Hands any event (LoginStateChangeEvent, ContactNotifyEvent, ...) to the registered receivers. */
     public static void simulateEvent(Object event) {
         ImServer.postEvent(event);

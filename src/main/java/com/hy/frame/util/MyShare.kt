@@ -7,7 +7,7 @@ import android.content.SharedPreferences
  * Key-value storage on the app's SharedPreferences file "hy_share". Writes are applied
  * asynchronously; reads see them at once.
  */
-class MyShare private constructor(context: Context) {
+class MyShare private constructor(private val context: Context) {
     private val prefs: SharedPreferences = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE)
 
     /** The stored string, or null when the key is absent. */
@@ -38,9 +38,11 @@ class MyShare private constructor(context: Context) {
         @Volatile
         private var instance: MyShare? = null
 
+        /** One per application: a new Application (as each test makes) gets its own. */
         fun get(context: Context): MyShare {
-            return instance ?: synchronized(this) {
-                instance ?: MyShare(context.applicationContext ?: context).also { instance = it }
+            val app = context.applicationContext ?: context
+            return instance?.takeIf { it.context === app } ?: synchronized(this) {
+                instance?.takeIf { it.context === app } ?: MyShare(app).also { instance = it }
             }
         }
     }

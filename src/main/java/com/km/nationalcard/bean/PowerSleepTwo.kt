@@ -4,8 +4,7 @@ import java.io.Serializable
 import java.math.BigDecimal
 
 /**
- * Unlike PowerSleep, times and orderId default to an empty string, and profit is absent, leaving
- * only netProfit.
+ * Unlike PowerSleep, times and orderId default to an empty string.
  */
 class PowerSleepTwo : Serializable {
 
@@ -14,6 +13,7 @@ class PowerSleepTwo : Serializable {
     var principal = BigDecimal.ZERO
     var principalProportion = BigDecimal.ZERO
     var netProfit = BigDecimal.ZERO
+    var profit = BigDecimal.ZERO
     var profitProportion= BigDecimal.ZERO
     var yieldRate = BigDecimal.ZERO
     var userId: Int = 0

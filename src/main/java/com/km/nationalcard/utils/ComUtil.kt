@@ -418,6 +418,16 @@ class ComUtil {
         }
 
 
+        /** Remembers when the group rules bar of this chat room was closed. */
+        fun putNoticeVis(chatRoomId: String, con: Context) {
+            MyShare.get(con).putString(Constants.NOTICECLOSETIME + chatRoomId, System.currentTimeMillis().toString())
+        }
+
+        /** When the group rules bar of this chat room was last closed; 0 when never. */
+        fun getNoticeVis(chatRoomId: String, con: Context): Long {
+            return MyShare.get(con).getString(Constants.NOTICECLOSETIME + chatRoomId)?.toLongOrNull() ?: 0
+        }
+
         fun putLanguage(con: Context, value: String?) {
             MyShare.get(con).putString(Constants.LANGUAGE, value)
         }

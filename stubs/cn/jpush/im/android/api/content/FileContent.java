@@ -14,6 +14,18 @@ public class FileContent extends MessageContent {
         this.file = file;
     }
 
+    public String getFileName() {
+        return file.getName();
+    }
+
+    public String getLocalPath() {
+        return file.getAbsolutePath();
+    }
+
+    public long getFileSize() {
+        return file.length();
+    }
+
     @Override
     public ContentType getContentType() {
         return ContentType.file;

@@ -31,6 +31,20 @@ public class ImageContent extends MessageContent {
         });
     }
 
+    /** The image file; a bitmap is written to a temporary JPEG first, as the SDK stores it. */
+    public String getLocalPath() {
+        if (image instanceof File) return ((File) image).getAbsolutePath();
+        try {
+            File f = File.createTempFile("img", ".jpg");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                ((Bitmap) image).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            return f.getAbsolutePath();
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
     @Override
     public ContentType getContentType() {
         return ContentType.image;

@@ -19,6 +19,22 @@ public class LocationContent extends MessageContent {
         this.address = address;
     }
 
+    public Number getLatitude() {
+        return latitude;
+    }
+
+    public Number getLongitude() {
+        return longitude;
+    }
+
+    public Number getScale() {
+        return scale;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
     @Override
     public ContentType getContentType() {
         return ContentType.location;

@@ -21,6 +21,7 @@ public class Conversation {
     private final String targetAppKey;
     final List<Message> messages = new CopyOnWriteArrayList<>();
     volatile int unread;
+    private volatile String extra = "";
 
     Conversation(String owner, ConversationType type, String targetId, String targetAppKey) {
         this.owner = owner;
@@ -77,7 +78,23 @@ public class Conversation {
     }
 
     public String getExtra() {
-        return "";
+        return extra;
+    }
+
+    public boolean updateConversationExtra(String extra) {
+        this.extra = extra == null ? "" : extra;
+        return true;
+    }
+
+    /** Up to limit messages, skipping the offset newest ones, oldest first. */
+    public List<Message> getMessagesFromNewest(int offset, int limit) {
+        List<Message> all = new ArrayList<>(messages);
+        int end = Math.max(0, all.size() - offset);
+        return new ArrayList<>(all.subList(Math.max(0, end - limit), end));
+    }
+
+    public List<Message> getAllMessage() {
+        return new ArrayList<>(messages);
     }
 
     public String getId() {
@@ -111,7 +128,7 @@ public class Conversation {
     public void retractMessage(Message message, BasicCallback callback) {
         if (message.getDirect() != MessageDirect.send) {
             ImServer.done(callback, ImServer.BAD_ARGUMENT);
-        } else if (System.currentTimeMillis() - message.createTime > RETRACT_WINDOW_MS) {
+        } else if (ImServer.now() - message.createTime > RETRACT_WINDOW_MS) {
             ImServer.done(callback, ImServer.TOO_OLD_TO_RETRACT);
         } else {
             ImServer.retract(message);

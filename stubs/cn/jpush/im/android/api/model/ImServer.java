@@ -46,6 +46,7 @@ public final class ImServer {
     private static int nextMessageId = 1;
     private static long nextServerId = 1;
     private static Handler main;
+    private static volatile long clockOffset;
 
     private ImServer() {
     }
@@ -301,6 +302,25 @@ public final class ImServer {
         }
     }
 
+    /** The sender of received (a copy held by the logged-in user) takes it back from every recipient. */
+    public static synchronized void retractReceived(Message received) {
+        Conversation own = conversation(received.from, received.getTargetType(),
+                received.getTargetType() == ConversationType.single ? received.conversation.owner : received.conversation.getTargetId(), null, false);
+        Message sent = null;
+        if (own != null) for (Message m : own.messages) if (m.serverId == received.serverId) sent = m;
+        if (sent == null) throw new IllegalArgumentException("no sent copy of " + received.getId());
+        retract(sent);
+    }
+
+    /** The server's time: real time unless a test set the clock (setClock). */
+    public static long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    public static void setClock(long millis) {
+        clockOffset = millis - System.currentTimeMillis();
+    }
+
     // ---- events, callbacks, threads
 
     public static void addReceiver(Object receiver) {
@@ -364,5 +384,6 @@ public final class ImServer {
         conversations.clear();
         receivers.clear();
         me = null;
+        clockOffset = 0;
     }
 }

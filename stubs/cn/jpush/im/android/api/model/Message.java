@@ -18,7 +18,7 @@ public class Message {
     private final MessageContent content;
     private final MessageDirect direct;
     final String from;
-    final long createTime = System.currentTimeMillis();
+    final long createTime = ImServer.now();
     final List<String> atUsers;
     private final boolean atAll;
     volatile BasicCallback onSendComplete;
@@ -37,6 +37,10 @@ public class Message {
 
     public int getId() {
         return id;
+    }
+
+    public long getCreateTime() {
+        return createTime;
     }
 
     public ContentType getContentType() {
@@ -66,6 +70,15 @@ public class Message {
 
     public boolean isAtAll() {
         return atAll;
+    }
+
+    /** The sending user. */
+    public UserInfo getFromUser() {
+        return ImServer.user(from);
+    }
+
+    public long getServerMessageId() {
+        return serverId;
     }
 
     /** Called on the main thread once JMessageClient.sendMessage has delivered (or refused) it. */

@@ -72,20 +72,20 @@ class FANPBuyRecordAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListener,
                 mlist.clear()
             }
             // A total below 1 hides the list and shows the empty view instead.
-            mulvList?.setVisibility(if (totalBean?.getTotal()!! < 1) View.GONE else View.VISIBLE)
-            layNoData?.setVisibility(if (totalBean?.getTotal()!! < 1) View.VISIBLE else View.GONE)
+            mulvList?.setVisibility(if (totalBean?.total!! < 1) View.GONE else View.VISIBLE)
+            layNoData?.setVisibility(if (totalBean?.total!! < 1) View.VISIBLE else View.GONE)
             // Rows are appended only while fewer than the total are held, so a response arriving
             // once the list is full adds nothing.
-            if (mlist.size < totalBean!!.getTotal()!!) {
-                mlist.addAll(totalBean!!.getList()!!)
+            if (mlist.size < totalBean!!.total!!) {
+                mlist.addAll(totalBean!!.list!!)
                 fanpBuyRecordAdapter!!.refresh(mlist)
                 // Another page is assumed only when this page came back full with 10 rows,
                 // matching size; changing size requires changing this literal too.
-                mulvList.setPullUpRefresh(if (totalBean?.getList()!!.size == 10) true else false)
+                mulvList.setPullUpRefresh(if (totalBean?.list!!.size == 10) true else false)
             }
             // When the list reaches the total exactly, pull-up is turned off even if the last page
             // held a full 10 rows.
-            if (mlist.size == totalBean!!.getTotal()) {
+            if (mlist.size == totalBean!!.total) {
                 mulvList.setPullUpRefresh(false)
             }
         }

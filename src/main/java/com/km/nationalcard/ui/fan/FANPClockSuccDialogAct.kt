@@ -43,9 +43,9 @@ class FANPClockSuccDialogAct : FragmentActivity(),IMyHttpListener{
             info = bundle.getSerializable(Constants.FLAG) as FanPInfo
             // With status 1 the base profit is shown and the button claims the share income; any
             // other value shows the share profit and the button only closes.
-            if (info!!.getShareRedPackageStatus() == 1) {
+            if (info!!.shareRedPackageStatus == 1) {
                 tvTitle.text = "恭喜获得饭票收益"
-                tvGetMoney.text = Arith.numberFormatPower((bundle.getSerializable(Constants.FLAG) as FanPInfo).getBaseProfit())
+                tvGetMoney.text = Arith.numberFormatPower((bundle.getSerializable(Constants.FLAG) as FanPInfo).baseProfit)
                 btnShare.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         share()
@@ -54,7 +54,7 @@ class FANPClockSuccDialogAct : FragmentActivity(),IMyHttpListener{
             } else {
                 ivPic.setImageResource(R.mipmap.fan_share_img)
                 tvTitle.text = "分享获得饭票收益"
-                tvGetMoney.text = Arith.numberFormatPower((bundle.getSerializable(Constants.FLAG) as FanPInfo).getShareProfit())
+                tvGetMoney.text = Arith.numberFormatPower((bundle.getSerializable(Constants.FLAG) as FanPInfo).shareProfit)
                 btnShare.text = "我知道了"
                 btnShare.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {

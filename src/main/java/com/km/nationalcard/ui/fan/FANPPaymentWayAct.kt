@@ -163,11 +163,11 @@ class FANPPaymentWayAct : BaseUnSwipeActivity() {
                 for (i in payments!!.indices) {
                     // Every flag is reset first, so at most one entry is checked when the adapter
                     // is built.
-                    payments[i].isChecked = 0
+                    payments[i].checked = 0
                     // Method 4 is preselected when present. If the list has no method 4, payment
                     // stays null and the pay button only shows the toast until the user picks one.
                     if (payments[i].paymentMethod == 4) {
-                        payments[i].isChecked = 1
+                        payments[i].checked = 1
                         payment = payments[i]
                     }
                 }
@@ -178,9 +178,9 @@ class FANPPaymentWayAct : BaseUnSwipeActivity() {
                         this@FANPPaymentWayAct.payment = payment
                         for (i in payments.indices) {
                             if (payment.paymentMethod == payments[i].paymentMethod) {
-                                payments[i].isChecked = 1
+                                payments[i].checked = 1
                             } else {
-                                payments[i].isChecked = 0
+                                payments[i].checked = 0
                             }
                         }
                         // The checked flags change in place, so the list must be told to redraw

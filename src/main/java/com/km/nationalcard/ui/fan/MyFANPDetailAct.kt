@@ -92,8 +92,8 @@ class MyFANPDetailAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListener {
         findViewById<TextView>(R.id.tvFANProfit).typeface = typeface
         findViewById<TextView>(R.id.tvToRMB).typeface = typeface
 
-        findViewById<TextView>(R.id.tvFANProfit).text = Arith.numberFormatPower(info!!.getFan())
-        findViewById<TextView>(R.id.tvToRMB).text = "≈¥ "+ Arith.numberFormatRMB(info!!.getFanToCny()) // 转换成人民币的FAN数量
+        findViewById<TextView>(R.id.tvFANProfit).text = Arith.numberFormatPower(info!!.fan)
+        findViewById<TextView>(R.id.tvToRMB).text = "≈¥ "+ Arith.numberFormatRMB(info!!.fanToCny) // 转换成人民币的FAN数量
     }
 
 

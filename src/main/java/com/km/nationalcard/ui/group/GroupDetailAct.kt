@@ -400,24 +400,24 @@ class GroupDetailAct : BaseUnSwipeActivity(),AdapterView.OnItemClickListener{
                     updateUI(groupInfo!!)
                 }
             }
-            // total fills the count label; the adapter's third argument is true only for
+            // total fills the count label; the adapter's third argument is 1 only for
             // non-owners.
             CODE_OWERCLOSEFRI->{//群主界面,关闭好友列表 
                 obj=result.obj as GroupMemberPage?
                 findViewById<TextView>(R.id.tvGroupCloseNum).setText(getString(R.string.close_group_friends_number,obj!!.total.toString()))
-                findViewById<MyListView>(R.id.lvCloseFri).adapter= MemberAdapter(this,obj!!.list,(if(isower)false else true))
+                findViewById<MyListView>(R.id.lvCloseFri).adapter= MemberAdapter(this,obj!!.list,(if(isower)0 else 1))
             }
             CODE_OWERGROUPFRI->{//群主界面,所有群好友列表
                 obj=result.obj as GroupMemberPage?
                 findViewById<TextView>(R.id.tvGroupMemberNum).setText(getString(R.string.group_member_number,obj!!.total.toString()))
-                findViewById<MyListView>(R.id.lvGroupFri).adapter= MemberAdapter(this,(obj!!.list),(if(isower)false else true))
+                findViewById<MyListView>(R.id.lvGroupFri).adapter= MemberAdapter(this,(obj!!.list),(if(isower)0 else 1))
             }
             CODE_MEMBERGROUPFRI->{//群成员
                 // Non-owner responses wrap the page in resultMemberByGids, unlike the owner
                 // responses.
                 obj=result.obj as ResultMemverPage?
                 findViewById<TextView>(R.id.tvGroupMemberNum).setText(getString(R.string.group_member_number,obj!!.resultMemberByGids!!.total.toString()))
-                findViewById<MyListView>(R.id.lvGroupFri).adapter= MemberAdapter(this,(obj!!.resultMemberByGids!!.list),(if(isower)false else true))
+                findViewById<MyListView>(R.id.lvGroupFri).adapter= MemberAdapter(this,(obj!!.resultMemberByGids!!.list),(if(isower)0 else 1))
             }
             InterfaceHttp.API_SILENCE->{//全群禁言
                 if (dialog!!.isShowing){

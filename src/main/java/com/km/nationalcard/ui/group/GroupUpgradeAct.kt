@@ -157,7 +157,7 @@ class GroupUpgradeAct : BaseUnSwipeActivity() {
 
                     for (i in page!!.config!!.indices)
                         if (page!!.config!![i].level > page!!.group!!.level && page!!.config!![i].level <= targetPos) {
-                            page!!.config!![i].pledge_Keepower
+                            page!!.config!![i].Pledge_Keepower
                         }
 
                     if (targetPos != page!!.config!!.size - 1) {

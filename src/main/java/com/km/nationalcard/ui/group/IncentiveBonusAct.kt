@@ -115,7 +115,7 @@ class IncentiveBonusAct : BaseUnSwipeActivity() {
         // fetch the answers of question type 7
         setClient(MyHttpClient(this, this, getString(R.string.API_FINDQALIST)))
         http = InterfaceHttp(client)
-        val questionTypes: MutableList<Int> = ArrayList()
+        val questionTypes: ArrayList<Int> = ArrayList()
         questionTypes.add(7)
         http!!.findAppAnswer(questionTypes)
     }

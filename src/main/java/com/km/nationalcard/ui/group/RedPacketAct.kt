@@ -93,7 +93,7 @@ class RedPacketAct : FragmentActivity(), IMyHttpListener {
                 // member type goes straight to failLayout without a request.
                 if (groupUserType == 0) {//普通用户
                     if (redPackState == null) return
-                    if (redPackState!!.isOpen()) {
+                    if (redPackState!!.isOpen) {
                         tvMoney.text = Arith.numberFormat3(redPackState!!.robMoney)//抢到的
                         tvNotice.text = redPackState!!.remarks//留言信息
                         tvFrom.text = "来自:" + redPackState!!.nickname//来自

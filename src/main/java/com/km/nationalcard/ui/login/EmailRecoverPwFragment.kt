@@ -142,7 +142,7 @@ class EmailRecoverPwFragment : BaseFragment() {
     fun getCode(tikect: String, randstr: String) {
         dialog!!.show()
         client = MyHttpClient(activity!!, this, getString(R.string.API_RECOVERPWCODE))
-        if (http == null) http = InterfaceHttp(client)
+        if (http?.client != client) http = InterfaceHttp(client)
         http!!.recoverPwGetCode(1, "0", etEmail!!.text.toString().trim(), randstr, tikect)
     }
 

@@ -149,8 +149,8 @@ class MobileRecoverPwFragment : BaseFragment() {
      */
     fun getCode(tikect: String, randstr: String) {
         setClient(MyHttpClient(activity!!, this, getString(R.string.API_RECOVERPWCODE)))
-        // The interface object is kept once made, while a new client is set on every call.
-        if (http == null) http = InterfaceHttp(client)
+        // The interface object is made again when verify() left it on its own client.
+        if (http?.client != client) http = InterfaceHttp(client)
         http!!.recoverPwGetCode(0, "0", etPhone!!.text.toString().trim(),
             randstr, tikect)
     }

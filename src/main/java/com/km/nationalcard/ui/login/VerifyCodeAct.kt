@@ -148,7 +148,7 @@ class VerifyCodeAct : BaseUnSwipeActivity() {
 
     fun getCode(tikect : String,randstr: String){
         client = MyHttpClient(this, this, getString(R.string.API_GETCODE))
-        if(http == null){
+        if(http?.client != client){
             http = InterfaceHttp(client)
         }
         http!!.registerGetCode(type,countryCode,name!!,randstr,tikect,inviteNum!!,"Android")

@@ -93,7 +93,7 @@ class MuPutPowerAct: BaseUnSwipeActivity()  {
                     btnStart.setTextColor(resources.getColor(R.color.white));
 
                     // Shown cost is sleep_space_three × progress. For example, 10 × 3 = 30.
-                    tvPutPower.setText(Arith.numberFormat3(Arith.multiply(arrayOf(BigDecimal(config!!.sleep_space_three!!),BigDecimal(progress)))))
+                    tvPutPower.setText(Arith.numberFormat3(Arith.multiply(*arrayOf(BigDecimal(config!!.sleep_space_three!!),BigDecimal(progress)))))
 
                     // The rate is net_profit_proportion_three × 100 × profitDay, and the payout is
                     // cost × proportion × profitDay. For example, 0.05, 7 days and cost 30 give
@@ -104,12 +104,12 @@ class MuPutPowerAct: BaseUnSwipeActivity()  {
                             .toString()+"%"),
                             Arith.numberFormat3(BigDecimal(config!!.sleep_space_three!!)
                             .multiply(BigDecimal(sbPower.progress))
-                            .multiply(Arith.add(arrayOf(Arith.multiply(arrayOf(BigDecimal(config!!.net_profit_proportion_three!!),BigDecimal(config!!.profitDay!!))))))))
+                            .multiply(Arith.add(*arrayOf(Arith.multiply(*arrayOf(BigDecimal(config!!.net_profit_proportion_three!!),BigDecimal(config!!.profitDay!!))))))))
 
                     powerIsEnough=true
                     btnStart.setText(this@MuPutPowerAct.getString(R.string.start_challenge))
                     //余额是否充足
-                    if (Arith.compareTo(Arith.add(arrayOf(userWallet!!.balance,userWallet!!.balanceLock)), BigDecimal((Integer.parseInt(config!!.sleep_space_three!!)*progress))) < 0) {
+                    if (Arith.compareTo(Arith.add(*arrayOf(userWallet!!.balance,userWallet!!.balanceLock)), BigDecimal((Integer.parseInt(config!!.sleep_space_three!!)*progress))) < 0) {
                         btnStart.setText(this@MuPutPowerAct.getString(R.string.power_not_enough))
                         btnStart.setBackground( resources.getDrawable(R.drawable.btn_circle_gray_selector2) );
                         btnStart.setTextColor(resources.getColor(R.color.black));
@@ -406,7 +406,7 @@ class MuPutPowerAct: BaseUnSwipeActivity()  {
                 userWallet = data.userWallet!!
 
                 //虚拟鱼能量
-                tvCanUsePowerValue.setText(Arith.numberFormat3(Arith.add(arrayOf(data.userWallet!!.balance,data.userWallet!!.balanceLock))))
+                tvCanUsePowerValue.setText(Arith.numberFormat3(Arith.add(*arrayOf(data.userWallet!!.balance,data.userWallet!!.balanceLock))))
 
                 //开启挑战时需要的鱼数量
                 getSleepConfig()
@@ -420,7 +420,7 @@ class MuPutPowerAct: BaseUnSwipeActivity()  {
                 // config reply sets the progress. On later resumes, config is already loaded, and
                 // this re-check catches a balance that no longer covers the current count.
                 if (config!=null){
-                        if (Arith.compareTo(Arith.add(arrayOf(userWallet!!.balance,userWallet!!.balanceLock)), BigDecimal((sbPower.progress*Integer.parseInt(config!!.sleep_space_three!!)))) < 0) {
+                        if (Arith.compareTo(Arith.add(*arrayOf(userWallet!!.balance,userWallet!!.balanceLock)), BigDecimal((sbPower.progress*Integer.parseInt(config!!.sleep_space_three!!)))) < 0) {
                             //预防配置已经读取到，按钮未录入，动力就为0， 修改按钮状态
                             btnStart.setText(this@MuPutPowerAct.getString(R.string.power_not_enough))
                             btnStart.setBackground( resources.getDrawable(R.drawable.btn_circle_gray_selector) );
@@ -462,18 +462,18 @@ class MuPutPowerAct: BaseUnSwipeActivity()  {
 
                 tvPutNum.setText(sbPower.progress.toString()+"份")
 
-                tvPutPower.setText(Arith.numberFormat3(Arith.multiply(arrayOf(BigDecimal(config!!.sleep_space_three!!),BigDecimal(sbPower.progress)))))
+                tvPutPower.setText(Arith.numberFormat3(Arith.multiply(*arrayOf(BigDecimal(config!!.sleep_space_three!!),BigDecimal(sbPower.progress)))))
 
 
                 tvPowerNotice.text=getString(R.string.total_get_power
                 ,config!!.profitDay.toString()
-                ,(Arith.multiply(arrayOf(BigDecimal(config!!.net_profit_proportion_three)
+                ,(Arith.multiply(*arrayOf(BigDecimal(config!!.net_profit_proportion_three)
                     ,BigDecimal(100)
                     ,BigDecimal(config!!.profitDay!!)))
                     .toString()+"%")
                 ,Arith.numberFormat3(BigDecimal(Integer.parseInt(config!!.sleep_space_three!!))
                     .multiply(BigDecimal(sbPower.progress))
-                    .multiply(Arith.add( arrayOf(Arith.multiply(arrayOf(BigDecimal(config!!.net_profit_proportion_three!!),BigDecimal(config!!.profitDay!!))))))))
+                    .multiply(Arith.add( *arrayOf(Arith.multiply(*arrayOf(BigDecimal(config!!.net_profit_proportion_three!!),BigDecimal(config!!.profitDay!!))))))))
 
 
                 getQA()

@@ -93,7 +93,7 @@ class MuShareSuccFragment : Fragment() {
         tvName!!.text = activity!!.getString(R.string.share_congratulations, userInfo!!.nickname)
         tvAddInWho!!.text = activity!!.getString(R.string.share_erwei_2, userInfo!!.nickname)
         tvInvitationCode!!.text = "邀请码 " + userInfo!!.invitationCode
-        tvDay!!.text = "第" + sleepPLan!!.getExecuteDay() + "天"
+        tvDay!!.text = "第" + sleepPLan!!.executeDay + "天"
         tvCumulativeWin!!.text = Arith.numberFormat5(totalPlan!!.profit) + "动力"
 
         // The snapshot runs after onCreateView returns, once the view can be attached and laid

@@ -55,8 +55,8 @@ class MuSleepAct : BaseUnSwipeActivity(), CustomPopItemClickListener {
     var periods: ArrayList<Periods>? = null
     var scClockAdapter: MuClockAdapter? = null
 
-    private var btnShowTimer: CountDownTimer? = null
-    private var clockTimer: CountDownTimer? = null
+    var btnShowTimer: CountDownTimer? = null
+    var clockTimer: CountDownTimer? = null
 
     var dialog: Dialog? = null
 

@@ -81,15 +81,15 @@ class PersonalRedPacketDetailAct : BaseUnSwipeActivity() {
         val statu: RedPacketStatu? = result.getObj() as RedPacketStatu?
         if (statu != null) {
             val civPhoto: CircleImageView = findViewById(R.id.civPhoto)
-            ComUtil.displayImage(civPhoto, statu.getPhoto()!!)
-            findViewById<TextView>(R.id.tvName).setText(statu.getNickname())
-            findViewById<TextView>(R.id.tvNotice).setText(statu.getRemarks())
-            findViewById<TextView>(R.id.tvTotalMoney).setText(Arith.numberFormat3(statu.getMoney()))
+            ComUtil.displayImage(civPhoto, statu.photo!!)
+            findViewById<TextView>(R.id.tvName).setText(statu.nickname)
+            findViewById<TextView>(R.id.tvNotice).setText(statu.remarks)
+            findViewById<TextView>(R.id.tvTotalMoney).setText(Arith.numberFormat3(statu.money))
             // Requires a cached user; the !! throws if none is stored.
             val info: UserInfo = ComUtil.getUserInfoFromCache(this)!!
             // The null check keeps a missing cached id from matching a missing sender id. When the
             // viewer is the sender, the amount row is hidden.
-            if (info.getUserId() != null && info.getUserId() == statu.getUserId()) {
+            if (info.userId != null && info.userId == statu.userId) {
                 findViewById<LinearLayout>(R.id.layMoney).setVisibility(View.GONE)
                 findViewById<TextView>(R.id.tvRsp).setText("的动力紅包")
             } else {
@@ -98,44 +98,44 @@ class PersonalRedPacketDetailAct : BaseUnSwipeActivity() {
             // Statuses 0 and 1 show the waiting panel with the amount, and 1 also hides the amount
             // row. Status 2 shows the receiver and 3 shows the overdue text. Any other value
             // leaves panel visibility as it was.
-            if (statu.getStatus() == 0) {
+            if (statu.status == 0) {
                 findViewById<LinearLayout>(R.id.layWait).setVisibility(View.VISIBLE)
                 findViewById<LinearLayout>(R.id.layUser).setVisibility(View.GONE)
                 findViewById<TextView>(R.id.tvHowMon).setText(
-                        getString(R.string.rp_wait, Arith.numberFormat3(statu.getMoney())))
-            } else if (statu.getStatus() == 1) {
+                        getString(R.string.rp_wait, Arith.numberFormat3(statu.money)))
+            } else if (statu.status == 1) {
                 findViewById<LinearLayout>(R.id.layWait).setVisibility(View.VISIBLE)
                 findViewById<LinearLayout>(R.id.layUser).setVisibility(View.GONE)
                 findViewById<LinearLayout>(R.id.layMoney).setVisibility(View.GONE)
                 findViewById<TextView>(R.id.tvHowMon).setText(
-                        getString(R.string.rp_wait, Arith.numberFormat3(statu.getMoney())))
-            } else if (statu.getStatus() == 2) {
+                        getString(R.string.rp_wait, Arith.numberFormat3(statu.money)))
+            } else if (statu.status == 2) {
                 findViewById<LinearLayout>(R.id.layWait).setVisibility(View.GONE)
                 findViewById<LinearLayout>(R.id.layUser).setVisibility(View.VISIBLE)
                 val civRecPho: com.km.nationalcard.widget.CircleImageView = findViewById(R.id.civRecPho)
-                ComUtil.displayImage(civRecPho, statu.getReceivePhoto()!!)
-                findViewById<TextView>(R.id.tvUser).setText(statu.getReceiveNickname())
-                findViewById<TextView>(R.id.tvPower).setText(Arith.numberFormat3(statu.getMoney()))
-                if (HyUtil.isNoEmpty(statu.getOver())) {
-                    findViewById<TextView>(R.id.tvShowDetail).setText(statu.getOver())
+                ComUtil.displayImage(civRecPho, statu.receivePhoto!!)
+                findViewById<TextView>(R.id.tvUser).setText(statu.receiveNickname)
+                findViewById<TextView>(R.id.tvPower).setText(Arith.numberFormat3(statu.money))
+                if (HyUtil.isNoEmpty(statu.over)) {
+                    findViewById<TextView>(R.id.tvShowDetail).setText(statu.over)
                     findViewById<TextView>(R.id.tvShowDetail).setVisibility(View.VISIBLE)
                 } else {
                     // INVISIBLE keeps the row's space, so the layout does not shift.
                     findViewById<TextView>(R.id.tvShowDetail).setVisibility(View.INVISIBLE)
                 }
                 // Only type 0 goes to the challenge fund; every other type goes to the balance.
-                if (statu.getType() == 0) {
+                if (statu.type == 0) {
                     findViewById<TextView>(R.id.tvSaveTo).setText("已存入钱包-挑战金")
                 } else {
                     findViewById<TextView>(R.id.tvSaveTo).setText("已存入钱包-余额")
                 }
-            } else if (statu.getStatus() == 3) {
+            } else if (statu.status == 3) {
                 findViewById<LinearLayout>(R.id.layWait).setVisibility(View.VISIBLE)
                 findViewById<LinearLayout>(R.id.layUser).setVisibility(View.GONE)
                 findViewById<TextView>(R.id.tvHowMon).setText(getString(R.string.overdue))
             }
             // Set for every status, including unrecognised ones.
-            findViewById<TextView>(R.id.tvnot).setText(statu.getExpirationDescription())
+            findViewById<TextView>(R.id.tvnot).setText(statu.expirationDescription)
         }
     }
 }

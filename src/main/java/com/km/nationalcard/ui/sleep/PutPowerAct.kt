@@ -171,6 +171,7 @@ class PutPowerAct :BaseUnSwipeActivity(){
                 }
             }
         }
+        mDialog = DialogCreator.rePutPowerDialog(this, listener1, "确认再投入" + tvPutPower.text + "动力？", "确定", "取消").apply { show() }
     }
     fun newPutDialog(){
         val listener1 = object : View.OnClickListener {
@@ -189,6 +190,7 @@ class PutPowerAct :BaseUnSwipeActivity(){
                 }
             }
         }
+        mDialog = DialogCreator.rePutPowerDialog(this, listener1, "开始睡眠挑战后，您需每晚按时入睡、按时起床打卡！", "马上开始挑战", "取消").apply { show() }
     }
     fun PowerNotEnoughDialog(){
         var listener1 = object : View.OnClickListener {
@@ -206,6 +208,7 @@ class PutPowerAct :BaseUnSwipeActivity(){
             }
 
         }
+        noticeDialog = DialogCreator.rePutPowerDialog(this, listener1, btnStart.text.toString() + "，去看看如何获得动力？", "去看看", "取消").apply { show() }
     }
     override fun initData() {
         // The BUNDLE extra is read after the FLAG extra, so when both are present its sound, shake

@@ -181,7 +181,7 @@ class ScMorePutPowerAct : BaseUnSwipeActivity() {
     fun getQA() {
         client = MyHttpClient(this, this, getString(R.string.API_FINDQALIST))
         http = InterfaceHttp(client)
-        var list: MutableList<Int> = arrayListOf()
+        var list: ArrayList<Int> = arrayListOf()
         list.add(9)
         http!!.findAppAnswer(list)
     }

@@ -79,7 +79,7 @@ class ScSleepAct : BaseUnSwipeActivity(), CustomPopItemClickListener {
         hideHeader()
         setCusTitle2("睡眠挑战")
         findViewById<View>(R.id.tvAddPower).setOnClickListener(this)
-        getTvTitle()!!.setOnClickListener(this)
+        tvTitle!!.setOnClickListener(this)
         findViewById<View>(R.id.btnClock).setOnClickListener(this)
         findViewById<View>(R.id.btnContinue).setOnClickListener(this)
         findViewById<View>(R.id.btnSuccPutMorePower).setOnClickListener(this)
@@ -102,9 +102,9 @@ class ScSleepAct : BaseUnSwipeActivity(), CustomPopItemClickListener {
         initAnimation2()
         drawable = resources.getDrawable(R.drawable.nav_icon_menu)
         drawable!!.setBounds(0, 0, drawable!!.minimumWidth, drawable!!.minimumHeight)
-        getTvTitle()!!.setCompoundDrawables(null, null, drawable, null)
-        getTvBack()!!.visibility = View.GONE
-        getTvFaq()!!.visibility = View.GONE
+        tvTitle!!.setCompoundDrawables(null, null, drawable, null)
+        tvBack!!.visibility = View.GONE
+        tvFaq!!.visibility = View.GONE
     }
 
     /**
@@ -259,7 +259,7 @@ class ScSleepAct : BaseUnSwipeActivity(), CustomPopItemClickListener {
         MyLog.d("onDestroy-->", "onDestroy")
     }
 
-    private var btnShowTimer: CountDownTimer? = null
+    var btnShowTimer: CountDownTimer? = null
     /**
      * Starts only when sleepTime is still in the future. Each tick checks the wall clock against
      * countdown, so the detail reload happens on the first tick at or after sleepTime, whatever
@@ -291,7 +291,7 @@ class ScSleepAct : BaseUnSwipeActivity(), CustomPopItemClickListener {
         // 启动定时器
         btnShowTimer!!.start()
     }
-    private var clockTimer: CountDownTimer? = null
+    var clockTimer: CountDownTimer? = null
     /**
      * Same scheme as todayCountDown, keyed on upTime, so the clock layout is replaced once the
      * window closes.
@@ -337,7 +337,7 @@ class ScSleepAct : BaseUnSwipeActivity(), CustomPopItemClickListener {
             if (clockTimer != null){
                 clockTimer!!.cancel()
             }
-            getTvTitle()!!.setOnClickListener(this)
+            tvTitle!!.setOnClickListener(this)
             // Default title shows the newest period, which needs periods to hold at least one
             // entry. The clock window branch replaces it with the day count.
             setCusTitle2(resources.getString(R.string.challenging_periods,periods!![0].periods.toString()))
@@ -349,7 +349,7 @@ class ScSleepAct : BaseUnSwipeActivity(), CustomPopItemClickListener {
             ){
                 findViewById<LinearLayout>(R.id.laySetting).visibility = View.VISIBLE
                 setCusTitle2(resources.getString(R.string.challenging_day,"${sleepEntity.executePowerSleepPlanTwo!!.executeDay}/${sleepEntity.executePowerSleepPlanTwo!!.totalDay}"))
-                getTvTitle()!!.setOnClickListener(null)
+                tvTitle!!.setOnClickListener(null)
                 findViewById<RelativeLayout>(R.id.rlCanBlock).visibility = View.VISIBLE//可打赚
                 findViewById<LinearLayout>(R.id.layTodayWait).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.layClockSuccess).visibility = View.GONE
@@ -360,7 +360,7 @@ class ScSleepAct : BaseUnSwipeActivity(), CustomPopItemClickListener {
                 findViewById<Button>(R.id.btnSuccPutMorePower).visibility = View.GONE
                 findViewById<Button>(R.id.btnContinue).visibility = View.GONE
                 findViewById<Button>(R.id.btnTomorrowAddPower).visibility = View.GONE
-                getTvTitle()!!.setCompoundDrawables(null, null, null, null)
+                tvTitle!!.setCompoundDrawables(null, null, null, null)
                 findViewById<TextView>(R.id.tvProfit).text = "+"+ Arith.numberFormat3(sleepEntity.executePowerSleepPlanTwo!!.profit)
                 findViewById<TextView>(R.id.tvBlockTime).text = "${DateUtil.DateToString(sleepEntity.executePowerSleepPlanTwo!!.sleepTime,"HH:mm")} ~ ${DateUtil.DateToString(sleepEntity.executePowerSleepPlanTwo!!.upTime,"HH:mm")}"
                 // Reloads the detail when upTime arrives.

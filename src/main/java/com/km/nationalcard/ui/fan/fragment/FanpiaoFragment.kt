@@ -231,18 +231,18 @@ class FanpiaoFragment : BaseFragment() {
         ivFANProfitRedpacketFail!!.visibility = View.GONE
         ivShareRedpacketSuc!!.visibility = View.GONE
         ivShareRedpacketFail!!.visibility = View.GONE
-        tvFANProfit!!.text = Arith.numberFormatPower(info!!.getFan())
-        tvToRMB!!.text = "≈¥ " + Arith.numberFormatRMB(info!!.getFanToCny())
-        tvMyFANPNumber!!.text = info!!.getFanTicketNum().toString() + ""
+        tvFANProfit!!.text = Arith.numberFormatPower(info!!.fan)
+        tvToRMB!!.text = "≈¥ " + Arith.numberFormatRMB(info!!.fanToCny)
+        tvMyFANPNumber!!.text = info!!.fanTicketNum.toString() + ""
         // With zero tickets the daily yield is meaningless, so a prompt to buy is shown instead.
-        if (info!!.getFanTicketNum() > 0) {
-            tvProductProfit!!.text = "每日可产生" + info!!.getFanTicket().toString() + "FAN"
+        if (info!!.fanTicketNum > 0) {
+            tvProductProfit!!.text = "每日可产生" + info!!.fanTicket.toString() + "FAN"
         } else {
             tvProductProfit!!.text = "购买饭票才能参加挑战哦~"
         }
         // 5 shows the success state, 4 the failure state, and any other value the not-yet-clocked
         // state.
-        if (info!!.getClockInStatus() == 5) {
+        if (info!!.clockInStatus == 5) {
             tvClockStatu!!.visibility = View.VISIBLE
             tvClockStatu!!.text = "今日挑战成功啦"
             layClockStatu!!.visibility = View.VISIBLE
@@ -253,14 +253,14 @@ class FanpiaoFragment : BaseFragment() {
             rlShareRedpacket!!.setBackgroundResource(R.drawable.layout_clock_linearlayout_shape_yellow)
             // Amounts are shown only when a packet's status is 2. A share status other than 2
             // turns the label into a prompt to share.
-            if (info!!.getBaseRedPackageStatus() == 2) {
+            if (info!!.baseRedPackageStatus == 2) {
                 tvFANProfitRedpacket!!.text =
-                    "打卡收益红包 " + Arith.numberFormatPower(info!!.getBaseProfit()) + "FAN"
+                    "打卡收益红包 " + Arith.numberFormatPower(info!!.baseProfit) + "FAN"
                 ivFANProfitRedpacketSuc!!.visibility = View.VISIBLE
             }
-            if (info!!.getShareRedPackageStatus() == 2) {
+            if (info!!.shareRedPackageStatus == 2) {
                 tvShareRedpacket!!.text =
-                    "分享收益红包 " + Arith.numberFormatPower(info!!.getShareProfit()) + "FAN"
+                    "分享收益红包 " + Arith.numberFormatPower(info!!.shareProfit) + "FAN"
                 ivShareRedpacketSuc!!.visibility = View.VISIBLE
             } else {
                 tvShareRedpacket!!.text = "分享收益红包 (点我分享)"
@@ -278,10 +278,10 @@ class FanpiaoFragment : BaseFragment() {
                 )//调打卡成功弹框
                 hasClock = -1
             }
-        } else if (info!!.getClockInStatus() == 4) {
+        } else if (info!!.clockInStatus == 4) {
             // With no tickets, the failure text and icons stay hidden and only the dinner window
             // is shown.
-            if (info!!.getFanTicketNum() > 0) {
+            if (info!!.fanTicketNum > 0) {
                 tvClockStatu!!.visibility = View.VISIBLE
                 tvClockStatu!!.text = "今日挑战失败啦"
                 layClockStatu!!.visibility = View.VISIBLE
@@ -291,14 +291,14 @@ class FanpiaoFragment : BaseFragment() {
                 ivFANProfitRedpacketFail!!.visibility = View.VISIBLE
                 ivShareRedpacketFail!!.visibility = View.VISIBLE
                 tvTimeToEat!!.text =
-                    "吃晚饭(" + DateUtil.DateToString(info!!.getNightStartTime(), "HH:mm") + "~" + DateUtil.DateToString(
-                        info!!.getNightEndTime(),
+                    "吃晚饭(" + DateUtil.DateToString(info!!.nightStartTime, "HH:mm") + "~" + DateUtil.DateToString(
+                        info!!.nightEndTime,
                         "HH:mm"
                     ) + ")"
             } else {
                 tvTimeToEat!!.text =
-                    "吃晚饭(" + DateUtil.DateToString(info!!.getNightStartTime(), "HH:mm") + "~" + DateUtil.DateToString(
-                        info!!.getNightEndTime(),
+                    "吃晚饭(" + DateUtil.DateToString(info!!.nightStartTime, "HH:mm") + "~" + DateUtil.DateToString(
+                        info!!.nightEndTime,
                         "HH:mm"
                     ) + ")"
             }
@@ -314,21 +314,21 @@ class FanpiaoFragment : BaseFragment() {
             // not 1, 2 or 3.
             tvTimeToEat!!.text = ""
             fromServiceTime()
-            if (info!!.getFanTicketNum() > 0) {
-                if (info!!.getWhichTime() == 1) {// 1-早;2-中；3-晚;
+            if (info!!.fanTicketNum > 0) {
+                if (info!!.whichTime == 1) {// 1-早;2-中；3-晚;
 
-                    if (System.currentTimeMillis() > info!!.getMorningStartTime() && System.currentTimeMillis() < info!!.getMorningEndTime()) {
+                    if (System.currentTimeMillis() > info!!.morningStartTime && System.currentTimeMillis() < info!!.morningEndTime) {
                         btnClock!!.isEnabled = true
                     }
 
-                } else if (info!!.getWhichTime() == 2) {
-                    if (System.currentTimeMillis() > info!!.getNoonStartTime() && System.currentTimeMillis() < info!!.getNoonEndTime()) {
+                } else if (info!!.whichTime == 2) {
+                    if (System.currentTimeMillis() > info!!.noonStartTime && System.currentTimeMillis() < info!!.noonEndTime) {
                         btnClock!!.isEnabled = true
                     }
 
 
-                } else if (info!!.getWhichTime() == 3) {
-                    if (System.currentTimeMillis() > info!!.getNightStartTime() && System.currentTimeMillis() < info!!.getNightEndTime()) {
+                } else if (info!!.whichTime == 3) {
+                    if (System.currentTimeMillis() > info!!.nightStartTime && System.currentTimeMillis() < info!!.nightEndTime) {
                         btnClock!!.isEnabled = true
                     }
                 }
@@ -343,22 +343,22 @@ class FanpiaoFragment : BaseFragment() {
      * Shows the window for whichTime only. Any other value leaves tvTimeToEat as it was.
      */
     fun fromServiceTime() {
-        if (info!!.getWhichTime() == 1) {
+        if (info!!.whichTime == 1) {
             tvTimeToEat!!.text =
-                "吃早饭(" + DateUtil.DateToString(info!!.getMorningStartTime(), "HH:mm") + "~" + DateUtil.DateToString(
-                    info!!.getMorningEndTime(),
+                "吃早饭(" + DateUtil.DateToString(info!!.morningStartTime, "HH:mm") + "~" + DateUtil.DateToString(
+                    info!!.morningEndTime,
                     "HH:mm"
                 ) + ")"
-        } else if (info!!.getWhichTime() == 2) {
+        } else if (info!!.whichTime == 2) {
             tvTimeToEat!!.text =
-                "吃午饭(" + DateUtil.DateToString(info!!.getNoonStartTime(), "HH:mm") + "~" + DateUtil.DateToString(
-                    info!!.getNoonEndTime(),
+                "吃午饭(" + DateUtil.DateToString(info!!.noonStartTime, "HH:mm") + "~" + DateUtil.DateToString(
+                    info!!.noonEndTime,
                     "HH:mm"
                 ) + ")"
-        } else if (info!!.getWhichTime() == 3) {
+        } else if (info!!.whichTime == 3) {
             tvTimeToEat!!.text =
-                "吃晚饭(" + DateUtil.DateToString(info!!.getNightStartTime(), "HH:mm") + "~" + DateUtil.DateToString(
-                    info!!.getNightEndTime(),
+                "吃晚饭(" + DateUtil.DateToString(info!!.nightStartTime, "HH:mm") + "~" + DateUtil.DateToString(
+                    info!!.nightEndTime,
                     "HH:mm"
                 ) + ")"
         }
@@ -370,36 +370,36 @@ class FanpiaoFragment : BaseFragment() {
      * This method only ever enables the button and never disables it.
      */
     fun show() {
-        if (System.currentTimeMillis() < info!!.getMorningEndTime()) { //当前时间小于吃早饭结束时间
+        if (System.currentTimeMillis() < info!!.morningEndTime) { //当前时间小于吃早饭结束时间
             tvTimeToEat!!.text =
-                "吃早饭(" + DateUtil.DateToString(info!!.getMorningStartTime(), "HH:mm") + "~" + DateUtil.DateToString(
-                    info!!.getMorningEndTime(),
+                "吃早饭(" + DateUtil.DateToString(info!!.morningStartTime, "HH:mm") + "~" + DateUtil.DateToString(
+                    info!!.morningEndTime,
                     "HH:mm"
                 ) + ")"
-            if (System.currentTimeMillis() > info!!.getMorningStartTime()) {
+            if (System.currentTimeMillis() > info!!.morningStartTime) {
                 btnClock!!.isEnabled = true
             }
         }
-        if (System.currentTimeMillis() < info!!.getNoonEndTime()) {
-            if (System.currentTimeMillis() > info!!.getMorningEndTime()) {
+        if (System.currentTimeMillis() < info!!.noonEndTime) {
+            if (System.currentTimeMillis() > info!!.morningEndTime) {
                 tvTimeToEat!!.text =
-                    "吃午饭(" + DateUtil.DateToString(info!!.getNoonStartTime(), "HH:mm") + "~" + DateUtil.DateToString(
-                        info!!.getNoonEndTime(),
+                    "吃午饭(" + DateUtil.DateToString(info!!.noonStartTime, "HH:mm") + "~" + DateUtil.DateToString(
+                        info!!.noonEndTime,
                         "HH:mm"
                     ) + ")"
-                if (System.currentTimeMillis() > info!!.getNoonStartTime()) {
+                if (System.currentTimeMillis() > info!!.noonStartTime) {
                     btnClock!!.isEnabled = true
                 }
             }
         }
-        if (System.currentTimeMillis() < info!!.getNightEndTime()) {
-            if (System.currentTimeMillis() > info!!.getNoonEndTime()) {
+        if (System.currentTimeMillis() < info!!.nightEndTime) {
+            if (System.currentTimeMillis() > info!!.noonEndTime) {
                 tvTimeToEat!!.text =
-                    "吃晚饭(" + DateUtil.DateToString(info!!.getNightStartTime(), "HH:mm") + "~" + DateUtil.DateToString(
-                        info!!.getNightEndTime(),
+                    "吃晚饭(" + DateUtil.DateToString(info!!.nightStartTime, "HH:mm") + "~" + DateUtil.DateToString(
+                        info!!.nightEndTime,
                         "HH:mm"
                     ) + ")"
-                if (System.currentTimeMillis() > info!!.getNightStartTime()) {
+                if (System.currentTimeMillis() > info!!.nightStartTime) {
                     btnClock!!.isEnabled = true
                 }
             }
@@ -511,8 +511,8 @@ class FanpiaoFragment : BaseFragment() {
             R.id.rlShareRedpacket -> {
                 // Sharing starts only after a successful clock-in and while the share packet
                 // status is 1; any other status does nothing.
-                if (info != null && info!!.getClockInStatus() == 5) {
-                    if (info!!.getShareRedPackageStatus() == 1) {
+                if (info != null && info!!.clockInStatus == 5) {
+                    if (info!!.shareRedPackageStatus == 1) {
                         share()
                     }
                 }
@@ -566,7 +566,7 @@ class FanpiaoFragment : BaseFragment() {
             }
             // This status change is local only; the myFanTicket call in onResume replaces info
             // with the server's data.
-            info!!.setShareRedPackageStatus(2)
+            info!!.shareRedPackageStatus = 2
             bundle.putSerializable(Constants.FLAG, info)
             startActForResult(
                 FANPClockSuccDialogAct::class.java,
