@@ -94,6 +94,8 @@ public class BackendServer {
     static { AccountOps.register(HANDLERS); MainOps.register(HANDLERS); }
     static { GroupOps.register(HANDLERS); }
     static { FanOps.register(HANDLERS); }
+    static { MeOps.register(HANDLERS); }
+    static { ContactOps.register(HANDLERS); }
 
     private static HttpServer server;
     private static ExecutorService pool;

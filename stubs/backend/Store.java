@@ -21,6 +21,8 @@ import static backend.BackendServer.*;
 public class Store {
     /** The seeded account that owns an invite code, so registration can start. */
     public static final String SEED_PHONE = "13800000000", SEED_COUNTRY = "86", SEED_PWD = "abc123456", SEED_INVITE = "100000";
+    /** The IM user name of the customer service. */
+    public static final String CUSTOMER = "nc_service";
     static final long CODE_LIFE = 5 * 60 * 1000L;
     static final BigDecimal Z = BigDecimal.ZERO;
 
@@ -29,6 +31,7 @@ public class Store {
         public Integer userId;
         public String token, name, realName = "", email, mobilePhone, addTime, lastFailTime, nickname, regionSource,
                 country, photo = "", jpushName, jpushPwd, autograph = "", customer = "";
+        public String alipayAccount;
         public int userType, loginFailCounts, authentication, originUserId;
         public long invitationCode;
         public BigDecimal totalCost = Z;
@@ -58,6 +61,8 @@ public class Store {
     public final Map<String, Integer> tokens = new HashMap<>(), replaced = new HashMap<>();
     public final Map<String, Code> codes = new HashMap<>();
     public final Map<String, String> lastCode = new HashMap<>();
+    /** Friend requests, friends and blacklists (ContactOps). */
+    public final ContactOps.Data con = new ContactOps.Data();
     /** Groups, their pools and red packets (GroupOps). */
     public final GroupOps.Data grp = new GroupOps.Data();
     public final TreeMap<Integer, String> countries = new TreeMap<>(), transactionTypes = new TreeMap<>();
@@ -88,6 +93,9 @@ public class Store {
         }
         User seed = create(SEED_PHONE, SEED_COUNTRY, SEED_PWD, null, "Android");
         seed.nickname = "官方推广";
+        // the customer service ("平台小秘书") every account chats with from the Me tab
+        cn.jpush.im.android.api.JMessageClient.register(CUSTOMER, Long.toHexString(random.nextLong()), null);
+        cn.jpush.im.android.api.model.ImServer.user(CUSTOMER).setNickname("平台小秘书");
         MainOps.seed(this);
     }
 
@@ -127,6 +135,7 @@ public class Store {
         String local = k.contains("@") ? k.substring(0, k.indexOf('@')) : k;
         u.nickname = "用户" + local.substring(Math.max(0, local.length() - 4));
         u.jpushName = "nc" + u.userId;
+        u.customer = CUSTOMER;
         u.jpushPwd = Long.toHexString(random.nextLong());
         u.wallet.id = u.wallet.userId = u.userId;
         users.put(u.userId, u);
@@ -184,7 +193,7 @@ public class Store {
         m.put("expMax", u.expMax);
         m.put("token", u.token);
         m.put("groupLevel", u.groupLevel);
-        m.put("balanceToCurrency", Z);
+        m.put("balanceToCurrency", MeOps.price(now()));
         m.put("totalCnyForFan", Z);
         m.put("totalCnyForUsdt", Z);
         m.put("totalFan", u.wallet.fan.add(u.wallet.fanLock));

@@ -163,6 +163,11 @@ public class JMessageClient {
         ImServer.setClock(millis);
     }
 
+    /** What user holds in its conversation with target (a user name or group id), as the server keeps it; null when none. */
+    public static Conversation adminConversation(String userName, ConversationType type, String target) {
+        return ImServer.conversationOf(userName, type, target);
+    }
+
     /** Hands any event (LoginStateChangeEvent, ContactNotifyEvent, ...) to the registered receivers. */
     public static void simulateEvent(Object event) {
         ImServer.postEvent(event);

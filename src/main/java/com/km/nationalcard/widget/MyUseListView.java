@@ -117,6 +117,10 @@ public class MyUseListView extends ListView implements AbsListView.OnScrollListe
         pullUpEnabled = enable;
     }
 
+    public boolean getPullUpRefresh() {
+        return pullUpEnabled;
+    }
+
     /** Ends a refresh or a page load: the header folds away and the footer hides. */
     public void onRefreshComplete() {
         setHeaderState(DONE, -headerHeight);

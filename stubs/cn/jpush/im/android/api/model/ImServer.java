@@ -184,6 +184,11 @@ public final class ImServer {
         return m == null || target == null ? null : conversation(m.getUserName(), type, target, targetAppKey, create);
     }
 
+    /** user's conversation with target as the server holds it (also for users not logged in here); null when none. */
+    public static Conversation conversationOf(String user, ConversationType type, String target) {
+        return conversation(user, type, target, null, false);
+    }
+
     /** The logged-in user's conversations, latest message first (a new list the caller may change). */
     public static synchronized List<Conversation> myConversations() {
         UserInfo m = me;

@@ -49,7 +49,7 @@ class LanguageAct : BaseUnSwipeActivity(), AdapterView.OnItemClickListener {
         item.name = getString(R.string.chinese)
         // The row starts checked only when the saved value equals the Chinese label exactly.
         if (CommUtil.equals(language, getString(R.string.chinese))) {
-            item.choose = true
+            item.isChoose = true
         }
         mlist.add(item)
         // The adapter is created once, and later initData calls reuse it over the same list.

@@ -50,7 +50,7 @@ class AddContactsAct : BaseUnSwipeActivity() {
     // a search succeeds.
     override fun onViewClick(v: View) {
         when (v.id) {
-            R.id.btnRight -> {
+            R.id.btnRight, R.id.layUser -> {
                 val bundle = Bundle()
                 bundle.putSerializable(Constants.FLAG, userInfo)
                 val intent = Intent()
