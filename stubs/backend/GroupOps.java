@@ -87,7 +87,7 @@ public final class GroupOps {
         t.put("sendRedPacket", GroupOps::sendLucky);
         t.put("sendGroupJiRedPacket", GroupOps::sendIncentive);
         t.put("generateFriendRedPacket", c -> sendFriend(c, FRIEND));
-        t.put("generatePowerRedPacket", c -> sendFriend(c, POWER));
+        t.put("generateBalanceRedPacket", c -> sendFriend(c, POWER));
         t.put("payPwdCheck", GroupOps::payPwdCheck);
         t.put("isopenredpacket", c -> { Packet p = packet(c); return statu(c.store, p, c.user()); });
         t.put("robGroupRedPacket", GroupOps::rob);
@@ -98,9 +98,11 @@ public final class GroupOps {
         t.put("powerRedPacketReceive", c -> claim(c, POWER));
         t.put("friendRedPacketIsReceive", c -> { Packet p = packet(c); return statu(c.store, p, c.user()); });
         t.put("getGroupTransactionDetails", GroupOps::ledger);
-        // also answered elsewhere; these serve the group screens when nothing else does
-        t.putIfAbsent("findQAList", GroupOps::answers);
-        t.putIfAbsent("getFriendInfo", GroupOps::friendInfo);
+        // the rules under the upgrade page (2), the wallet (5), lucky (6) and incentive (7) red packets
+        Store.QA.put(2, Collections.singletonList(new String[]{"如何升级社群？", "<p>直推人数达到要求即可逐级升级，13级起还需社群总动力达标。</p>"}));
+        Store.QA.put(5, Collections.singletonList(new String[]{"社群红包池是什么？", "<p>社群奖励存入红包池，群主可用来发拼手气红包和激励红包。</p>"}));
+        Store.QA.put(6, Collections.singletonList(new String[]{"拼手气红包规则", "<p>红包金额从红包池扣除，群成员随机领取，24小时未领完将退回红包池。</p>"}));
+        Store.QA.put(7, Collections.singletonList(new String[]{"激励红包规则", "<p>激励红包发给指定群成员，24小时未领取将退回红包池。</p>"}));
     }
 
     // ---- server administration hooks
@@ -718,39 +720,5 @@ public final class GroupOps {
         m.put("gGroupTransactionDetails", page(lines, c.i("pageNum", 1), c.i("pageSize", 10)));
         m.put("sumTransactionDetails", sum);
         return m;
-    }
-
-    // ---- answers and profiles shared with other screens
-
-    /** The rules shown under the wallet (5), lucky (6) and incentive (7) red packets and the upgrade page (2). */
-    static Object answers(Call c) {
-        String[][] qa = {
-                {"2", "如何升级社群？", "<p>直推人数达到要求即可逐级升级，13级起还需社群总动力达标。</p>"},
-                {"5", "社群红包池是什么？", "<p>社群奖励存入红包池，群主可用来发拼手气红包和激励红包。</p>"},
-                {"6", "拼手气红包规则", "<p>红包金额从红包池扣除，群成员随机领取，24小时未领完将退回红包池。</p>"},
-                {"7", "激励红包规则", "<p>激励红包发给指定群成员，24小时未领取将退回红包池。</p>"}};
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (String[] x : qa) {
-            if (!c.list("type").contains(x[0])) continue;
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("id", x[0]);
-            m.put("type", x[0]);
-            m.put("question", x[1]);
-            m.put("answer", x[2]);
-            out.add(m);
-        }
-        return out;
-    }
-
-    /** A user's public profile with the group they belong to (friendship is kept by the contacts operations). */
-    static Object friendInfo(Call c) throws ApiError {
-        c.user();
-        User u = c.store.imUser(c.s("jpushName"));
-        if (u == null) throw new ApiError(NO_ACCOUNT, "用户不存在");
-        JsonObject o = users(c.store, Collections.singletonList(u.userId), null, 0).get(0);
-        Group g = mine(c.store, u);
-        if (g != null) o.add("friendGroup", GSON.toJsonTree(info(c, g, null)));
-        o.addProperty("online", u.token != null ? 1 : 0);
-        return o;
     }
 }

@@ -1,6 +1,7 @@
 package com.km.nationalcard.utils.keyboard.adapter;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -54,7 +55,7 @@ public class EmoticonsAdapter extends BaseAdapter {
         View cell;
         if (e != null && TextUtils.isEmpty(e.getContent())) {
             ImageView iv = new ImageView(context);
-            iv.setImageURI(Uri.parse(e.getIconUri()));
+            iv.setImageBitmap(BitmapFactory.decodeFile(Uri.parse(e.getIconUri()).getPath()));
             cell = iv;
         } else {
             TextView tv = new TextView(context);

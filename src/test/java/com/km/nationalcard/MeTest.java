@@ -1,0 +1,299 @@
+package com.km.nationalcard;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.km.nationalcard.bean.UserEntity;
+import com.km.nationalcard.constants.Constants;
+import com.km.nationalcard.service.MyServices;
+import com.km.nationalcard.ui.FirstAct;
+import com.km.nationalcard.ui.activity.MainActivity;
+import com.km.nationalcard.ui.me.*;
+import com.km.nationalcard.ui.me.wallet.*;
+import com.km.nationalcard.utils.ComUtil;
+import com.km.nationalcard.utils.LocalManageUtil;
+import com.km.nationalcard.widget.PassWordLayout;
+import com.tencent.captchasdk.TCaptchaPopupActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Objects;
+
+import backend.BackendServer;
+import backend.MeOps;
+import backend.Store;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Account settings and wallet. MeFragment is not in the build yet: each screen is opened with the
+ * intent MeController sends (a bundle under FLAG holding the user or the wallet under FLAG).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeTest {
+    static final String F = Constants.INSTANCE.getFLAG();
+
+    /** A new account (with a paid power card of that much power, if given), logged in after the welcome screen kept the country and type lists. */
+    static String login(String power) {
+        String phone = AppRun.newUser();
+        if (power != null) MeOps.powerCardPaid(phone, power);
+        FirstAct first = Robolectric.buildActivity(FirstAct.class).setup().get();
+        AppRun.until(() -> ComUtil.Companion.getCountry(first) != null && ComUtil.Companion.getTransationType(first) != null);
+        shadowOf(first).clearNextStartedActivities(); // its permission request
+        AppRun.login(phone);
+        return phone;
+    }
+
+    static UserEntity entity() {
+        return ComUtil.Companion.getUserEntity(RuntimeEnvironment.getApplication());
+    }
+
+    static Store.User account(String phone) {
+        return BackendServer.store().find(phone, null);
+    }
+
+    static JsonObject call(String phone, String service, Object... kv) throws Exception {
+        JsonObject r = BackendServer.call(service, account(phone).token, kv);
+        assertEquals(r.toString(), "0000", r.get("res_code").getAsString());
+        return r;
+    }
+
+    /** Power for cash and the Alipay account bound, done earlier through the backend. */
+    static void cash(String phone, String power, boolean alipay) throws Exception {
+        call(phone, "balanceToCurrency", "transferCount", "-" + power);
+        if (!alipay) return;
+        call(phone, "getBindAlipayAccountVerifyCode", "randStr", "r", "ticket", "t", "where", "phone");
+        call(phone, "bindAlipay", "account", "a@alipay.com", "verifyCode", BackendServer.lastCode(phone), "account1", "张三");
+    }
+
+    /** Opens a screen as MeController does. */
+    static <T extends Activity> T open(Class<T> cls, Serializable value) {
+        Bundle b = new Bundle();
+        b.putSerializable(F, value);
+        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(F, b)).setup().get();
+    }
+
+    /** The screen the activity opens next, once its request has come back. */
+    static <T extends Activity> T then(Activity from, Class<T> cls) {
+        AppRun.until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return AppRun.next(from, cls);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static void toast(String s) {
+        AppRun.until(() -> s.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Passes the slider captcha the screen opened and waits for the code it asks for. */
+    static String captcha(Activity a, String to) {
+        String before = BackendServer.lastCode(to);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(i, Activity.RESULT_OK, TCaptchaPopupActivity.answer(""));
+        AppRun.until(() -> !Objects.equals(before, BackendServer.lastCode(to)));
+        return BackendServer.lastCode(to);
+    }
+
+    static ListView list(Activity a, int rows) {
+        ListView lv = a.findViewById(R.id.mulvList);
+        AppRun.until(() -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == rows);
+        return lv;
+    }
+
+    static View row(ListView lv, int i) {
+        return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
+    }
+
+    /** Taps the picker row with this text (the picker lies over the screen's root view). */
+    static void pick(Activity a, String text) {
+        ViewGroup root = a.findViewById(R.id.activity_rootview);
+        View v = find(root.getChildAt(root.getChildCount() - 1), text);
+        assertNotNull(text, v);
+        v.performClick();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static void digits(Activity a, String d) {
+        PassWordLayout p = a.findViewById(R.id.passLayout);
+        for (char c : d.toCharArray()) p.addPwd(c);
+    }
+
+    @Test
+    public void me02_editProfile() throws Exception {
+        String phone = login(null);
+        InfoEditAct act = open(InfoEditAct.class, entity().getUser());
+        shadowOf(act).clearNextStartedActivities(); // its permission request
+        click(act, R.id.fltTakePhoto);
+        Intent pick = new Intent(Intent.ACTION_PICK).setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();
+        gallery.activityInfo = new android.content.pm.ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(act.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        ShadowDialog.getLatestDialog().findViewById(R.id.picture_btnPhoto).performClick();
+        File jpg = new File(act.getCacheDir(), "me.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+        AppRun.until(() -> account(phone).photo.contains("/photo/"));
+
+        type(act, R.id.etName, " ");
+        click(act, R.id.hy_header_right_txt);
+        toast("请输入昵称");
+        type(act, R.id.etName, "夜猫子");
+        type(act, R.id.etAutograph, "早睡早起");
+        assertEquals("44", text(act, R.id.tvLength));
+        click(act, R.id.hy_header_right_txt);
+        AppRun.until(act::isFinishing);
+        assertEquals("夜猫子", account(phone).nickname);
+        assertEquals("早睡早起", account(phone).autograph);
+    }
+
+    @Test
+    public void me03_bindEmail() {
+        String phone = login(null);
+        AccountSafetyAct safety = open(AccountSafetyAct.class, entity().getUser());
+        click(safety, R.id.rlBindEmail);
+        BindActivity bind = AppRun.next(safety, BindActivity.class);
+        click(bind, R.id.hy_header_right_txt);
+        toast("请输入验证码");
+        click(bind, R.id.tvGetCode);
+        type(bind, R.id.etCode, captcha(bind, phone));
+        click(bind, R.id.hy_header_right_txt);
+        BindNewActivity bindNew = then(bind, BindNewActivity.class);
+        type(bindNew, R.id.etEmail, "Night@Example.com");
+        click(bindNew, R.id.tvGetEmailCode);
+        type(bindNew, R.id.etCode, captcha(bindNew, "night@example.com"));
+        click(bindNew, R.id.hy_header_right_txt);
+        toast("邮箱绑定成功");
+        assertTrue(bindNew.isFinishing());
+        assertEquals("night@example.com", account(phone).email);
+    }
+
+    @Test
+    public void me04_setTradePassword() {
+        String phone = login(null);
+        AccountSafetyAct safety = open(AccountSafetyAct.class, entity().getUser());
+        assertEquals("设置交易密码", text(safety, R.id.tvPayPwTitle));
+        click(safety, R.id.rlPayPw);
+        SetPwVertifyAct verify = AppRun.next(safety, SetPwVertifyAct.class);
+        click(verify, R.id.tvGetCode);
+        type(verify, R.id.etCode, captcha(verify, phone));
+        assertFalse(verify.findViewById(R.id.btnNext).isEnabled());
+        click(verify, R.id.cbAgree);
+        click(verify, R.id.btnNext);
+        SetPayPwAct set = then(verify, SetPayPwAct.class);
+        digits(set, "135790");
+        click(set, R.id.btnNext);
+        ConfirmPayPwAct confirm = AppRun.next(set, ConfirmPayPwAct.class);
+        digits(confirm, "135791");
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.tvPassWordNotice).getVisibility());
+        assertFalse(confirm.findViewById(R.id.btnFinish).isEnabled());
+        ((PassWordLayout) confirm.findViewById(R.id.passLayout)).removeAllPwd();
+        digits(confirm, "135790");
+        click(confirm, R.id.btnFinish);
+        toast("交易密码设置成功");
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        assertEquals("135790", account(phone).payPwd);
+        assertNotEquals(0, account(phone).userType & 0x80);
+    }
+
+    @Test
+    public void me05_bindAlipay() {
+        String phone = login(null);
+        AccountSafetyAct safety = open(AccountSafetyAct.class, entity().getUser());
+        click(safety, R.id.rlBindAlipy);
+        VertifyAct verify = AppRun.next(safety, VertifyAct.class);
+        click(verify, R.id.tvGetPhoneCode);
+        String code = captcha(verify, phone);
+        click(verify, R.id.hy_header_right_txt);
+        toast("请输入验证码");
+        type(verify, R.id.etCode, code);
+        click(verify, R.id.hy_header_right_txt);
+        BindWxOrAlipyAct bind = then(verify, BindWxOrAlipyAct.class);
+        type(bind, R.id.etAccount, "night@alipay.com");
+        type(bind, R.id.etName, "张三");
+        click(bind, R.id.hy_header_right_txt);
+        toast("支付宝绑定成功");
+        assertEquals("night@alipay.com", account(phone).alipayAccount);
+    }
+
+    @Test
+    public void wal09_powerByCategoryAndMonth() throws Exception {
+        String phone = login(null);
+        MeOps.powerCardPaid(phone, "100");
+        cash(phone, "40", false);
+        MeOps.dividend(phone, "5");
+        UserEntity e = new com.google.gson.Gson().fromJson(call(phone, "getUserInfo").get("res_data"), UserEntity.class);
+        PowerValueAct v = open(PowerValueAct.class, e.getUserWallet());
+        assertEquals("60", text(v, R.id.tvValue));
+        AppRun.until(() -> text(v, R.id.tvQAContent).contains("1-3个工作日"));
+        click(v, R.id.rlPowerValue);
+        PowerListAct l = AppRun.next(v, PowerListAct.class);
+        list(l, 2);
+        AppRun.until(() -> text(l, R.id.tvIn).equals("收入：100") && text(l, R.id.tvOut).equals("支出：40"));
+        click(l, R.id.tvType);
+        pick(l, "兑换现金");
+        list(l, 1);
+        click(l, R.id.tvTime);
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        pick(l, new SimpleDateFormat("yyyy-MM").format(last.getTime()));
+        AppRun.until(() -> l.findViewById(R.id.mulvList).getVisibility() == View.GONE);
+
+        assertEquals("5", text(v, R.id.tvLockBalance));
+        click(v, R.id.rlLockBalance);
+        LockBalanceAct b = AppRun.next(v, LockBalanceAct.class);
+        View row = row(list(b, 1), 0);
+        assertEquals("未解锁", text(row, R.id.tvStatus));
+        assertEquals("总收入5", text(b, R.id.tvIn));
+        click(b, R.id.tvType);
+        pick(b, "已入账");
+        AppRun.until(() -> b.findViewById(R.id.mulvList).getVisibility() == View.GONE);
+    }
+}
