@@ -96,6 +96,7 @@ public class BackendServer {
     static { FanOps.register(HANDLERS); }
     static { MeOps.register(HANDLERS); }
     static { ContactOps.register(HANDLERS); }
+    static { ChallengeOps.register(HANDLERS); }
 
     private static HttpServer server;
     private static ExecutorService pool;

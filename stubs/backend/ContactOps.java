@@ -86,12 +86,12 @@ public final class ContactOps {
         throw new ApiError(NOT_FOUND, "未找到该用户");
     }
 
-    /** The profile; a friend's also carries the group they are in. */
+    /** The profile with the group the user is in (an empty group when none). */
     static Object friendInfo(Call c) throws ApiError {
         User me = c.user(), u = byJp(c, c.s("jpushName"));
         JsonObject o = profile(c.store, me, u);
         GroupOps.Group g = GroupOps.mine(c.store, u);
-        if (g != null) o.add("friendGroup", GSON.toJsonTree(GroupOps.info(c, g, null)));
+        o.add("friendGroup", g != null ? GSON.toJsonTree(GroupOps.info(c, g, null)) : new JsonObject());
         return o;
     }
 

@@ -65,6 +65,8 @@ public class Store {
     public final ContactOps.Data con = new ContactOps.Data();
     /** Groups, their pools and red packets (GroupOps). */
     public final GroupOps.Data grp = new GroupOps.Data();
+    /** The sleep, nap and morning-up challenges (ChallengeOps). */
+    public final ChallengeOps.Data chal = new ChallengeOps.Data();
     public final TreeMap<Integer, String> countries = new TreeMap<>(), transactionTypes = new TreeMap<>();
     /** The main screen's configuration (MainOps.seed): the challenges & apps tab's columns and banners, the articles. */
     public final java.util.List<Map<String, Object>> columns = new java.util.ArrayList<>(), banners = new java.util.ArrayList<>(),

@@ -21,6 +21,8 @@ import com.km.nationalcard.bean.RedPacketStatu;
 import com.km.nationalcard.common.MyHttpClient;
 import com.km.nationalcard.constants.Constants;
 import com.km.nationalcard.http.InterfaceHttp;
+import com.km.nationalcard.ui.group.RedPacketAct;
+import com.km.nationalcard.ui.personal.PersonalRedPacketDetailAct;
 import com.km.nationalcard.utils.ComUtil;
 import com.km.nationalcard.utils.ToastUtil;
 
@@ -58,9 +60,6 @@ import cn.jpush.im.api.BasicCallback;
 public class ChattingRoomListAdapter extends BaseAdapter {
     private static final int PAGE = 18;
     private static final long TIME_GAP = 5 * 60 * 1000;
-    /* The red packet screens are named, not linked: they come with the group screens. */
-    private static final String RED_PACKET = "com.km.nationalcard.ui.group.RedPacketAct";
-    private static final String RED_PACKET_DETAIL = "com.km.nationalcard.ui.personal.PersonalRedPacketDetailAct";
 
     private final Activity mContext;
     private final Conversation mConv;
@@ -333,12 +332,12 @@ public class ChattingRoomListAdapter extends BaseAdapter {
             bundle.putSerializable(Constants.INSTANCE.getFLAG(), state);
             bundle.putInt(Constants.INSTANCE.getFLAG4(), 100);
             bundle.putInt(Constants.INSTANCE.getFLAG5(), isOwner ? 1 : 0);
-            open(RED_PACKET, bundle);
+            open(RedPacketAct.class, bundle);
         } else if (msg.getDirect() == MessageDirect.send) {
             String type = c.getStringExtra("redpocketType");
             bundle.putString(Constants.INSTANCE.getFLAG(), state.getOrderNo());
             bundle.putInt(Constants.INSTANCE.getFLAG2(), type == null ? 0 : Integer.parseInt(type));
-            open(RED_PACKET_DETAIL, bundle);
+            open(PersonalRedPacketDetailAct.class, bundle);
         } else {
             MyHttpClient client = new MyHttpClient(mContext, new IMyHttpListener() {
                 @Override
@@ -346,7 +345,7 @@ public class ChattingRoomListAdapter extends BaseAdapter {
                     RedPacketStatu found = (RedPacketStatu) result.getObj();
                     bundle.putSerializable(Constants.INSTANCE.getFLAG(), found != null ? found : state);
                     bundle.putInt(Constants.INSTANCE.getFLAG4(), 101);
-                    open(RED_PACKET, bundle);
+                    open(RedPacketAct.class, bundle);
                 }
 
                 @Override
@@ -358,8 +357,8 @@ public class ChattingRoomListAdapter extends BaseAdapter {
         }
     }
 
-    private void open(String screen, Bundle bundle) {
-        Intent intent = new Intent().setClassName(mContext, screen);
+    private void open(Class<?> screen, Bundle bundle) {
+        Intent intent = new Intent(mContext, screen);
         intent.putExtra(Constants.INSTANCE.getFLAG(), bundle);
         mContext.startActivity(intent);
     }

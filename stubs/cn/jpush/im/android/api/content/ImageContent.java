@@ -31,15 +31,18 @@ public class ImageContent extends MessageContent {
         });
     }
 
-    /** The image file; a bitmap is written to a temporary JPEG first, as the SDK stores it. */
-    public String getLocalPath() {
-        if (image instanceof File) return ((File) image).getAbsolutePath();
+    private String path;
+
+    /** The image file; a bitmap is written to a temporary JPEG first (once), as the SDK stores it. */
+    public synchronized String getLocalPath() {
+        if (path != null) return path;
+        if (image instanceof File) return path = ((File) image).getAbsolutePath();
         try {
             File f = File.createTempFile("img", ".jpg");
             try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
                 ((Bitmap) image).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
-            return f.getAbsolutePath();
+            return path = f.getAbsolutePath();
         } catch (java.io.IOException e) {
             return null;
         }

@@ -37,7 +37,7 @@ public class DropDownListView extends ListView {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                downY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+                downY = getFirstVisiblePosition() <= getHeaderViewsCount() ? ev.getY() : -1;
                 break;
             case MotionEvent.ACTION_UP:
                 float pulled = ev.getY() - downY;

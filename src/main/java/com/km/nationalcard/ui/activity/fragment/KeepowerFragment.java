@@ -328,7 +328,6 @@ public class KeepowerFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         getSleepConfig();
-        getUserChalllengeperiods();
         MyLog.INSTANCE.d("KeepowerFragment");
         webvw.onResume();
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);//隐藏软件盘
@@ -822,6 +821,7 @@ public class KeepowerFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.string.API_GETSLEEPCONFIG:
                 sleepNetConfig = (SleepNetConfig) resultInfo.getObj();
+                getUserChalllengeperiods();
                 break;
         }
     }
