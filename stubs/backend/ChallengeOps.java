@@ -108,26 +108,34 @@ public final class ChallengeOps {
     // ---- server administration hooks
 
     /** The challenges' settings as the server ships them. */
-    public static synchronized void defaults() {
-        store().chal.defaults();
+    public static void defaults() {
+        synchronized (BackendServer.class) {
+            store().chal.defaults();
+        }
     }
 
     /** The daily clock-in window of the nap or morning-up challenge: from start (minutes after midnight) for length minutes. */
-    public static synchronized void window(Kind k, int start, int length) {
-        Config cf = store().chal.config.get(k);
-        cf.start = start;
-        cf.length = length;
+    public static void window(Kind k, int start, int length) {
+        synchronized (BackendServer.class) {
+            Config cf = store().chal.config.get(k);
+            cf.start = start;
+            cf.length = length;
+        }
     }
 
     /** How many days (nights for SLEEP) a period of the challenge lasts. */
-    public static synchronized void days(Kind k, int days) {
-        store().chal.config.get(k).days = days;
+    public static void days(Kind k, int days) {
+        synchronized (BackendServer.class) {
+            store().chal.config.get(k).days = days;
+        }
     }
 
     /** The server credits usable power to the account with this phone (a recharge). */
-    public static synchronized void grant(String phone, BigDecimal power) {
-        User u = store().find(phone, null);
-        u.wallet.balance = u.wallet.balance.add(power);
+    public static void grant(String phone, BigDecimal power) {
+        synchronized (BackendServer.class) {
+            User u = store().find(phone, null);
+            u.wallet.balance = u.wallet.balance.add(power);
+        }
     }
 
     // ---- common

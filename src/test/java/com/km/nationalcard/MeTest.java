@@ -17,6 +17,7 @@ import com.km.nationalcard.constants.Constants;
 import com.km.nationalcard.service.MyServices;
 import com.km.nationalcard.ui.FirstAct;
 import com.km.nationalcard.ui.activity.MainActivity;
+import com.km.nationalcard.ui.invite.InviteAct;
 import com.km.nationalcard.ui.me.*;
 import com.km.nationalcard.ui.me.wallet.*;
 import com.km.nationalcard.utils.ComUtil;
@@ -261,6 +262,173 @@ public class MeTest {
         click(bind, R.id.hy_header_right_txt);
         toast("支付宝绑定成功");
         assertEquals("night@alipay.com", account(phone).alipayAccount);
+    }
+
+    @Test
+    public void me07_invite() throws Exception {
+        String phone = login(null);
+        assertEquals("a new user is not qualified", 0, entity().getUser().getUserType() & 0x08);
+        MeOps.powerCardPaid(phone, "10");
+        UserEntity e = new com.google.gson.Gson().fromJson(call(phone, "getUserInfo").get("res_data"), UserEntity.class);
+        assertNotEquals(0, e.getUser().getUserType() & 0x08);
+        ComUtil.Companion.putUserErweima(RuntimeEnvironment.getApplication(), e.getUrl()); // as MeFragment keeps it
+        InviteAct act = open(InviteAct.class, e.getUser());
+        AppRun.idle(100);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        click(act, R.id.btnShare);
+        toast("正在保存图片，请稍后");
+        AppRun.idle(2100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(text(act.findViewById(R.id.viewpager), R.id.tvInvitationCode).endsWith(String.valueOf(account(phone).invitationCode)));
+        click(act, R.id.btnShare);
+        Intent share = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void wal01_myWallet() {
+        login("100");
+        MyWalletAct w = open(MyWalletAct.class, entity().getUserWallet());
+        assertEquals("100.000000", text(w, R.id.tvPowerValue));
+        assertEquals("0", text(w, R.id.tvCashValue));
+        AppRun.until(() -> text(w, R.id.tvCurrentPowerPrice).length() > 0);
+        AppRun.idle(3600);
+        String price = text(w, R.id.tvCurrentPowerPrice);
+        assertEquals(MeOps.price(BackendServer.now()).doubleValue(), Double.parseDouble(price), 0.0005);
+        assertEquals(100 * Double.parseDouble(price), Double.parseDouble(text(w, R.id.tnvMyPrice)), 0.01);
+        assertEquals(2, ((ListView) w.findViewById(R.id.mlvQa)).getCount());
+        BackendServer.setClock(BackendServer.now() + 5000);
+        AppRun.idle(5000);
+        AppRun.until(() -> !price.equals(text(w, R.id.tvCurrentPowerPrice)));
+        BackendServer.setClock(System.currentTimeMillis());
+    }
+
+    @Test
+    public void wal02_exchangePowerForCash() {
+        String phone = login("100");
+        MyWalletAct w = open(MyWalletAct.class, entity().getUserWallet());
+        click(w, R.id.tvChangeCash);
+        ChangeCashAct c = AppRun.next(w, ChangeCashAct.class);
+        AppRun.until(() -> text(c, R.id.tvCanUsePower).equals("100,"));
+        assertFalse(c.findViewById(R.id.btnChange).isEnabled());
+        click(c, R.id.btnChange);
+        toast("请输入动力数");
+        type(c, R.id.etChangeMoney, "150");
+        assertEquals("100", text(c, R.id.etChangeMoney));
+        type(c, R.id.etChangeMoney, "40");
+        assertTrue(text(c, R.id.tvEqaul).startsWith("≈¥ "));
+        click(c, R.id.btnChange);
+        toast("兑换成功");
+        CashBalanceAct cash = AppRun.next(c, CashBalanceAct.class);
+        Store.Wallet wallet = account(phone).wallet;
+        assertEquals(0, new BigDecimal(60).compareTo(wallet.balance));
+        assertEquals(40 * MeOps.price(BackendServer.now()).doubleValue(), wallet.currency.doubleValue(), 0.05);
+        AppRun.until(() -> text(cash, R.id.tvCashValue).equals(wallet.currency.toPlainString()));
+    }
+
+    @Test
+    public void wal03_exchangeHistory() throws Exception {
+        String phone = login("100");
+        cash(phone, "50", false);
+        MyWalletAct w = open(MyWalletAct.class, entity().getUserWallet());
+        click(w, R.id.tvChangeCash);
+        ChangeCashAct c = AppRun.next(w, ChangeCashAct.class);
+        click(c, R.id.hy_header_right_txt);
+        ExchangeHistoryAct h = AppRun.next(c, ExchangeHistoryAct.class);
+        View row = row(list(h, 1), 0);
+        assertEquals("+" + account(phone).wallet.currency.toPlainString(), text(row, R.id.tvAmount));
+        assertEquals("动力兑换现金 50 动力", text(row, R.id.tvType));
+    }
+
+    @Test
+    public void wal04_cashBalanceAndLog() throws Exception {
+        String phone = login("100");
+        MyWalletAct w = open(MyWalletAct.class, entity().getUserWallet());
+        click(w, R.id.layCashBalance);
+        CashBalanceAct empty = AppRun.next(w, CashBalanceAct.class);
+        assertEquals(View.VISIBLE, row(list(empty, 1), 0).findViewById(R.id.layNoData).getVisibility());
+        cash(phone, "50", false);
+        click(w, R.id.layCashBalance);
+        CashBalanceAct c = AppRun.next(w, CashBalanceAct.class);
+        String yuan = account(phone).wallet.currency.toPlainString();
+        AppRun.until(() -> text(c, R.id.tvCashValue).equals(yuan));
+        View row = row(list(c, 1), 0);
+        assertEquals(View.GONE, row.findViewById(R.id.layNoData).getVisibility());
+        assertEquals("+" + yuan, text(row, R.id.tvAmount));
+    }
+
+    @Test
+    public void wal05_withdraw() throws Exception {
+        String phone = login("100");
+        cash(phone, "100", true);
+        BigDecimal had = account(phone).wallet.currency;
+        MyWalletAct w = open(MyWalletAct.class, entity().getUserWallet());
+        click(w, R.id.layCashBalance);
+        CashBalanceAct c = AppRun.next(w, CashBalanceAct.class);
+        click(c, R.id.btnWithdrawal);
+        WithdrawalAct wd = AppRun.next(c, WithdrawalAct.class);
+        AppRun.until(() -> wd.findViewById(R.id.cbHasAlipy).getVisibility() == View.VISIBLE);
+        type(wd, R.id.etWithdrawalMoney, " ");
+        click(wd, R.id.btnWithdrawal);
+        toast("请输入金额");
+        type(wd, R.id.etWithdrawalMoney, "9999");
+        assertEquals(had.stripTrailingZeros().toPlainString(), text(wd, R.id.etWithdrawalMoney));
+        type(wd, R.id.etWithdrawalMoney, "1.5");
+        click(wd, R.id.btnWithdrawal);
+        toast("提现申请成功");
+        Intent detail = shadowOf(wd).getNextStartedActivity();
+        assertEquals("com.km.nationalcard.ui.h5.CommomH5Act", detail.getComponent().getClassName());
+        assertTrue(detail.getBundleExtra(F).getString(F).contains("?token=" + account(phone).token));
+        assertEquals(0, had.subtract(new BigDecimal("1.5")).compareTo(account(phone).wallet.currency));
+    }
+
+    @Test
+    public void wal06_withdrawalHistory() throws Exception {
+        String phone = login("100");
+        cash(phone, "100", true);
+        String no = call(phone, "withdraw", "transferAccount", "", "transferMethod", 1, "transferMoney", "1")
+                .getAsJsonObject("res_data").get("transferNo").getAsString();
+        WithdrawalAct wd = Robolectric.buildActivity(WithdrawalAct.class).setup().get();
+        click(wd, R.id.hy_header_right_txt);
+        WithdrawalHistoryAct h = AppRun.next(wd, WithdrawalHistoryAct.class);
+        ListView lv = list(h, 1);
+        View row = row(lv, 0);
+        assertEquals("提现", text(row, R.id.tv_type));
+        assertEquals("-1.00", text(row, R.id.tv_score));
+        assertEquals("已申请提现", text(row, R.id.tvStatu));
+        lv.performItemClick(row, lv.getHeaderViewsCount(), 0);
+        assertTrue(shadowOf(h).getNextStartedActivity().getBundleExtra(F).getString(F).contains(no));
+    }
+
+    @Test
+    public void wal07_powerPrice() {
+        login(null);
+        MyWalletAct w = open(MyWalletAct.class, entity().getUserWallet());
+        click(w, R.id.layPowerPrice);
+        PowerPriceAct p = AppRun.next(w, PowerPriceAct.class);
+        ListView lv = list(p, 10);
+        assertTrue(text(p, R.id.tvCumulative).endsWith("%"));
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        assertEquals(day.format(BackendServer.now()), text(row(lv, 0), R.id.tvTime));
+        assertEquals(day.format(BackendServer.now() - 24 * 3600 * 1000L), text(row(lv, 1), R.id.tvTime));
+    }
+
+    @Test
+    public void wal08_powerBalanceAndLockedLog() {
+        login("100");
+        MyWalletAct w = open(MyWalletAct.class, entity().getUserWallet());
+        click(w, R.id.layPowerBalance);
+        PowerBalanceAct p = AppRun.next(w, PowerBalanceAct.class);
+        View row = row(list(p, 1), 0);
+        assertEquals("购买动力卡", text(row, R.id.tvType));
+        assertEquals("+100.000000", text(row, R.id.tvAmount));
+        AppRun.until(() -> text(p, R.id.tvCanUserBalance).equals("100.000000"));
+        click(p, R.id.layLockPower);
+        LockPowerAct lock = AppRun.next(p, LockPowerAct.class);
+        AppRun.until(() -> lock.findViewById(R.id.layNoData).getVisibility() == View.VISIBLE);
     }
 
     @Test
