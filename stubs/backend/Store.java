@@ -143,6 +143,7 @@ public class Store {
         users.put(u.userId, u);
         // the real server opens the account's IM user too
         cn.jpush.im.android.api.JMessageClient.register(u.jpushName, u.jpushPwd, null);
+        cn.jpush.im.android.api.model.ImServer.user(u.jpushName).setNickname(u.nickname);
         return u;
     }
 

@@ -21,6 +21,7 @@ import com.km.nationalcard.ui.login.*;
 import com.km.nationalcard.utils.ComUtil;
 import com.tencent.captchasdk.TCaptchaPopupActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+    @After
+    public void settle() {
+        AppRun.settle();
+    }
+
     private static int n;
 
     // ---- the jobs ----

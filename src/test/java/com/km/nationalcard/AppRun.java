@@ -58,7 +58,29 @@ public final class AppRun {
         ((android.widget.EditText) act.findViewById(R.id.etPw)).setText(PWD);
         act.findViewById(R.id.btnLogin).performClick();
         until(() -> shadowOf(act).peekNextStartedActivity() != null);
-        return next(act, com.km.nationalcard.ui.activity.MainActivity.class);
+        com.km.nationalcard.ui.activity.MainActivity main = next(act, com.km.nationalcard.ui.activity.MainActivity.class);
+        idle(0);
+        // the messages tab asks for the microphone: the system's prompt, not a screen of the app
+        while (shadowOf(main).peekNextStartedActivity() != null && shadowOf(main).peekNextStartedActivity().getComponent() == null) {
+            shadowOf(main).getNextStartedActivity();
+        }
+        return main;
+    }
+
+    /** Lets the requests still on their way come back, so that none lands in the next test. */
+    public static void settle() {
+        java.util.concurrent.ThreadPoolExecutor http;
+        try {
+            java.lang.reflect.Field f = Class.forName("com.hy.http.MyHttpClientKt").getDeclaredField("HTTP_EXECUTOR");
+            f.setAccessible(true);
+            http = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        for (int i = 0; i < 3; i++) {
+            until(() -> http.getActiveCount() == 0);
+            idle(0);
+        }
     }
 
     /** Lets the main looper run until the condition holds (requests run on their own threads). */

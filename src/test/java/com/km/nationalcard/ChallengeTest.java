@@ -11,9 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.km.nationalcard.bean.Periods;
 import com.km.nationalcard.constants.Constants;
 import com.km.nationalcard.ui.h5.HelpH5Act;
@@ -50,14 +48,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The sleep, nap and morning-up challenges. The challenges tab (ApplicationFragment) is not in the
- * build yet, so each test starts the challenge screen with the intent its column sends.
+ * The sleep, nap and morning-up challenges, opened from their columns of the challenges & apps tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
     static final long MIN = 60000L, HOUR = 60 * MIN;
     static final String FLAG = Constants.INSTANCE.getFLAG(), FLAG2 = Constants.INSTANCE.getFLAG2();
     String phone;
+    com.km.nationalcard.ui.activity.MainActivity main;
 
     @Before
     public void setUp() {
@@ -65,13 +63,14 @@ public class ChallengeTest {
         // FileProvider keeps the storage roots of the first test in a static cache
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         phone = AppRun.newUser();
-        AppRun.login(phone);
+        main = AppRun.login(phone);
         ChallengeOps.defaults();
         ChallengeOps.grant(phone, new BigDecimal(10000));
     }
 
     @After
     public void tearDown() {
+        AppRun.settle();
         BackendServer.setClock(System.currentTimeMillis());
         ChallengeOps.defaults();
     }
@@ -502,13 +501,7 @@ public class ChallengeTest {
 
     /** The intent the challenges tab's column sends: its url and the periods it fetched first. */
     Intent column(Class<?> home, Kind k) {
-        JsonObject r = api(k == Kind.NAP ? "getToTalSleepPeriodsTwo" : "getToTalSleepPeriodsThree");
-        ArrayList<Periods> periods = new Gson().fromJson(r.get("res_data"), new TypeToken<ArrayList<Periods>>() {
-        }.getType());
-        Bundle b = new Bundle();
-        b.putString(FLAG, "http://127.0.0.1/column");
-        b.putSerializable(FLAG2, periods);
-        return new Intent(RuntimeEnvironment.getApplication(), home).putExtra(FLAG, b);
+        return MainTest.column(main, k == Kind.NAP ? "早睡早起" : "晨起挑战", home);
     }
 
     /** The window starts minutes from now (time of day), for length minutes. */
@@ -521,8 +514,7 @@ public class ChallengeTest {
 
     ActivityController<SleepAct> sleep() {
         boolean plan = api("getToTalSleepPeriods").getAsJsonArray("res_data").size() > 0;
-        ActivityController<SleepAct> c = Robolectric.buildActivity(SleepAct.class,
-                new Intent(RuntimeEnvironment.getApplication(), SleepAct.class)).setup();
+        ActivityController<SleepAct> c = Robolectric.buildActivity(SleepAct.class, MainTest.column(main, "学会睡觉", SleepAct.class)).setup();
         if (plan) loaded(c.get(), R.id.tvSleepTime);
         settle();
         return c;

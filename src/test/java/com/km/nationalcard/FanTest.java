@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Fan (meal) tickets. The challenges tab is not in the build yet: FanPAct starts from the intent its column sends. */
+/** Fan (meal) tickets, opened from their column of the challenges & apps tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FanTest {
     private final TimeZone zone = TimeZone.getDefault();
@@ -57,6 +57,7 @@ public class FanTest {
 
     @After
     public void restoreZone() {
+        AppRun.settle();
         TimeZone.setDefault(zone);
     }
 
@@ -70,8 +71,8 @@ public class FanTest {
     private ActivityController<FanPAct> fanScreen;
 
     /** ApplicationFragment's fan column: new Intent(context, FanPAct.class). */
-    FanPAct openFan(Activity from) {
-        fanScreen = Robolectric.buildActivity(FanPAct.class, new Intent(from, FanPAct.class)).setup();
+    FanPAct openFan(MainActivity main) {
+        fanScreen = Robolectric.buildActivity(FanPAct.class, MainTest.column(main, "粉丝官", FanPAct.class)).setup();
         FanPAct act = fanScreen.get();
         AppRun.until(() -> !text(act, R.id.tvMyFANPNumber).isEmpty());
         return act;

@@ -26,6 +26,7 @@ import com.km.nationalcard.ui.personal.ReportAct;
 import com.km.nationalcard.utils.ComUtil;
 import com.km.nationalcard.widget.PassWordLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Groups and red packets, from the group chat room. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
+    @After
+    public void settle() {
+        AppRun.settle();
+    }
+
     static final String F = Constants.INSTANCE.getFLAG(), F2 = Constants.INSTANCE.getFLAG2(), F3 = Constants.INSTANCE.getFLAG3();
 
     static Store.User user(String phone) {

@@ -25,6 +25,7 @@ import com.km.nationalcard.utils.LocalManageUtil;
 import com.km.nationalcard.widget.PassWordLayout;
 import com.tencent.captchasdk.TCaptchaPopupActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +50,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account settings and wallet. MeFragment is not in the build yet: each screen is opened with the
- * intent MeController sends (a bundle under FLAG holding the user or the wallet under FLAG).
+ * Account settings and wallet, opened from the me tab's rows. PowerValueAct, which no row opens, is
+ * started with the intent it takes (a bundle under FLAG holding the wallet under FLAG).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
+    @After
+    public void settle() {
+        AppRun.settle();
+    }
+
     static final String F = Constants.INSTANCE.getFLAG();
 
     /** A new account (with a paid power card of that much power, if given), logged in after the welcome screen kept the country and type lists. */
@@ -63,8 +69,24 @@ public class MeTest {
         FirstAct first = Robolectric.buildActivity(FirstAct.class).setup().get();
         AppRun.until(() -> ComUtil.Companion.getCountry(first) != null && ComUtil.Companion.getTransationType(first) != null);
         shadowOf(first).clearNextStartedActivities(); // its permission request
-        AppRun.login(phone);
+        main = AppRun.login(phone);
         return phone;
+    }
+
+    static MainActivity main;
+    static final java.util.Map<Class<?>, Integer> ROWS = new java.util.HashMap<>();
+    static {
+        ROWS.put(InfoEditAct.class, R.id.tvEdit);
+        ROWS.put(AccountSafetyAct.class, R.id.rlAccountSafe);
+        ROWS.put(InviteAct.class, R.id.rlInviteFriend);
+        ROWS.put(MyWalletAct.class, R.id.rlMyWallet);
+        ROWS.put(LanguageAct.class, R.id.rlLanguage);
+    }
+
+    /** Opens a screen as the user taps its row of the me tab (the tab loads the user's info first). */
+    static <T extends Activity> T fromMe(Class<T> cls) {
+        MainTest.me(main).findViewById(ROWS.get(cls)).performClick();
+        return AppRun.next(main, cls);
     }
 
     static UserEntity entity() {
@@ -89,7 +111,7 @@ public class MeTest {
         call(phone, "bindAlipay", "account", "a@alipay.com", "verifyCode", BackendServer.lastCode(phone), "account1", "张三");
     }
 
-    /** Opens a screen as MeController does. */
+    /** Opens a screen with a bundle under FLAG holding the value under FLAG. */
     static <T extends Activity> T open(Class<T> cls, Serializable value) {
         Bundle b = new Bundle();
         b.putSerializable(F, value);
@@ -166,7 +188,7 @@ public class MeTest {
     @Test
     public void me02_editProfile() throws Exception {
         String phone = login(null);
-        InfoEditAct act = open(InfoEditAct.class, entity().getUser());
+        InfoEditAct act = fromMe(InfoEditAct.class);
         shadowOf(act).clearNextStartedActivities(); // its permission request
         click(act, R.id.fltTakePhoto);
         Intent pick = new Intent(Intent.ACTION_PICK).setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -198,7 +220,7 @@ public class MeTest {
     @Test
     public void me03_bindEmail() {
         String phone = login(null);
-        AccountSafetyAct safety = open(AccountSafetyAct.class, entity().getUser());
+        AccountSafetyAct safety = fromMe(AccountSafetyAct.class);
         click(safety, R.id.rlBindEmail);
         BindActivity bind = AppRun.next(safety, BindActivity.class);
         click(bind, R.id.hy_header_right_txt);
@@ -219,7 +241,7 @@ public class MeTest {
     @Test
     public void me04_setTradePassword() {
         String phone = login(null);
-        AccountSafetyAct safety = open(AccountSafetyAct.class, entity().getUser());
+        AccountSafetyAct safety = fromMe(AccountSafetyAct.class);
         assertEquals("设置交易密码", text(safety, R.id.tvPayPwTitle));
         click(safety, R.id.rlPayPw);
         SetPwVertifyAct verify = AppRun.next(safety, SetPwVertifyAct.class);
@@ -247,7 +269,7 @@ public class MeTest {
     @Test
     public void me05_bindAlipay() {
         String phone = login(null);
-        AccountSafetyAct safety = open(AccountSafetyAct.class, entity().getUser());
+        AccountSafetyAct safety = fromMe(AccountSafetyAct.class);
         click(safety, R.id.rlBindAlipy);
         VertifyAct verify = AppRun.next(safety, VertifyAct.class);
         click(verify, R.id.tvGetPhoneCode);
@@ -265,14 +287,27 @@ public class MeTest {
     }
 
     @Test
+    public void me06_chooseLanguageRestartsMain() {
+        login(null);
+        LanguageAct act = fromMe(LanguageAct.class);
+        assertEquals(MyServices.class.getName(), shadowOf(act).getNextStartedService().getComponent().getClassName());
+        ListView rows = act.findViewById(R.id.mulvLanguage);
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        assertTrue(((CheckBox) ((ViewGroup) rows.getChildAt(1)).getChildAt(1)).isChecked());
+        assertEquals(act.getString(R.string.language_chinese), LocalManageUtil.getSelectLanguage(act));
+        Intent again = shadowOf(act).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
+        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
     public void me07_invite() throws Exception {
         String phone = login(null);
         assertEquals("a new user is not qualified", 0, entity().getUser().getUserType() & 0x08);
         MeOps.powerCardPaid(phone, "10");
         UserEntity e = new com.google.gson.Gson().fromJson(call(phone, "getUserInfo").get("res_data"), UserEntity.class);
         assertNotEquals(0, e.getUser().getUserType() & 0x08);
-        ComUtil.Companion.putUserErweima(RuntimeEnvironment.getApplication(), e.getUrl()); // as MeFragment keeps it
-        InviteAct act = open(InviteAct.class, e.getUser());
+        InviteAct act = fromMe(InviteAct.class);
         AppRun.idle(100);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         click(act, R.id.btnShare);
@@ -291,7 +326,7 @@ public class MeTest {
     @Test
     public void wal01_myWallet() {
         login("100");
-        MyWalletAct w = open(MyWalletAct.class, entity().getUserWallet());
+        MyWalletAct w = fromMe(MyWalletAct.class);
         assertEquals("100.000000", text(w, R.id.tvPowerValue));
         assertEquals("0", text(w, R.id.tvCashValue));
         AppRun.until(() -> text(w, R.id.tvCurrentPowerPrice).length() > 0);
@@ -309,7 +344,7 @@ public class MeTest {
     @Test
     public void wal02_exchangePowerForCash() {
         String phone = login("100");
-        MyWalletAct w = open(MyWalletAct.class, entity().getUserWallet());
+        MyWalletAct w = fromMe(MyWalletAct.class);
         click(w, R.id.tvChangeCash);
         ChangeCashAct c = AppRun.next(w, ChangeCashAct.class);
         AppRun.until(() -> text(c, R.id.tvCanUsePower).equals("100,"));
@@ -333,7 +368,7 @@ public class MeTest {
     public void wal03_exchangeHistory() throws Exception {
         String phone = login("100");
         cash(phone, "50", false);
-        MyWalletAct w = open(MyWalletAct.class, entity().getUserWallet());
+        MyWalletAct w = fromMe(MyWalletAct.class);
         click(w, R.id.tvChangeCash);
         ChangeCashAct c = AppRun.next(w, ChangeCashAct.class);
         click(c, R.id.hy_header_right_txt);
@@ -346,7 +381,7 @@ public class MeTest {
     @Test
     public void wal04_cashBalanceAndLog() throws Exception {
         String phone = login("100");
-        MyWalletAct w = open(MyWalletAct.class, entity().getUserWallet());
+        MyWalletAct w = fromMe(MyWalletAct.class);
         click(w, R.id.layCashBalance);
         CashBalanceAct empty = AppRun.next(w, CashBalanceAct.class);
         assertEquals(View.VISIBLE, row(list(empty, 1), 0).findViewById(R.id.layNoData).getVisibility());
@@ -365,7 +400,7 @@ public class MeTest {
         String phone = login("100");
         cash(phone, "100", true);
         BigDecimal had = account(phone).wallet.currency;
-        MyWalletAct w = open(MyWalletAct.class, entity().getUserWallet());
+        MyWalletAct w = fromMe(MyWalletAct.class);
         click(w, R.id.layCashBalance);
         CashBalanceAct c = AppRun.next(w, CashBalanceAct.class);
         click(c, R.id.btnWithdrawal);
@@ -406,7 +441,7 @@ public class MeTest {
     @Test
     public void wal07_powerPrice() {
         login(null);
-        MyWalletAct w = open(MyWalletAct.class, entity().getUserWallet());
+        MyWalletAct w = fromMe(MyWalletAct.class);
         click(w, R.id.layPowerPrice);
         PowerPriceAct p = AppRun.next(w, PowerPriceAct.class);
         ListView lv = list(p, 10);
@@ -419,7 +454,7 @@ public class MeTest {
     @Test
     public void wal08_powerBalanceAndLockedLog() {
         login("100");
-        MyWalletAct w = open(MyWalletAct.class, entity().getUserWallet());
+        MyWalletAct w = fromMe(MyWalletAct.class);
         click(w, R.id.layPowerBalance);
         PowerBalanceAct p = AppRun.next(w, PowerBalanceAct.class);
         View row = row(list(p, 1), 0);

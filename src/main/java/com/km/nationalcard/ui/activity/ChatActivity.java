@@ -28,6 +28,7 @@ import com.km.nationalcard.pickerimage.utils.StorageUtil;
 import com.km.nationalcard.pickerimage.utils.StringUtil;
 import com.km.nationalcard.ui.personal.BalanceRedPacketAct;
 import com.km.nationalcard.ui.personal.PersonalInfoAct;
+import com.km.nationalcard.ui.personal.PowerRedPacketAct;
 import com.km.nationalcard.utils.SharePreferenceManager;
 import com.km.nationalcard.utils.SimpleCommonUtils;
 import com.km.nationalcard.utils.ToastUtil;
@@ -70,8 +71,6 @@ import cn.jpush.im.api.BasicCallback;
  * keyboard, functions and long-press menu, and the friend red packet (challenge fund or balance).
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener {
-    /* named, not linked, until the trade password screens it needs are in the build */
-    private static final String POWER_RED_PACKET = "com.km.nationalcard.ui.personal.PowerRedPacketAct";
     private static final String STORAGE_TIP = "请在应用管理中打开“读写存储”访问权限！";
     private ChatView mChatView;
     private XhsEmoticonsKeyBoard ekBar;
@@ -167,12 +166,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             new RedpacketDialog(this, new RedpacketDialog.ConfirmDlgListener() {
                 @Override
                 public void toBalance() {
-                    redPacket(BalanceRedPacketAct.class.getName());
+                    redPacket(BalanceRedPacketAct.class);
                 }
 
                 @Override
                 public void toChallengeBonds() {
-                    redPacket(POWER_RED_PACKET);
+                    redPacket(PowerRedPacketAct.class);
                 }
 
                 @Override
@@ -183,11 +182,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /** A friend red packet to this chat's user: type 0, the challenge fund. */
-    private void redPacket(String screen) {
+    private void redPacket(Class<?> screen) {
         Bundle bundle = new Bundle();
         bundle.putString(Constants.INSTANCE.getFLAG(), mTargetId);
         bundle.putInt(Constants.INSTANCE.getFLAG2(), 0);
-        startActivity(new Intent().setClassName(this, screen).putExtra(Constants.INSTANCE.getFLAG(), bundle));
+        startActivity(new Intent(this, screen).putExtra(Constants.INSTANCE.getFLAG(), bundle));
     }
 
     private void send(Message msg) {

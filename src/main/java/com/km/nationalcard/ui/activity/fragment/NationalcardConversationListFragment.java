@@ -538,14 +538,15 @@ public class NationalcardConversationListFragment  extends BaseFragment implemen
                 String message = msg.getContent().toJson();
                 // The message content JSON is parsed for eventNotificationType "group_dissolved".
                 // The posted Event also comes back to onEventMainThread below, which removes the
-                // conversation from the adapter. There is no return, so the at-flags and the
-                // refresh below still run for this conversation.
+                // conversation from the adapter. It returns then, so the refresh below does not
+                // add the conversation back.
                 if(!CommUtil.isEmpty(message) && !CommUtil.isEmpty(JSON.parseObject(message).getString("eventNotificationType")) &&
                         CommUtil.equals(JSON.parseObject(message).getString("eventNotificationType"), "group_dissolved")){
                     EventBus.getDefault().post(new Event.Builder().setType(EventType.deleteConversation).setConversation(conv).build());
                     deleteConversation(conv) ;
                     JMessageClient.deleteGroupConversation(groupId);
                     mListAdapter.notifyDataSetInvalidated();
+                    return;
                 }
 
                 // At-flags are kept per group ID in JGApplication and per conversation in the
