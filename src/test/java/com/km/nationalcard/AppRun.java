@@ -49,10 +49,18 @@ public final class AppRun {
         return phone;
     }
 
+    private static final java.util.List<ActivityController<?>> mains = new java.util.ArrayList<>();
+
     public static final String PWD = "abc123456";
 
     /** Logs in through the login screen as the user does; returns the main screen the app then opens. */
     public static com.km.nationalcard.ui.activity.MainActivity login(String phone) {
+        // an earlier user of this device logged out first: their main screen is gone
+        settle();
+        for (ActivityController<?> c : mains) {
+            if (c.get().getApplication() == org.robolectric.RuntimeEnvironment.getApplication() && !c.get().isDestroyed()) c.destroy();
+        }
+        mains.clear();
         com.km.nationalcard.ui.login.LoginAct act = Robolectric.buildActivity(com.km.nationalcard.ui.login.LoginAct.class).setup().get();
         ((android.widget.EditText) act.findViewById(R.id.etPhone)).setText(phone);
         ((android.widget.EditText) act.findViewById(R.id.etPw)).setText(PWD);
@@ -108,6 +116,7 @@ public final class AppRun {
         assertTrue("no screen was started", intent != null);
         assertTrue("started " + intent.getComponent(), expected.getName().equals(intent.getComponent().getClassName()));
         ActivityController<T> c = Robolectric.buildActivity(expected, intent);
+        if (expected == com.km.nationalcard.ui.activity.MainActivity.class) mains.add(c);
         return c.setup().get();
     }
 }

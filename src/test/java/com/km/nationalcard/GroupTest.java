@@ -91,14 +91,13 @@ public class GroupTest {
     }
 
     /** The group's chat room, opened as the conversation list opens it. */
-    static ChatRoomActivity room(Activity from, GroupOps.Group g) {
-        return start(ChatRoomActivity.class, new Intent(from, ChatRoomActivity.class)
-                .putExtra(JGApplication.Companion.getCONV_TITLE(), g.name).putExtra(JGApplication.Companion.getGROUP_ID(), g.jpChatRoomId));
+    static ChatRoomActivity room(MainActivity main, GroupOps.Group g) {
+        return ChatTest.tap(main, g.name, ChatRoomActivity.class);
     }
 
     /** The group details, from the chat room's menu. */
-    static GroupDetailAct detail(Activity from, GroupOps.Group g) {
-        GroupDetailAct a = tap(room(from, g), R.id.jmui_right_btn, GroupDetailAct.class);
+    static GroupDetailAct detail(MainActivity main, GroupOps.Group g) {
+        GroupDetailAct a = tap(room(main, g), R.id.jmui_right_btn, GroupDetailAct.class);
         AppRun.until(() -> a.getGroupInfo() != null && ((ListView) a.findViewById(R.id.lvGroupFri)).getAdapter() != null);
         return a;
     }
