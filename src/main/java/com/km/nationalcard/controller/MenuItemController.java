@@ -12,16 +12,16 @@ import com.km.nationalcard.R;
 import com.km.nationalcard.ui.activity.CommonScanActivity;
 import com.km.nationalcard.ui.activity.CreateGroupActivity;
 import com.km.nationalcard.ui.activity.SearchForAddFriendActivity;
-import com.km.nationalcard.ui.activity.fragment.ConversationListFragment;
+import com.km.nationalcard.ui.activity.fragment.NationalcardConversationListFragment;
 import com.km.nationalcard.utils.takevideo.utils.LogUtils;
 
 /**
  * Routes taps on the conversation list's popup menu items to their screens.
  */
 public class MenuItemController implements View.OnClickListener{
-    private ConversationListFragment mFragment;
+    private NationalcardConversationListFragment mFragment;
 
-    public MenuItemController(ConversationListFragment fragment){
+    public MenuItemController(NationalcardConversationListFragment fragment){
         mFragment = fragment;
     }
 
