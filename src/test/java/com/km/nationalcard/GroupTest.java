@@ -476,7 +476,7 @@ public class GroupTest {
         r.findViewById(R.id.btnReceive).performClick();
         assertEquals(View.VISIBLE, r.findViewById(R.id.tvHasMob).getVisibility());
         assertTrue(user(member).wallet.inspire.signum() > 0);
-        assertEquals(user(member).wallet.inspire, new BigDecimal(text(r, R.id.tvMoney).replace(",", "")));
+        assertEquals(0, user(member).wallet.inspire.compareTo(new BigDecimal(text(r, R.id.tvMoney).replace(",", ""))));
         RedPacketAct again = bubble(chat, RedPacketAct.class);
         AppRun.until(() -> "已过期".equals(text(again, R.id.tvHasMob)));
     }
