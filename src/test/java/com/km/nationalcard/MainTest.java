@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.km.nationalcard.config.Config;
 import com.km.nationalcard.constants.Constants;
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import cn.jpush.im.android.api.JMessageClient;
 
+import static com.km.nationalcard.MeTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +43,6 @@ public class MainTest {
     @After
     public void settle() {
         AppRun.settle();
-    }
-
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void tab(MainActivity main, int button) {
@@ -134,8 +129,8 @@ public class MainTest {
         MainActivity main = AppRun.login(AppRun.newUser());
         String token = ComUtil.Companion.getUserToken(main);
         WebH5Act mall = open(main, "动力商城", WebH5Act.class);
-        assertEquals("动力商城", text(mall.getWindow().getDecorView(), R.id.tvCusTitle));
-        assertTrue(mall.getIntent().getBundleExtra(Constants.INSTANCE.getFLAG()).getString(Constants.INSTANCE.getFLAG()).endsWith("token=" + token));
+        assertEquals("动力商城", text(mall, R.id.tvCusTitle));
+        assertTrue(url(mall.getIntent()).endsWith("token=" + token));
         mall.toChangeCash();
         AppRun.next(mall, ChangeCashAct.class);
 

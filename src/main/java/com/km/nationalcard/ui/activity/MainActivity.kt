@@ -29,15 +29,15 @@ class MainActivity : BaseUnSwipeActivity(), ViewPager.OnPageChangeListener {
         return R.layout.activity_main
     }
 
-    private var mainView: MainView? = null
+    private lateinit var mainView: MainView
 
     override fun initView() {
         mainView = findViewById(R.id.main_view)
-        mainView!!.initModule()
-        mainView!!.setOnClickListener(this)
-        mainView!!.setOnPageChangeListener(this)
+        mainView.initModule()
+        mainView.setOnClickListener(this)
+        mainView.setOnPageChangeListener(this)
         val pages = listOf<Fragment>(NationalcardConversationListFragment(), ApplicationFragment(), MeFragment())
-        mainView!!.setViewPagerAdapter(object : FragmentPagerAdapter(supportFragmentManager) {
+        mainView.setViewPagerAdapter(object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int) = pages[position]
             override fun getCount() = pages.size
         })
@@ -54,14 +54,14 @@ class MainActivity : BaseUnSwipeActivity(), ViewPager.OnPageChangeListener {
 
     override fun onViewClick(v: View) {
         when (v.id) {
-            R.id.fltMsgBtn -> mainView!!.setCurrentItem(0, false)
-            R.id.fltKeepowerBtn -> mainView!!.setCurrentItem(1, false)
-            R.id.fltMeBtn -> mainView!!.setCurrentItem(2, false)
+            R.id.fltMsgBtn -> mainView.setCurrentItem(0, false)
+            R.id.fltKeepowerBtn -> mainView.setCurrentItem(1, false)
+            R.id.fltMeBtn -> mainView.setCurrentItem(2, false)
         }
     }
 
     override fun onPageSelected(position: Int) {
-        mainView!!.setButtonColor(position)
+        mainView.setButtonColor(position)
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
