@@ -108,6 +108,7 @@ final class AccountOps {
         if (n.isEmpty()) throw new ApiError(BAD_NICKNAME, "昵称不能为空");
         if (n.length() > 16) throw new ApiError(BAD_NICKNAME, "昵称不能超过16个字");
         u.nickname = n;
+        GroupOps.nick(u);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("photo", u.photo);
         m.put("profilePhoto", u.photo);

@@ -106,8 +106,6 @@ public final class ContactOps {
         a.from = me.userId;
         a.to = to.userId;
         a.remarks = c.s("remarks");
-        GroupOps.nick(me);
-        GroupOps.nick(to);
         c.msg = "申请已发送";
         return profile(c.store, me, to);
     }

@@ -118,7 +118,6 @@ public final class GroupOps {
         g.name = name;
         g.members.add(owner.userId);
         s.grp.groups.put(g.id, g);
-        nick(owner);
         JMessageClient.adminGroup(g.jpChatRoomId, name, owner.jpushName, owner.jpushName);
         return g;
     }
@@ -128,7 +127,6 @@ public final class GroupOps {
         User u = store().find(phone, null);
         g.waiting.remove(u.userId);
         if (!g.members.contains(u.userId)) g.members.add(u.userId);
-        nick(u);
         if (g.isTotalBan == 1) JMessageClient.adminSilence(g.jpChatRoomId, u.jpushName, true);
         JMessageClient.adminGroupEvent(g.jpChatRoomId, EventNotificationType.group_member_added, u.jpushName);
     }

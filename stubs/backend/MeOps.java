@@ -73,7 +73,10 @@ public final class MeOps {
         if (n.length() > 16) throw new ApiError(BAD_NICKNAME, "昵称不能超过16个字");
         if (a.length() > 48) throw new ApiError(BAD_PARAM, "签名不能超过48个字");
         if (n.isEmpty() && a.isEmpty()) throw new ApiError(BAD_PARAM, "没有要修改的内容");
-        if (!n.isEmpty()) u.nickname = n;
+        if (!n.isEmpty()) {
+            u.nickname = n;
+            GroupOps.nick(u);
+        }
         if (!a.isEmpty()) u.autograph = a;
         c.msg = "修改成功";
         return result(u);

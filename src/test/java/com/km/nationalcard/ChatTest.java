@@ -557,6 +557,23 @@ public class ChatTest {
         Message got = JMessageClient.adminConversation(account(friend).jpushName, ConversationType.single, account(me).jpushName).getLatestMessage();
         assertEquals("4", got.getContent().getStringExtra("money"));
         assertEquals(0, new BigDecimal("6").compareTo(account(me).wallet.balanceLock));
+        // the power red packet (动力红包) takes the same way, from power
+        account(me).wallet.balance = new BigDecimal("10");
+        AppRun.idle(100);
+        chat.findViewById(R.id.btn_redpacket).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layBalance).performClick();
+        PowerRedPacketAct power = AppRun.next(chat, PowerRedPacketAct.class);
+        assertEquals("动力红包", power.getTitle().toString());
+        AppRun.until(() -> power.findViewById(R.id.btnSend).isEnabled());
+        ((TextView) power.findViewById(R.id.etPower)).setText("5");
+        power.findViewById(R.id.btnSend).performClick();
+        AppRun.until(() -> power.getWindow().getDecorView().findViewById(R.id.passWordLayout) != null);
+        PassWordLayout pwd2 = power.getWindow().getDecorView().findViewById(R.id.passWordLayout);
+        for (char c : "135790".toCharArray()) pwd2.addPwd(c);
+        power.getWindow().getDecorView().findViewById(R.id.btnPay).performClick();
+        AppRun.until(() -> "5".equals(JMessageClient.adminConversation(account(friend).jpushName, ConversationType.single, account(me).jpushName)
+                .getLatestMessage().getContent().getStringExtra("money")));
+        assertEquals(0, new BigDecimal("5").compareTo(account(me).wallet.balance));
     }
 
 
@@ -628,8 +645,9 @@ public class ChatTest {
     }
 
     @Test
-    public void chat02_openGroupAndSingle() throws InterruptedException {
+    public void chat02_openGroupAndSingle() throws Exception {
         String owner = AppRun.newUser(), me = AppRun.newUser();
+        BackendServer.call("updateNickName", token(owner), "nickname", "老王"); // as the sign-up's nickname screen sets it
         GroupOps.join(GroupOps.createGroup(owner, "打开群"), me);
         MainActivity main = messages(me);
         say(BackendServer.store().grp.groups.values().stream().filter(x -> x.name.equals("打开群")).findFirst().get(), owner, "来");
@@ -638,7 +656,8 @@ public class ChatTest {
         JMessageClient.simulateIncoming(account(owner).jpushName, new TextContent("私聊"));
         room.finish();
         Thread.sleep(2100); // the list ignores a second tap within 2 s
-        ChatActivity chat = tap(main, account(owner).nickname, ChatActivity.class);
+        ChatActivity chat = tap(main, "老王", ChatActivity.class);
+        assertEquals("老王", ((TextView) chat.findViewById(R.id.jmui_title)).getText().toString());
         assertEquals("私聊", ((TextContent) last(chat).getContent()).getText());
     }
 
@@ -648,15 +667,19 @@ public class ChatTest {
         GroupOps.Group g = GroupOps.createGroup(owner, "老消息群");
         GroupOps.join(g, member);
         MainActivity main = messages(member);
-        for (int i = 1; i <= 20; i++) say(g, owner, "第" + i + "条");
+        for (int i = 1; i <= 3; i++) say(g, owner, "已读" + i);
+        JMessageClient.adminConversation(account(member).jpushName, ConversationType.group, String.valueOf(g.jpChatRoomId)).resetUnreadCount();
+        for (int i = 1; i <= 12; i++) say(g, owner, "第" + i + "条");
         JMessageClient.simulateIncomingGroup(g.jpChatRoomId, account(owner).jpushName, new TextContent("@你 看这里"), false, account(member).jpushName);
-        for (int i = 21; i <= 30; i++) say(g, owner, "第" + i + "条");
+        for (int i = 14; i <= 45; i++) say(g, owner, "第" + i + "条");
         ChatRoomActivity room = tap(main, "老消息群", ChatRoomActivity.class);
         View atMe = room.findViewById(R.id.jmui_at_me_btn);
         assertTrue(atMe.isShown());
         atMe.performClick();
         assertFalse(atMe.isShown());
         ListView lv = room.findViewById(R.id.lv_chat);
+        AppRun.idle(100);
+        assertEquals("@你 看这里", ((TextContent) ((Message) lv.getItemAtPosition(lv.getFirstVisiblePosition())).getContent()).getText());
         int shown = lv.getAdapter().getCount();
         lv.setSelection(0);
         AppRun.idle(100);

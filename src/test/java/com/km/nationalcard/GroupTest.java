@@ -470,15 +470,25 @@ public class GroupTest {
         String owner = AppRun.newUser(), member = AppRun.newUser();
         GroupOps.Group g = group(owner, member, AppRun.newUser());
         JMessageClient.simulateIncomingGroup(g.jpChatRoomId, user(owner).jpushName, packet(lucky(owner, "20", 2), owner, "20"), false);
-        ChatRoomActivity chat = room(AppRun.login(member), g);
-        RedPacketAct r = bubble(chat, RedPacketAct.class);
-        AppRun.until(() -> r.findViewById(R.id.ivClose).getVisibility() == View.INVISIBLE);
-        r.findViewById(R.id.btnReceive).performClick();
-        assertEquals(View.VISIBLE, r.findViewById(R.id.tvHasMob).getVisibility());
-        assertTrue(user(member).wallet.inspire.signum() > 0);
-        assertEquals(0, user(member).wallet.inspire.compareTo(new BigDecimal(text(r, R.id.tvMoney).replace(",", ""))));
-        RedPacketAct again = bubble(chat, RedPacketAct.class);
-        AppRun.until(() -> "已过期".equals(text(again, R.id.tvHasMob)));
+        int[] grabs = {0};
+        BackendServer.Handler rob = BackendServer.HANDLERS.get("robGroupRedPacket");
+        BackendServer.HANDLERS.put("robGroupRedPacket", c -> { grabs[0]++; return rob.handle(c); });
+        try {
+            ChatRoomActivity chat = room(AppRun.login(member), g);
+            RedPacketAct r = bubble(chat, RedPacketAct.class);
+            AppRun.until(() -> r.findViewById(R.id.ivClose).getVisibility() == View.INVISIBLE);
+            r.findViewById(R.id.btnReceive).performClick();
+            assertEquals(View.VISIBLE, r.findViewById(R.id.tvHasMob).getVisibility());
+            assertTrue(user(member).wallet.inspire.signum() > 0);
+            assertEquals(0, user(member).wallet.inspire.compareTo(new BigDecimal(text(r, R.id.tvMoney).replace(",", ""))));
+            // opened again: the amount already grabbed, and no second grab
+            RedPacketAct again = bubble(chat, RedPacketAct.class);
+            AppRun.until(() -> "已存入钱包-社群激励".equals(text(again, R.id.tvHasMob)));
+            assertEquals(text(r, R.id.tvMoney), text(again, R.id.tvMoney));
+            assertEquals(1, grabs[0]);
+        } finally {
+            BackendServer.HANDLERS.put("robGroupRedPacket", rob);
+        }
     }
 
     @Test

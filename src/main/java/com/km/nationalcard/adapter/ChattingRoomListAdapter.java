@@ -74,18 +74,14 @@ public class ChattingRoomListAdapter extends BaseAdapter {
         this(context, conv, longClickListener, -1);
     }
 
-    /** With atMsgId, loads back far enough to hold the message that @-mentioned me. */
+    /** With atMsgId, loads the unread messages (at least a page), which hold the message that @-mentioned me. */
     public ChattingRoomListAdapter(Activity context, Conversation conv, ContentLongClickListener longClickListener, int atMsgId) {
         mContext = context;
         mConv = conv;
         mLongClickListener = longClickListener;
         if (conv == null) return;
         int count = PAGE;
-        if (atMsgId > 0) {
-            int newer = 0;
-            for (Message m : conv.getAllMessage()) if (m.getId() >= atMsgId) newer++;
-            count = Math.max(PAGE, newer);
-        }
+        if (atMsgId > 0) count = Math.max(PAGE, conv.getUnReadMsgCnt());
         mMsgList.addAll(conv.getMessagesFromNewest(0, count));
     }
 
@@ -311,8 +307,9 @@ public class ChattingRoomListAdapter extends BaseAdapter {
     }
 
     /**
-     * A group red packet opens the grab screen (a group owner only sees it); a friend red packet I
-     * sent opens its status, one sent to me is first looked up and then opened.
+     * A group red packet is first looked up (grabbed already?) and then opens the grab screen (a
+     * group owner only sees it); a friend red packet I sent opens its status, one sent to me is
+     * first looked up and then opened.
      */
     private void openRedPacket(Message msg) {
         final MessageContent c = msg.getContent();
@@ -329,32 +326,35 @@ public class ChattingRoomListAdapter extends BaseAdapter {
         if (msg.getTargetType() == ConversationType.group) {
             GroupMemberInfo owner = ((GroupInfo) msg.getTargetInfo()).getOwnerMemberInfo();
             boolean isOwner = owner != null && owner.getUserInfo().getUserName().equals(JMessageClient.getMyInfo().getUserName());
-            bundle.putSerializable(Constants.INSTANCE.getFLAG(), state);
-            bundle.putInt(Constants.INSTANCE.getFLAG4(), 100);
             bundle.putInt(Constants.INSTANCE.getFLAG5(), isOwner ? 1 : 0);
-            open(RedPacketAct.class, bundle);
+            lookUp(state, bundle, 100, R.string.API_ISOPENREDPACKET)
+                    .isopenredpacket(String.valueOf(state.getUserId()), state.getOrderNo(), false);
         } else if (msg.getDirect() == MessageDirect.send) {
             String type = c.getStringExtra("redpocketType");
             bundle.putString(Constants.INSTANCE.getFLAG(), state.getOrderNo());
             bundle.putInt(Constants.INSTANCE.getFLAG2(), type == null ? 0 : Integer.parseInt(type));
             open(PersonalRedPacketDetailAct.class, bundle);
         } else {
-            MyHttpClient client = new MyHttpClient(mContext, new IMyHttpListener() {
-                @Override
-                public void onRequestSuccess(ResultInfo result) {
-                    RedPacketStatu found = (RedPacketStatu) result.getObj();
-                    bundle.putSerializable(Constants.INSTANCE.getFLAG(), found != null ? found : state);
-                    bundle.putInt(Constants.INSTANCE.getFLAG4(), 101);
-                    open(RedPacketAct.class, bundle);
-                }
-
-                @Override
-                public void onRequestError(ResultInfo result) {
-                    ToastUtil.shortToast(mContext, result.getMsg());
-                }
-            }, mContext.getString(R.string.API_FRIENDREDPACKETISRECEIVE));
-            new InterfaceHttp(client).generateFriendRedPacket(state.getOrderNo(), false);
+            lookUp(state, bundle, 101, R.string.API_FRIENDREDPACKETISRECEIVE).generateFriendRedPacket(state.getOrderNo(), false);
         }
+    }
+
+    /** The request that looks a red packet up; its answer (or state, when none) opens RedPacketAct as the given type. */
+    private InterfaceHttp lookUp(final RedPacketStatu state, final Bundle bundle, final int type, int api) {
+        return new InterfaceHttp(new MyHttpClient(mContext, new IMyHttpListener() {
+            @Override
+            public void onRequestSuccess(ResultInfo result) {
+                RedPacketStatu found = (RedPacketStatu) result.getObj();
+                bundle.putSerializable(Constants.INSTANCE.getFLAG(), found != null ? found : state);
+                bundle.putInt(Constants.INSTANCE.getFLAG4(), type);
+                open(RedPacketAct.class, bundle);
+            }
+
+            @Override
+            public void onRequestError(ResultInfo result) {
+                ToastUtil.shortToast(mContext, result.getMsg());
+            }
+        }, mContext.getString(api)));
     }
 
     private void open(Class<?> screen, Bundle bundle) {

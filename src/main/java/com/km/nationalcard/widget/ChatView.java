@@ -104,9 +104,9 @@ public class ChatView extends FrameLayout {
         });
     }
 
-    /** Jumps to the row dist rows above the newest (the @-me message) and hides the jump button. */
-    public void setToPosition(int dist) {
-        mListView.setSelection(Math.max(0, mListView.getCount() - dist));
+    /** Jumps to row position of the list (the @-me message; row 0 is the pull-down header) and hides the jump button. */
+    public void setToPosition(int position) {
+        mListView.setSelection(position);
         mAtMeBtn.setVisibility(GONE);
     }
 }

@@ -21,6 +21,8 @@ public class Conversation {
     private final String targetAppKey;
     final List<Message> messages = new CopyOnWriteArrayList<>();
     volatile int unread;
+    /** Messages are numbered within their conversation, as the SDK's local message ids are. */
+    int lastMessageId;
     private volatile String extra = "";
 
     Conversation(String owner, ConversationType type, String targetId, String targetAppKey) {

@@ -43,7 +43,6 @@ public final class ImServer {
     private static final List<Object> receivers = new CopyOnWriteArrayList<>();
     private static volatile UserInfo me;
     private static long nextUserId = 10001;
-    private static int nextMessageId = 1;
     private static long nextServerId = 1;
     private static Handler main;
     private static volatile long clockOffset;
@@ -194,13 +193,14 @@ public final class ImServer {
         UserInfo m = me;
         List<Conversation> list = new ArrayList<>();
         if (m != null && conversations.containsKey(m.getUserName())) list.addAll(conversations.get(m.getUserName()).values());
-        Collections.sort(list, (a, b) -> Integer.compare(latestId(b), latestId(a)));
+        Collections.sort(list, (a, b) -> Long.compare(latestId(b), latestId(a)));
         return list;
     }
 
-    private static int latestId(Conversation c) {
+    /** The server id of the latest message: server ids rise across all conversations, message ids only within one. */
+    private static long latestId(Conversation c) {
         Message l = c.getLatestMessage();
-        return l == null ? 0 : l.getId();
+        return l == null ? 0 : l.serverId;
     }
 
     public static synchronized boolean deleteMyConversation(ConversationType type, String target) {
@@ -217,7 +217,7 @@ public final class ImServer {
 
     static synchronized Message add(Conversation c, MessageContent content, MessageDirect direct, String from,
                                     List<String> at, boolean atAll, long serverId) {
-        Message m = new Message(nextMessageId++, serverId != 0 ? serverId : nextServerId++, c, content, direct, from, at, atAll);
+        Message m = new Message(++c.lastMessageId, serverId != 0 ? serverId : nextServerId++, c, content, direct, from, at, atAll);
         c.messages.add(m);
         return m;
     }

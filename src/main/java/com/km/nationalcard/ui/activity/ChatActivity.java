@@ -26,7 +26,6 @@ import com.km.nationalcard.pickerimage.utils.SendImageHelper;
 import com.km.nationalcard.pickerimage.utils.StorageType;
 import com.km.nationalcard.pickerimage.utils.StorageUtil;
 import com.km.nationalcard.pickerimage.utils.StringUtil;
-import com.km.nationalcard.ui.personal.BalanceRedPacketAct;
 import com.km.nationalcard.ui.personal.PersonalInfoAct;
 import com.km.nationalcard.ui.personal.PowerRedPacketAct;
 import com.km.nationalcard.utils.SharePreferenceManager;
@@ -166,12 +165,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             new RedpacketDialog(this, new RedpacketDialog.ConfirmDlgListener() {
                 @Override
                 public void toBalance() {
-                    redPacket(BalanceRedPacketAct.class);
+                    redPacket(1);
                 }
 
                 @Override
                 public void toChallengeBonds() {
-                    redPacket(PowerRedPacketAct.class);
+                    redPacket(0);
                 }
 
                 @Override
@@ -181,12 +180,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    /** A friend red packet to this chat's user: type 0, the challenge fund. */
-    private void redPacket(Class<?> screen) {
+    /** A friend red packet to this chat's user: type 0, the challenge fund; type 1, power. */
+    private void redPacket(int type) {
         Bundle bundle = new Bundle();
         bundle.putString(Constants.INSTANCE.getFLAG(), mTargetId);
-        bundle.putInt(Constants.INSTANCE.getFLAG2(), 0);
-        startActivity(new Intent(this, screen).putExtra(Constants.INSTANCE.getFLAG(), bundle));
+        bundle.putInt(Constants.INSTANCE.getFLAG2(), type);
+        startActivity(new Intent(this, PowerRedPacketAct.class).putExtra(Constants.INSTANCE.getFLAG(), bundle));
     }
 
     private void send(Message msg) {
