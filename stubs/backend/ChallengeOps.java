@@ -58,7 +58,7 @@ public final class ChallengeOps {
         public int id, psId, userId, executeDay, totalDay, state, sound, shock;
         public long sleepTime, upTime, sleepTimeActual, upTimeActual, clockInTime;
         public BigDecimal cost = Z, costLock = Z, profit = Z, profitProportion = Z, principal = Z, netProfit = Z,
-                principalProportion = Z, netProfitProportion = Z, sleepDuration = Z;
+                principalProportion = Z, netProfitProportion = Z, sleepDuration = Z, shareCapital = Z, shareProfit = Z;
         public String displayScale, orderNo;
     }
 
@@ -258,9 +258,14 @@ public final class ChallengeOps {
         return t;
     }
 
-    static void schedule(Call c, Period p, long sleepTime, Config cf) {
+    /** The next night, with the alarm (sound, shock) of the last one. */
+    static void schedule(Call c, Period p, long sleepTime, Config cf, Plan last) {
         long t = bedtime(sleepTime, cf.range);
         Plan n = newPlan(c, p, p.doneDay + 1, t, t + cf.duration);
+        if (last != null) {
+            n.sound = last.sound;
+            n.shock = last.shock;
+        }
         n.profitProportion = cf.net;
         n.displayScale = p.displayScale;
         n.profit = money(p.cost.multiply(cf.net));
@@ -298,7 +303,7 @@ public final class ChallengeOps {
         Plan n = p.plan;
         if (n == null || n.state == 0 && now() > n.sleepTime + cf.range || n.state == 3 && now() > n.upTime + cf.range) {
             if (n != null) failNight(p, n);
-            schedule(c, p, start == 0 && n != null ? n.sleepTime : start, cf);
+            schedule(c, p, start == 0 && n != null ? n.sleepTime : start, cf, n);
         }
         p.plan.sound = c.i("sound", 0);
         p.plan.shock = c.i("shock", 0);
@@ -350,6 +355,9 @@ public final class ChallengeOps {
             n.state = 4;
             n.upTimeActual = now;
             n.sleepDuration = new BigDecimal((now - n.sleepTimeActual) / MIN);
+            // the day poster's figures: the night's share of the stake, and its profit
+            n.shareCapital = money(n.cost.divide(new BigDecimal(p.totalDay), 8, RoundingMode.DOWN));
+            n.shareProfit = n.profit;
             p.records.add(0, n);
             p.plan = null;
             p.doneDay++;
@@ -363,11 +371,11 @@ public final class ChallengeOps {
                 end(p, 6);
                 return "true";
             }
-            schedule(c, p, n.sleepTime + DAY, cf);
+            schedule(c, p, n.sleepTime + DAY, cf, n);
             return "false";
         }
         failNight(p, n);
-        schedule(c, p, n.sleepTime + DAY, cf);
+        schedule(c, p, n.sleepTime + DAY, cf, n);
         c.msg = "重新开始挑战";
         return "false";
     }

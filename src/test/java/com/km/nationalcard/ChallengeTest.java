@@ -105,7 +105,7 @@ public class ChallengeTest {
         click(set, R.id.btnNext);
         assertEquals("需授权通知功能才可以进行挑战", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(set).getNextStartedActivity());
-        click(set, R.id.swSound);
+        click(set, R.id.swShake);
         click(set, R.id.btnNext);
         PutPowerAct put = next(set, PutPowerAct.class);
         loaded(put, R.id.tvGetTotalPower);
@@ -123,7 +123,15 @@ public class ChallengeTest {
         assertEquals(Activity.RESULT_OK, shadowOf(put).getResultCode());
         JsonObject d = detail("getSleepPeriods", 1);
         assertEquals(bed.get(Calendar.HOUR_OF_DAY), hour(d.getAsJsonObject("executePowerSleepPlan").get("sleepTime").getAsLong()));
+        assertAlarm(0, 1); // sound off, vibrate on
         assertEquals(7000, balance());
+    }
+
+    /** The alarm the server holds for tonight. */
+    void assertAlarm(int sound, int shock) {
+        JsonObject plan = plan("getSleepPeriods");
+        assertEquals(sound, plan.get("sound").getAsInt());
+        assertEquals(shock, plan.get("shock").getAsInt());
     }
 
     @Test
@@ -134,14 +142,17 @@ public class ChallengeTest {
         SetSleepTimeAct set = next(home, SetSleepTimeAct.class);
         loaded(set, R.id.tvSleepInRange);
         drag(set.findViewById(R.id.dpvHour), 22 - 13);
+        click(set, R.id.swShake);
         click(set, R.id.btnNext);
         AppRun.until(set::isFinishing);
         assertEquals(22, hour(detail("getSleepPeriods", 1).getAsJsonObject("executePowerSleepPlan").get("sleepTime").getAsLong()));
+        assertAlarm(1, 0);
     }
 
     @Test
     public void slp04_addPower() {
         signUpSleep(System.currentTimeMillis() + 2 * HOUR);
+        assertAlarm(0, 1);
         SleepAct home = sleep().get();
         click(home, R.id.btnInput);
         PutPowerAct put = next(home, PutPowerAct.class);
@@ -150,6 +161,7 @@ public class ChallengeTest {
         dialogButton(R.id.jmui_commit_btn);
         AppRun.until(put::isFinishing);
         assertEquals("9000", detail("getSleepPeriods", 1).getAsJsonObject("powerSleep").get("cost").getAsString());
+        assertAlarm(0, 1);
         assertEquals(1000, balance());
     }
 
@@ -207,6 +219,10 @@ public class ChallengeTest {
     @Test
     public void slp09_shareADaySuccessPoster() {
         ChallengeSuccessAct succ = wakeUp(10, ChallengeSuccessAct.class);
+        // the night's share of the 3000 stake over 10 nights, and its profit
+        assertEquals("300", text(succ, R.id.tvTodayReback));
+        assertEquals("60", text(succ, R.id.tvTodayReward));
+        assertAlarm(0, 1); // the next night keeps the alarm
         assertShared(succ);
     }
 
@@ -524,7 +540,7 @@ public class ChallengeTest {
     void signUpSleep(long bedtime) {
         Bundle b = new Bundle();
         b.putSerializable(FLAG, new ArrayList<>());
-        b.putInt(FLAG2, 1);
+        b.putInt(FLAG2, 0); // sound off, vibrate on
         b.putInt(Constants.INSTANCE.getFLAG3(), 1);
         b.putLong(Constants.INSTANCE.getFLAG4(), bedtime);
         PutPowerAct put = Robolectric.buildActivity(PutPowerAct.class, new Intent(RuntimeEnvironment.getApplication(), PutPowerAct.class)

@@ -251,7 +251,7 @@ class PutPowerAct :BaseUnSwipeActivity(){
         client = MyHttpClient(this, this,getString(R.string.API_CREATESLEEP))
         http = InterfaceHttp(client)
         // The stake is sent as the string of progress times sleep_scale.
-        http!!.createSleep((sbPower.progress*sleepNetConfig!!.sleep_scale).toString(),sound,shake,startTime)
+        http!!.createSleep((sbPower.progress*sleepNetConfig!!.sleep_scale).toString(),shake,sound,startTime)
     }
     fun getQA(){
         client = MyHttpClient(this, this,getString(R.string.API_FINDQALIST))

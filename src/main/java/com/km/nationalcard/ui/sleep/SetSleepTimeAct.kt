@@ -251,7 +251,7 @@ class SetSleepTimeAct : BaseUnSwipeActivity() {
         client = MyHttpClient(this, this, getString(R.string.API_UPDATESLEEPTIME))
         http = InterfaceHttp(client)
         http!!.updateSleepTime(
-            executePowerSleepPlan!!.psId, if (swSound.isChecked) 1 else 0, if (swShake.isChecked) 1 else 0, chooseLong
+            executePowerSleepPlan!!.psId, if (swShake.isChecked) 1 else 0, if (swSound.isChecked) 1 else 0, chooseLong
         )
     }
 
