@@ -3,7 +3,8 @@
 // end), and the nap and morning-up challenges (a daily clock-in window set by the server; each day
 // clocked in returns a share of the stake plus a dividend, 20% to usable and 80% to locked power;
 // a missed day loses its share). Windows are judged by the server's clock (BackendServer.now()).
-// Power is taken from the account (locked power first) and must cover the stake.
+// Power is taken from the account (locked power first) and must cover the stake; every move of power
+// is written to the power logs (Store.power).
 // Server administration hooks (what the real server's admin does): defaults, window, days, grant.
 package backend;
 
@@ -133,8 +134,7 @@ public final class ChallengeOps {
     /** The server credits usable power to the account with this phone (a recharge). */
     public static void grant(String phone, BigDecimal power) {
         synchronized (BackendServer.class) {
-            User u = store().find(phone, null);
-            u.wallet.balance = u.wallet.balance.add(power);
+            store().power(store().find(phone, null), false, power, MeOps.TOP_UP, "充值", "");
         }
     }
 
@@ -179,14 +179,14 @@ public final class ChallengeOps {
         return p;
     }
 
-    /** Takes the stake from the account: first extra (the period's profit to be paid), then locked, then usable power. */
-    static BigDecimal spend(User u, BigDecimal cost, BigDecimal extra) throws ApiError {
+    /** Takes the stake from the account: first extra (the period's profit to be paid), then locked, then usable power (logged as logType). */
+    static BigDecimal spend(Store s, User u, BigDecimal cost, BigDecimal extra, int logType, String remark) throws ApiError {
         BigDecimal have = u.wallet.balance.add(u.wallet.balanceLock).add(extra);
         if (cost.compareTo(have) > 0) throw new ApiError(NO_POWER, "动力不足");
         BigDecimal fromExtra = cost.min(extra), rest = cost.subtract(fromExtra);
         BigDecimal lock = rest.min(u.wallet.balanceLock);
-        u.wallet.balanceLock = u.wallet.balanceLock.subtract(lock);
-        u.wallet.balance = u.wallet.balance.subtract(rest.subtract(lock));
+        s.power(u, true, lock.negate(), logType, remark, "");
+        s.power(u, false, lock.subtract(rest), logType, remark, "");
         return fromExtra;
     }
 
@@ -291,7 +291,7 @@ public final class ChallengeOps {
         Period p = running(c, Kind.SLEEP, u);
         boolean first = true;
         for (Period q : c.store.chal.periods) first &= q.kind != Kind.SLEEP || q.userId != u.userId;
-        BigDecimal fromProfit = spend(u, cost, p == null ? Z : p.pending);
+        BigDecimal fromProfit = spend(c.store, u, cost, p == null ? Z : p.pending, 15, "睡眠挑战报名");
         if (p == null) {
             p = open(c, Kind.SLEEP, u, cf);
             p.profitProportion = cf.net;
@@ -366,7 +366,8 @@ public final class ChallengeOps {
             p.sleepDuration = p.sleepDuration.add(n.sleepDuration.divide(new BigDecimal(60), 1, RoundingMode.DOWN));
             c.msg = "起床打卡成功";
             if (p.doneDay >= p.totalDay) {
-                u.wallet.balance = u.wallet.balance.add(p.cost).add(p.pending);
+                c.store.power(u, false, p.cost, 33, "睡眠挑战退还", p.orderId);
+                c.store.power(u, false, p.pending, 32, "睡眠挑战奖励", p.orderId);
                 p.pending = Z;
                 end(p, 6);
                 return "true";
@@ -426,7 +427,7 @@ public final class ChallengeOps {
         Period p = running(c, k, u);
         boolean first = true;
         for (Period q : c.store.chal.periods) first &= q.kind != k || q.userId != u.userId;
-        spend(u, cost, Z);
+        spend(c.store, u, cost, Z, k == Kind.MU ? 7 : 62, k == Kind.MU ? "早起挑战报名" : "午睡挑战报名");
         if (p == null) {
             p = open(c, k, u, cf);
             p.netProfitProportion = cf.net;
@@ -487,8 +488,9 @@ public final class ChallengeOps {
             p.netProfit = p.netProfit.add(n.netProfit);
             p.profit = p.profit.add(n.profit);
             BigDecimal usable = money(n.profit.multiply(new BigDecimal("0.2")));
-            u.wallet.balance = u.wallet.balance.add(usable);
-            u.wallet.balanceLock = u.wallet.balanceLock.add(n.profit.subtract(usable));
+            String remark = k == Kind.MU ? "早起挑战奖励" : "午睡打卡奖励";
+            c.store.power(u, false, usable, k == Kind.MU ? 9 : 46, remark, p.orderId);
+            c.store.power(u, true, n.profit.subtract(usable), k == Kind.MU ? 9 : 46, remark, p.orderId);
             c.msg = "打卡成功";
         } else {
             n.state = 5;

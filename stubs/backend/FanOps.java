@@ -1,11 +1,13 @@
 // Part of the backend server stand-in: the fan (meal) ticket operations (my tickets, meal clock-in
-// and its red packets, the share packet, buying tickets with unpaid orders, history, moving FAN to
-// the FAN account), plus the wallet log and Q&A lists the app reads by type.
+// and its red packets, the share packet, buying tickets paid from the account or left unpaid for the
+// web payment, history, moving FAN to the FAN account), plus the wallet log and Q&A lists the app
+// reads by type.
 package backend;
 
 import com.google.gson.JsonElement;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +31,8 @@ public final class FanOps {
     static final BigDecimal PER_MEAL = new BigDecimal("0.1"), SHARE = new BigDecimal("0.5"), FAN_CNY = new BigDecimal("0.5"),
             RATE = new BigDecimal("0.01");
     static final String CODE = "FANP01";
+    /** The transaction type of a ticket purchase (Store.transactionTypes). */
+    static final int BUY = 31;
     /** Meal windows in minutes of the server's day: breakfast, lunch, dinner (whichTime 1, 2, 3). */
     static final int[][] MEALS = {{7 * 60, 9 * 60}, {11 * 60, 13 * 60}, {17 * 60, 19 * 60}};
     static final long DAY = 24 * 3600 * 1000L;
@@ -81,19 +85,28 @@ public final class FanOps {
                 new String[]{"每人可以买多少张？", "每人最多可持有" + CAP + "张饭票。"}));
     }
 
-    /** Marks an order paid, as the payment provider's notice does; the tickets then count. Only a test calls this. */
+    /** Marks an order paid on the web, as the payment provider's notice does; the tickets then count. Only a test calls this. */
     public static void paid(String orderNo) throws ApiError {
         synchronized (BackendServer.class) {
             Data d = store().fan;
             for (Mine m : d.users.values()) for (Order o : m.orders) {
                 if (!o.orderNo.equals(orderNo) || o.paidAt >= 0) continue;
-                if (o.ticketNum > d.stock) throw new ApiError("800111", "库存不足");
-                d.stock -= o.ticketNum;
-                o.paidAt = now();
+                settle(d, o);
                 return;
             }
             throw new ApiError("800120", "订单不存在或已支付");
         }
+    }
+
+    static void checkStock(Data d, Order o) throws ApiError {
+        if (o.ticketNum > d.stock) throw new ApiError("800111", "库存不足");
+    }
+
+    /** A paid order: the stock goes down and its tickets count from now. */
+    static void settle(Data d, Order o) throws ApiError {
+        checkStock(d, o);
+        d.stock -= o.ticketNum;
+        o.paidAt = now();
     }
 
     static Mine mine(Call c, User u) {
@@ -239,10 +252,27 @@ public final class FanOps {
         return o.orderNo;
     }
 
-    /** The payment of one of the caller's orders; it stays unpaid until the payment is made. */
+    /**
+     * The payment of one of the caller's orders. An order paid from the account (1 cash at the power
+     * price of the moment, 4 power) is paid here; one paid on the web stays unpaid until the payment is made.
+     */
     static Object payInfo(Call c) throws ApiError {
-        for (Order o : mine(c, c.user()).orders) {
+        User u = c.user();
+        for (Order o : mine(c, u).orders) {
             if (!o.orderNo.equals(c.s("orderNo"))) continue;
+            if ((o.paymentMethod == 1 || o.paymentMethod == 4) && o.paidAt < 0) {
+                checkStock(c.store.fan, o);
+                BigDecimal price = BigDecimal.valueOf((long) o.ticketNum * PRICE);
+                if (o.paymentMethod == 4) {
+                    ChallengeOps.spend(c.store, u, price, BigDecimal.ZERO, BUY, "购买饭票");
+                } else {
+                    BigDecimal cash = price.multiply(MeOps.price(now())).setScale(2, RoundingMode.UP);
+                    if (cash.compareTo(u.wallet.currency) > 0) throw new ApiError(MeOps.LOW_BALANCE, "现金余额不足");
+                    u.wallet.currency = u.wallet.currency.subtract(cash);
+                    c.store.log(u, 1, BUY, cash.negate(), "购买饭票", o.orderNo);
+                }
+                settle(c.store.fan, o);
+            }
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("paymentMethod", o.paymentMethod);
             r.put("type", c.i("type", 2));

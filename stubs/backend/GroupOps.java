@@ -348,7 +348,7 @@ public final class GroupOps {
         if (c.i("cancelGroup", 0) != 1) throw new ApiError(BAD_INPUT, "参数错误");
         Group g = owned(c);
         User owner = c.user();
-        owner.wallet.balanceLock = owner.wallet.balanceLock.add(g.balanceLock);
+        c.store.power(owner, true, g.balanceLock, 54, "解散社群，红包池退回", "");
         g.balanceLock = Z;
         c.store.grp.groups.remove(g.id);
         JMessageClient.adminGroupEvent(g.jpChatRoomId, EventNotificationType.group_dissolved);
@@ -506,8 +506,7 @@ public final class GroupOps {
             entry(p.group, p.kind == LUCKY ? 95 : 113, p.money.negate(), p.kind == LUCKY ? "拼手气红包" : "激励红包", p.orderNo);
         } else {
             if (source(u, p.kind).compareTo(p.money) < 0) throw new ApiError(BALANCE_LOW, "钱包余额不足");
-            if (p.kind == FRIEND) u.wallet.balanceLock = u.wallet.balanceLock.subtract(p.money);
-            else u.wallet.balance = u.wallet.balance.subtract(p.money);
+            c.store.power(u, p.kind == FRIEND, p.money.negate(), 103, "好友红包-发出", p.orderNo);
         }
         p.paid = true;
         p.expires = now() + DAY;
@@ -531,10 +530,8 @@ public final class GroupOps {
         if (p.group != null) {
             p.group.balanceLock = p.group.balanceLock.add(left);
             entry(p.group, 111, left, "红包过期退回", p.orderNo);
-        } else if (p.kind == FRIEND) {
-            s.users.get(p.sender).wallet.balanceLock = s.users.get(p.sender).wallet.balanceLock.add(left);
         } else {
-            s.users.get(p.sender).wallet.balance = s.users.get(p.sender).wallet.balance.add(left);
+            s.power(s.users.get(p.sender), p.kind == FRIEND, left, 111, "红包过期退回", p.orderNo);
         }
     }
 
@@ -630,10 +627,8 @@ public final class GroupOps {
         p.closed = true;
         if (kind == INCENTIVE) {
             u.wallet.inspire = u.wallet.inspire.add(p.money);
-        } else if (kind == FRIEND) {
-            u.wallet.balanceLock = u.wallet.balanceLock.add(p.money);
         } else {
-            u.wallet.balance = u.wallet.balance.add(p.money);
+            c.store.power(u, kind == FRIEND, p.money, 104, "好友红包-领取", p.orderNo);
         }
         c.msg = "领取成功";
         return statu(c.store, p, u);

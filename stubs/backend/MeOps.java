@@ -262,11 +262,10 @@ public final class MeOps {
         if (power.compareTo(u.wallet.balance) > 0) throw new ApiError(LOW_BALANCE, "可用动力不足");
         BigDecimal cash = power.multiply(price(now())).setScale(2, RoundingMode.DOWN);
         if (cash.signum() <= 0) throw new ApiError(BAD_AMOUNT, "兑换金额不足0.01元");
-        u.wallet.balance = u.wallet.balance.subtract(power);
         u.wallet.currency = u.wallet.currency.add(cash);
         Map<String, Object> b = bill(c, u, TO_CASH, cash, "", 2);
         String remark = "动力兑换现金 " + power.toPlainString() + " 动力", no = (String) b.get("transferNo");
-        c.store.log(u, 3, TO_CASH, power.negate(), remark, no);
+        c.store.power(u, false, power.negate(), TO_CASH, remark, no);
         c.store.log(u, 1, TO_CASH, cash, remark, no);
         c.store.log(u, 4, TO_CASH, cash, remark, no);
         c.msg = "兑换成功";
@@ -426,8 +425,7 @@ public final class MeOps {
     public static void powerCardPaid(String name, String power) {
         synchronized (BackendServer.class) {
             User u = store().find(name, null);
-            u.wallet.balance = u.wallet.balance.add(new BigDecimal(power));
-            store().log(u, 3, TOP_UP, new BigDecimal(power), "购买动力卡", "");
+            store().power(u, false, new BigDecimal(power), TOP_UP, "购买动力卡", "");
             u.userType |= MAY_INVITE;
         }
     }

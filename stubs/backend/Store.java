@@ -197,10 +197,12 @@ public class Store {
         m.put("token", u.token);
         m.put("groupLevel", u.groupLevel);
         m.put("balanceToCurrency", MeOps.price(now()));
-        m.put("totalCnyForFan", Z);
+        BigDecimal fan = u.wallet.fan.add(u.wallet.fanLock);
+        m.put("totalCnyForFan", fan.multiply(FanOps.FAN_CNY));
+        // no operation here credits USDT (wallet.currency is the cash), so the account holds none
         m.put("totalCnyForUsdt", Z);
-        m.put("totalFan", u.wallet.fan.add(u.wallet.fanLock));
-        m.put("totalUsdt", u.wallet.currency);
+        m.put("totalFan", fan);
+        m.put("totalUsdt", Z);
         return m;
     }
 
@@ -227,6 +229,14 @@ public class Store {
         l.createTime = time(now());
         walletLog.add(l);
         return l;
+    }
+
+    /** Moves an account's usable (or locked) power by amount and writes the row in the power log, wallet 3 (or the locked-power log, 5). */
+    public void power(User u, boolean locked, BigDecimal amount, int logType, String remark, String orderNo) {
+        if (amount.signum() == 0) return;
+        if (locked) u.wallet.balanceLock = u.wallet.balanceLock.add(amount);
+        else u.wallet.balance = u.wallet.balance.add(amount);
+        log(u, locked ? 5 : 3, logType, amount, remark, orderNo);
     }
 
     /** The Q&A lists findQAList answers, by type: {question, answer} pairs, the server's configuration; each operation group adds its types. */

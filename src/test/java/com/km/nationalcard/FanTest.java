@@ -33,10 +33,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.math.BigDecimal;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import backend.BackendServer;
+import backend.ChallengeOps;
 import backend.FanOps;
 
 import static org.junit.Assert.assertEquals;
@@ -166,7 +168,8 @@ public class FanTest {
 
     @Test
     public void fan04_buyTicketsAndPay() throws Exception {
-        MainActivity main = AppRun.login(AppRun.newUser());
+        String phone = AppRun.newUser();
+        MainActivity main = AppRun.login(phone);
         FanPAct fan = openFan(main);
         click(fan, R.id.btnBuyFAN);
         BuyFanPAct buy = AppRun.next(fan, BuyFanPAct.class);
@@ -204,6 +207,24 @@ public class FanTest {
         assertTrue(buy.isFinishing());
         fanAgain();
         AppRun.until(() -> text(fan, R.id.tvMyFANPNumber).equals("2"));
+        // 3 more paid with power (动力支付, the preselected method): refused while power is short
+        click(fan, R.id.btnBuyFAN);
+        BuyFanPAct buy3 = AppRun.next(fan, BuyFanPAct.class);
+        AppRun.until(() -> buy3.getUserEntity() != null);
+        ((EditText) buy3.findViewById(R.id.etBuyNumber)).setText("3");
+        click(buy3, R.id.btnBuy);
+        FANPPaymentWayAct pay3 = AppRun.next(buy3, FANPPaymentWayAct.class);
+        AppRun.until(() -> ((ListView) pay3.findViewById(R.id.mulvList)).getChildCount() == 3);
+        click(pay3, R.id.btnPay);
+        AppRun.until(() -> "动力不足".equals(AccountTest.dialogText()));
+        ChallengeOps.grant(phone, new BigDecimal("350"));
+        click(pay3, R.id.btnPay);
+        AppRun.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnKnow) != null);
+        assertEquals(0, new BigDecimal("50").compareTo(BackendServer.store().find(phone, null).wallet.balance));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnKnow).performClick();
+        result(pay3, buy3);
+        fanAgain();
+        AppRun.until(() -> text(fan, R.id.tvMyFANPNumber).equals("5"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.km.nationalcard.ui.activity.MainActivity;
 import com.km.nationalcard.ui.invite.InviteAct;
 import com.km.nationalcard.ui.me.*;
 import com.km.nationalcard.ui.me.wallet.*;
+import com.km.nationalcard.utils.Arith;
 import com.km.nationalcard.utils.ComUtil;
 import com.km.nationalcard.utils.LocalManageUtil;
 import com.km.nationalcard.widget.PassWordLayout;
@@ -43,6 +44,7 @@ import java.util.Calendar;
 import java.util.Objects;
 
 import backend.BackendServer;
+import backend.ChallengeOps;
 import backend.MeOps;
 import backend.Store;
 
@@ -325,10 +327,11 @@ public class MeTest {
 
     @Test
     public void wal01_myWallet() {
-        login("100");
+        account(login("100")).wallet.fan = new BigDecimal("10");
         MyWalletAct w = fromMe(MyWalletAct.class);
         assertEquals("100.000000", text(w, R.id.tvPowerValue));
         assertEquals("0", text(w, R.id.tvCashValue));
+        assertEquals("≈¥ " + Arith.numberFormatRMB(new BigDecimal("5")), text(w, R.id.tvFANToRMB)); // at the fan screens' FAN value, 0.5
         AppRun.until(() -> text(w, R.id.tvCurrentPowerPrice).length() > 0);
         AppRun.idle(3600);
         String price = text(w, R.id.tvCurrentPowerPrice);
@@ -452,18 +455,27 @@ public class MeTest {
     }
 
     @Test
-    public void wal08_powerBalanceAndLockedLog() {
-        login("100");
+    public void wal08_powerBalanceAndLockedLog() throws Exception {
+        String phone = login("300");
+        // earlier, through the backend: a nap sign-up of 200 and that day's clock-in (22: 20% usable, 80% locked)
+        ChallengeTest.setWindow(ChallengeOps.Kind.NAP, 10, 30);
+        call(phone, "inputPower", "cost", 200, "copies", 2);
+        int pspId = call(phone, "getSleepDetailTwo", "periods", 1).getAsJsonObject("res_data").getAsJsonObject("executePowerSleepPlanTwo").get("id").getAsInt();
+        BackendServer.setClock(System.currentTimeMillis() + 15 * 60000L);
+        call(phone, "clock", "pspId", pspId);
+        BackendServer.setClock(System.currentTimeMillis());
         MyWalletAct w = fromMe(MyWalletAct.class);
         click(w, R.id.layPowerBalance);
         PowerBalanceAct p = AppRun.next(w, PowerBalanceAct.class);
-        View row = row(list(p, 1), 0);
-        assertEquals("购买动力卡", text(row, R.id.tvType));
-        assertEquals("+100.000000", text(row, R.id.tvAmount));
-        AppRun.until(() -> text(p, R.id.tvCanUserBalance).equals("100.000000"));
+        ListView log = list(p, 3);
+        assertEquals("+4.400000", text(row(log, 0), R.id.tvAmount));
+        assertEquals("-200.000000", text(row(log, 1), R.id.tvAmount));
+        assertEquals("购买动力卡", text(row(log, 2), R.id.tvType));
+        assertEquals("+300.000000", text(row(log, 2), R.id.tvAmount));
+        AppRun.until(() -> text(p, R.id.tvCanUserBalance).equals("104.400000"));
         click(p, R.id.layLockPower);
         LockPowerAct lock = AppRun.next(p, LockPowerAct.class);
-        AppRun.until(() -> lock.findViewById(R.id.layNoData).getVisibility() == View.VISIBLE);
+        assertEquals("+17.600000", text(row(list(lock, 1), 0), R.id.tvAmount));
     }
 
     @Test
