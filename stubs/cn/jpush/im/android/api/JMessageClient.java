@@ -153,11 +153,6 @@ public class JMessageClient {
         return ImServer.incoming(fromUser, ConversationType.group, String.valueOf(groupId), content, Arrays.asList(atUsers), atAll);
     }
 
-    /** The sender of a message the logged-in user received takes it back (a MessageRetractEvent follows). */
-    public static void simulateRetract(Message received) {
-        ImServer.retractReceived(received);
-    }
-
     /** Sets the IM server's clock (message times, the retract window); reset() puts it back. */
     public static void adminSetClock(long millis) {
         ImServer.setClock(millis);
@@ -166,11 +161,6 @@ public class JMessageClient {
     /** What user holds in its conversation with target (a user name or group id), as the server keeps it; null when none. */
     public static Conversation adminConversation(String userName, ConversationType type, String target) {
         return ImServer.conversationOf(userName, type, target);
-    }
-
-    /** Hands any event (LoginStateChangeEvent, ContactNotifyEvent, ...) to the registered receivers. */
-    public static void simulateEvent(Object event) {
-        ImServer.postEvent(event);
     }
 
     /** Forgets all IM users, groups, conversations, receivers and the session. */

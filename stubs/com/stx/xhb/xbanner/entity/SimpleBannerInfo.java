@@ -1,11 +1,7 @@
 // Stand-in for XBanner's banner item base (com.stx.xhb.xbanner), which is not served: the image
-// url and title a banner item shows.
+// url a banner item shows.
 package com.stx.xhb.xbanner.entity;
 
 public abstract class SimpleBannerInfo {
     public abstract Object getXBannerUrl();
-
-    public String getXBannerTitle() {
-        return null;
-    }
 }

@@ -71,7 +71,7 @@ class JGApplication : BaseApplication() {
         val RESULT_CODE_ALL_MEMBER = 22     //全部群成员的结果码
         var isAtMe: MutableMap<Long, Boolean> = HashMap()       //是否@我
         var isAtall: MutableMap<Long, Boolean> = HashMap()      //是否@所有人
-        var forwardMsg: MutableList<Message> = ArrayList()       //待转发消息
+        var forwardMsg: List<Message> = ArrayList()       //待转发消息
         var registerOrLogin = 1L            //登录还是注册
 
         val REQUEST_CODE_TAKE_PHOTO = 4             //拍照的请求码

@@ -307,16 +307,6 @@ public final class ImServer {
         }
     }
 
-    /** The sender of received (a copy held by the logged-in user) takes it back from every recipient. */
-    public static synchronized void retractReceived(Message received) {
-        Conversation own = conversation(received.from, received.getTargetType(),
-                received.getTargetType() == ConversationType.single ? received.conversation.owner : received.conversation.getTargetId(), null, false);
-        Message sent = null;
-        if (own != null) for (Message m : own.messages) if (m.serverId == received.serverId) sent = m;
-        if (sent == null) throw new IllegalArgumentException("no sent copy of " + received.getId());
-        retract(sent);
-    }
-
     /** The server's time: real time unless a test set the clock (setClock). */
     public static long now() {
         return System.currentTimeMillis() + clockOffset;
