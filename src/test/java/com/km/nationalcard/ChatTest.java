@@ -56,7 +56,6 @@ import com.km.nationalcard.utils.keyboard.XhsEmoticonsKeyBoard;
 import org.robolectric.shadows.ShadowDialog;
 import backend.ContactOps;
 import com.km.nationalcard.ui.personal.PowerRedPacketAct;
-import com.km.nationalcard.widget.PassWordLayout;
 import java.math.BigDecimal;
 import android.widget.ListAdapter;
 import com.km.nationalcard.ui.group.PersonalRedPacketAct;
@@ -541,18 +540,10 @@ public class ChatTest {
         PersonalInfoAct info = firstFriend(me);
         info.findViewById(R.id.laySendMsg).performClick();
         ChatActivity chat = AppRun.next(info, ChatActivity.class);
-        chat.findViewById(R.id.btn_redpacket).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.layChan).performClick();
-        PowerRedPacketAct send = AppRun.next(chat, PowerRedPacketAct.class);
-        AppRun.until(() -> send.findViewById(R.id.btnSend).isEnabled());
+        PowerRedPacketAct send = redPacket(chat, R.id.layChan);
         send.findViewById(R.id.btnSend).performClick();
         assertEquals(send.getString(R.string.pls_input_power), ShadowToast.getTextOfLatestToast());
-        ((TextView) send.findViewById(R.id.etPower)).setText("4");
-        send.findViewById(R.id.btnSend).performClick();
-        AppRun.until(() -> send.getWindow().getDecorView().findViewById(R.id.passWordLayout) != null);
-        PassWordLayout pwd = send.getWindow().getDecorView().findViewById(R.id.passWordLayout);
-        for (char c : "135790".toCharArray()) pwd.addPwd(c);
-        send.getWindow().getDecorView().findViewById(R.id.btnPay).performClick();
+        pay(send, "4");
         AppRun.until(() -> JMessageClient.adminConversation(account(friend).jpushName, ConversationType.single, account(me).jpushName) != null);
         Message got = JMessageClient.adminConversation(account(friend).jpushName, ConversationType.single, account(me).jpushName).getLatestMessage();
         assertEquals("4", got.getContent().getStringExtra("money"));
@@ -560,23 +551,30 @@ public class ChatTest {
         // the power red packet (动力红包) takes the same way, from power
         account(me).wallet.balance = new BigDecimal("10");
         AppRun.idle(100);
-        chat.findViewById(R.id.btn_redpacket).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.layBalance).performClick();
-        PowerRedPacketAct power = AppRun.next(chat, PowerRedPacketAct.class);
+        PowerRedPacketAct power = redPacket(chat, R.id.layBalance);
         assertEquals("动力红包", power.getTitle().toString());
-        AppRun.until(() -> power.findViewById(R.id.btnSend).isEnabled());
-        ((TextView) power.findViewById(R.id.etPower)).setText("5");
-        power.findViewById(R.id.btnSend).performClick();
-        AppRun.until(() -> power.getWindow().getDecorView().findViewById(R.id.passWordLayout) != null);
-        PassWordLayout pwd2 = power.getWindow().getDecorView().findViewById(R.id.passWordLayout);
-        for (char c : "135790".toCharArray()) pwd2.addPwd(c);
-        power.getWindow().getDecorView().findViewById(R.id.btnPay).performClick();
+        pay(power, "5");
         AppRun.until(() -> "5".equals(JMessageClient.adminConversation(account(friend).jpushName, ConversationType.single, account(me).jpushName)
                 .getLatestMessage().getContent().getStringExtra("money")));
         assertEquals(0, new BigDecimal("5").compareTo(account(me).wallet.balance));
     }
 
+    /** The send screen of the kind chosen in the chat's red-packet dialog, once it can send. */
+    static PowerRedPacketAct redPacket(ChatActivity chat, int kind) {
+        chat.findViewById(R.id.btn_redpacket).performClick();
+        ShadowDialog.getLatestDialog().findViewById(kind).performClick();
+        PowerRedPacketAct send = AppRun.next(chat, PowerRedPacketAct.class);
+        AppRun.until(() -> send.findViewById(R.id.btnSend).isEnabled());
+        return send;
+    }
 
+    /** Sends the amount and confirms it with the trade password 135790 in the popup. */
+    static void pay(PowerRedPacketAct send, String amount) {
+        ((TextView) send.findViewById(R.id.etPower)).setText(amount);
+        send.findViewById(R.id.btnSend).performClick();
+        AppRun.until(() -> send.findViewById(R.id.passWordLayout) != null);
+        GroupTest.pay(send, "135790");
+    }
 
     /** The messages tab's rows, each as {title, unread, content}. */
     static List<String[]> rows(MainActivity main) {
