@@ -12,7 +12,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -404,13 +403,7 @@ public final class ChallengeOps {
 
     /** The start of the first window whose sign-up (lead minutes before it) is still open. */
     static long firstWindow(Config cf) {
-        Calendar day = Calendar.getInstance();
-        day.setTimeInMillis(now());
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        long t = day.getTimeInMillis() + cf.start * MIN, cut = cf.lead * MIN;
+        long t = Store.dayStart(now()) + cf.start * MIN, cut = cf.lead * MIN;
         while (t - DAY - cut > now()) t -= DAY;
         while (t - cut <= now()) t += DAY;
         return t;

@@ -11,7 +11,6 @@ import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -120,30 +119,20 @@ public final class FanOps {
         return n;
     }
 
-    static long dayStart(long now) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(now);
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        return cal.getTimeInMillis();
-    }
-
     static long at(long day, int meal, int edge) { return day + MEALS[meal - 1][edge] * 60000L; }
 
     /** The meal whose window has not ended yet today (dinner once the day's windows are over). */
     static int which(long now) {
-        long day = dayStart(now);
+        long day = Store.dayStart(now);
         for (int meal = 1; meal <= 3; meal++) if (now < at(day, meal, 1)) return meal;
         return 3;
     }
 
-    static Clock clockOf(Mine m, long now) { return m.clocks.get(dayStart(now) + ":" + which(now)); }
+    static Clock clockOf(Mine m, long now) { return m.clocks.get(Store.dayStart(now) + ":" + which(now)); }
 
     static Object info(Call c) throws ApiError {
         Mine m = mine(c, c.user());
-        long now = now(), day = dayStart(now);
+        long now = now(), day = Store.dayStart(now);
         int held = held(m, now), meal = which(now);
         Clock k = clockOf(m, now);
         BigDecimal base = k != null ? k.base : PER_MEAL.multiply(BigDecimal.valueOf(held));
@@ -177,7 +166,7 @@ public final class FanOps {
     static Object clockIn(Call c) throws ApiError {
         User u = c.user();
         Mine m = mine(c, u);
-        long now = now(), day = dayStart(now);
+        long now = now(), day = Store.dayStart(now);
         int held = held(m, now), meal = which(now);
         if (held == 0) throw new ApiError("800101", "购买饭票才能参加挑战哦~");
         if (now <= at(day, meal, 0) || now >= at(day, meal, 1)) throw new ApiError("800102", "不在用餐打卡时间内");

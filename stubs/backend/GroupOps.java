@@ -256,11 +256,7 @@ public final class GroupOps {
     /** [from, to) of a period at the server's clock: 1 today, 2 yesterday, 3/4 this/last week, 5/6 this/last month; 0 all. */
     static long[] period(int type) {
         Calendar a = Calendar.getInstance();
-        a.setTimeInMillis(now());
-        a.set(Calendar.HOUR_OF_DAY, 0);
-        a.set(Calendar.MINUTE, 0);
-        a.set(Calendar.SECOND, 0);
-        a.set(Calendar.MILLISECOND, 0);
+        a.setTimeInMillis(Store.dayStart(now()));
         int unit = type <= 2 ? Calendar.DAY_OF_MONTH : type <= 4 ? Calendar.WEEK_OF_YEAR : Calendar.MONTH;
         if (type == 3 || type == 4) {
             a.setFirstDayOfWeek(Calendar.MONDAY);

@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -104,6 +105,16 @@ public class Store {
     /** How a phone number or e-mail address is keyed: trimmed, e-mail in lower case. */
     public static String key(String name) { return name == null ? "" : name.trim().toLowerCase(); }
     public static String time(long millis) { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis)); }
+    /** Midnight (local time) of the day of millis. */
+    public static long dayStart(long millis) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(millis);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTimeInMillis();
+    }
 
     /** The account with this e-mail, or this phone (in this country unless country is blank or "0"). */
     public User find(String name, String country) {

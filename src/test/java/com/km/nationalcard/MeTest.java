@@ -168,18 +168,9 @@ public class MeTest {
     /** Taps the picker row with this text (the picker lies over the screen's root view). */
     static void pick(Activity a, String text) {
         ViewGroup root = a.findViewById(R.id.activity_rootview);
-        View v = find(root.getChildAt(root.getChildCount() - 1), text);
+        View v = GroupTest.find(root.getChildAt(root.getChildCount() - 1), text);
         assertNotNull(text, v);
         v.performClick();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     static void digits(Activity a, String d) {
