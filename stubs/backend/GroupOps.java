@@ -602,11 +602,11 @@ public final class GroupOps {
         return out;
     }
 
-    /** The receiver claims an incentive or friend packet (once, before it expires); others only see it. */
+    /** The receiver claims an incentive or friend packet (once, before it expires); others only see it. A friend claim takes a power packet too. */
     static Object claim(Call c, int kind) throws ApiError {
         User u = c.user();
         Packet p = packet(c);
-        if (p.kind != kind) throw new ApiError(NO_PACKET, "红包不存在");
+        if (p.kind != kind && (kind != FRIEND || p.kind != POWER)) throw new ApiError(NO_PACKET, "红包不存在");
         if (!u.jpushName.equals(p.to)) {
             if (u.userId != p.sender) throw new ApiError(NO_PACKET, "红包不存在");
             return statu(c.store, p, u);
@@ -624,7 +624,7 @@ public final class GroupOps {
         if (kind == INCENTIVE) {
             u.wallet.inspire = u.wallet.inspire.add(p.money);
         } else {
-            c.store.power(u, kind == FRIEND, p.money, 104, "好友红包-领取", p.orderNo);
+            c.store.power(u, p.kind == FRIEND, p.money, 104, "好友红包-领取", p.orderNo);
         }
         c.msg = "领取成功";
         return statu(c.store, p, u);

@@ -59,6 +59,7 @@ import com.km.nationalcard.ui.personal.PowerRedPacketAct;
 import java.math.BigDecimal;
 import android.widget.ListAdapter;
 import com.km.nationalcard.ui.group.PersonalRedPacketAct;
+import com.km.nationalcard.ui.group.RedPacketAct;
 import cn.jpush.im.android.api.content.EventNotificationContent;
 import java.util.ArrayList;
 import org.junit.After;
@@ -557,6 +558,20 @@ public class ChatTest {
         AppRun.until(() -> "5".equals(JMessageClient.adminConversation(account(friend).jpushName, ConversationType.single, account(me).jpushName)
                 .getLatestMessage().getContent().getStringExtra("money")));
         assertEquals(0, new BigDecimal("5").compareTo(account(me).wallet.balance));
+        // the friend opens both from their bubbles: the fund packet lands in locked power, the power packet in usable power
+        PersonalInfoAct mine = firstFriend(friend);
+        mine.findViewById(R.id.laySendMsg).performClick();
+        ChatActivity received = AppRun.next(mine, ChatActivity.class);
+        ChattingRoomListAdapter a = (ChattingRoomListAdapter) ((HeaderViewListAdapter) ((ListView) received.findViewById(R.id.lv_chat)).getAdapter()).getWrappedAdapter();
+        for (int i = 2; i >= 1; i--) {
+            Message m = a.getMessage(a.getCount() - i);
+            bubble(received, m).performClick();
+            AppRun.until(() -> shadowOf(received).peekNextStartedActivity() != null);
+            RedPacketAct r = AppRun.next(received, RedPacketAct.class);
+            AppRun.until(() -> m.getContent().getStringExtra("money").equals(GroupTest.text(r, R.id.tvMoney)));
+        }
+        assertEquals(0, new BigDecimal("4").compareTo(account(friend).wallet.balanceLock));
+        assertEquals(0, new BigDecimal("5").compareTo(account(friend).wallet.balance));
     }
 
     /** The send screen of the kind chosen in the chat's red-packet dialog, once it can send. */
@@ -660,24 +675,14 @@ public class ChatTest {
     }
 
     @Test
-    public void chat11_olderMessagesAndAtMention() {
+    public void chat11_olderMessagesAndAtMention() throws InterruptedException {
         String owner = AppRun.newUser(), member = AppRun.newUser();
-        GroupOps.Group g = GroupOps.createGroup(owner, "老消息群");
+        GroupOps.Group g = GroupOps.createGroup(owner, "老消息群"), small = GroupOps.createGroup(owner, "少消息群");
         GroupOps.join(g, member);
+        GroupOps.join(small, member);
         MainActivity main = messages(member);
-        for (int i = 1; i <= 3; i++) say(g, owner, "已读" + i);
-        JMessageClient.adminConversation(account(member).jpushName, ConversationType.group, String.valueOf(g.jpChatRoomId)).resetUnreadCount();
-        for (int i = 1; i <= 12; i++) say(g, owner, "第" + i + "条");
-        JMessageClient.simulateIncomingGroup(g.jpChatRoomId, account(owner).jpushName, new TextContent("@你 看这里"), false, account(member).jpushName);
-        for (int i = 14; i <= 45; i++) say(g, owner, "第" + i + "条");
-        ChatRoomActivity room = tap(main, "老消息群", ChatRoomActivity.class);
-        View atMe = room.findViewById(R.id.jmui_at_me_btn);
-        assertTrue(atMe.isShown());
-        atMe.performClick();
-        assertFalse(atMe.isShown());
+        ChatRoomActivity room = atMe(main, g, owner, member, 12, 32);
         ListView lv = room.findViewById(R.id.lv_chat);
-        AppRun.idle(100);
-        assertEquals("@你 看这里", ((TextContent) ((Message) lv.getItemAtPosition(lv.getFirstVisiblePosition())).getContent()).getText());
         int shown = lv.getAdapter().getCount();
         lv.setSelection(0);
         AppRun.idle(100);
@@ -685,6 +690,27 @@ public class ChatTest {
         lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 600, 0));
         AppRun.idle(1100);
         assertTrue("older messages came in front", lv.getAdapter().getCount() > shown);
+        room.finish();
+        Thread.sleep(2100); // the list ignores a second tap within 2 s
+        atMe(main, small, owner, member, 0, 9); // fewer than 18 messages in all
+    }
+
+    /** 3 read messages in g, then before unread, the @ message and after more; opens g and taps the @ button, which shows the @ message. */
+    static ChatRoomActivity atMe(MainActivity main, GroupOps.Group g, String owner, String member, int before, int after) {
+        for (int i = 1; i <= 3; i++) say(g, owner, "已读" + i);
+        JMessageClient.adminConversation(account(member).jpushName, ConversationType.group, String.valueOf(g.jpChatRoomId)).resetUnreadCount();
+        for (int i = 1; i <= before; i++) say(g, owner, "第" + i + "条");
+        JMessageClient.simulateIncomingGroup(g.jpChatRoomId, account(owner).jpushName, new TextContent("@你 看这里"), false, account(member).jpushName);
+        for (int i = 1; i <= after; i++) say(g, owner, "新消息" + i);
+        ChatRoomActivity room = tap(main, g.name, ChatRoomActivity.class);
+        View atMe = room.findViewById(R.id.jmui_at_me_btn);
+        assertTrue(atMe.isShown());
+        atMe.performClick();
+        assertFalse(atMe.isShown());
+        ListView lv = room.findViewById(R.id.lv_chat);
+        AppRun.idle(100);
+        assertEquals("@你 看这里", ((TextContent) ((Message) lv.getItemAtPosition(lv.getFirstVisiblePosition())).getContent()).getText());
+        return room;
     }
 
     @Test

@@ -724,10 +724,11 @@ public class ChatRoomActivity extends BaseActivity implements FuncLayout.OnFuncK
                 break;
             case R.id.jmui_at_me_btn:
                 // This is the jump target for the @-me button. With fewer than 18 unread, the
-                // distance is atMsgId + 18 - latestId; for example 100 + 18 - 110 = 8. Otherwise
+                // distance is atMsgId + loaded - latestId, loaded being the messages the list holds
+                // (18 once there are that many); for example 100 + 18 - 110 = 8. Otherwise
                 // it is atMsgId + unread - latestId; for example 100 + 30 - 120 = 10.
                 if (mUnreadMsgCnt < 18) {
-                    int dist = mAtMsgId + 18 - mConv.getLatestMessage().getId();
+                    int dist = mAtMsgId + mChatAdapter.getCount() - mConv.getLatestMessage().getId();
                     mChatView.setToPosition(dist);
                 } else {
                     int position = mAtMsgId + mUnreadMsgCnt - mConv.getLatestMessage().getId();
