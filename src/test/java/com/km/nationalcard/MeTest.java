@@ -322,6 +322,7 @@ public class MeTest {
         MyWalletAct w = fromMe(MyWalletAct.class);
         assertEquals("100.000000", text(w, R.id.tvPowerValue));
         assertEquals("0", text(w, R.id.tvCashValue));
+        AppRun.until(() -> text(w, R.id.tvFANToRMB).length() > 0); // from getUserInfo, which answers later
         assertEquals("≈¥ " + Arith.numberFormatRMB(new BigDecimal("5")), text(w, R.id.tvFANToRMB)); // at the fan screens' FAN value, 0.5
         AppRun.until(() -> text(w, R.id.tvCurrentPowerPrice).length() > 0);
         AppRun.idle(3600);
