@@ -455,7 +455,7 @@ public class ChatTest {
         AppRun.until(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tvAccept).performClick();
         untilServer(() -> friends(me, other));
-        AppRun.idle(100);
+        AppRun.until(() -> JMessageClient.adminConversation(account(other).jpushName, ConversationType.single, account(me).jpushName) != null); // the greeting follows the answer
         assertEquals("我通过了你的朋友验证请求，现在我们可以开始聊天了",
                 lastText(JMessageClient.adminConversation(account(other).jpushName, ConversationType.single, account(me).jpushName)));
     }
