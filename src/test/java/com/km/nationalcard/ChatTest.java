@@ -562,9 +562,7 @@ public class ChatTest {
         PersonalInfoAct mine = firstFriend(friend);
         mine.findViewById(R.id.laySendMsg).performClick();
         ChatActivity received = AppRun.next(mine, ChatActivity.class);
-        ChattingRoomListAdapter a = (ChattingRoomListAdapter) ((HeaderViewListAdapter) ((ListView) received.findViewById(R.id.lv_chat)).getAdapter()).getWrappedAdapter();
-        for (int i = 2; i >= 1; i--) {
-            Message m = a.getMessage(a.getCount() - i);
+        for (Message m : new Message[]{got, JMessageClient.adminConversation(account(friend).jpushName, ConversationType.single, account(me).jpushName).getLatestMessage()}) {
             bubble(received, m).performClick();
             AppRun.until(() -> shadowOf(received).peekNextStartedActivity() != null);
             RedPacketAct r = AppRun.next(received, RedPacketAct.class);
