@@ -65,8 +65,9 @@ public class ChallengeAdapter extends MyBaseAdapter<ExecutePowerSleepPlan>{
                     // must contain a '+', or scale[1] throws.
                     String[] scale = info.getDisplayScale().split("\\+");
                     tvGet.setText("拿回本金"+scale[0]+"%+收益"+scale[1]+"%");
+                } else {
+                    tvGet.setText("拿回本金+收益");
                 }
-                tvGet.setText("拿回本金+收益");
                 tvValue.setText(Arith.numberFormat3(Arith.add(new BigDecimal[]{info.getCost(), info.getCostLock()})));
                 break;
             case 1:
@@ -97,10 +98,12 @@ public class ChallengeAdapter extends MyBaseAdapter<ExecutePowerSleepPlan>{
                 tvState.setText(getContext().getResources().getString(R.string.sleep_state7));
                 tvState.setTextColor(getContext().getResources().getColor(R.color.blue_textColor));
                 if(!CommUtil.isEmpty(info.getDisplayScale())) {
-                    // A scale of "80+20" becomes "拿回本金80%+收益20%". With an empty scale tvGet is not
-                    // set for this state.
+                    // A scale of "80+20" becomes "拿回本金80%+收益20%". With an empty scale tvGet is
+                    // cleared for this state.
                     String[] scale = info.getDisplayScale().split("\\+");
                     tvGet.setText("拿回本金"+scale[0]+"%+收益"+scale[1]+"%");
+                } else {
+                    tvGet.setText("");
                 }
                 // Same cost plus costLock sum as state 5, with the unit appended.
                 tvValue.setText(Arith.numberFormat3(Arith.add(new BigDecimal[]{info.getCost(), info.getCostLock()}))+"动力");
