@@ -319,6 +319,9 @@ public class ChattingRoomListAdapter extends BaseAdapter {
         state.setNickname(msg.getFromUser().getDisplayName());
         try {
             state.setMoney(new BigDecimal(c.getStringExtra("money")));
+        } catch (RuntimeException ignored) {
+        }
+        try {
             state.setUserId(Integer.parseInt(c.getStringExtra("owerId")));
         } catch (RuntimeException ignored) {
         }
