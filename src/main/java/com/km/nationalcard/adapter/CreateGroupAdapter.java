@@ -56,19 +56,24 @@ public class CreateGroupAdapter extends android.widget.BaseAdapter {
 		String username = selectItem.get(position);
 		
 		// Null entries clear the image, so a recycled cell does not keep an old avatar.
+		imageView.setTag(username);
 		if(username == null) {
 			imageView.setImageDrawable(null);
 		} else {
+			imageView.setImageDrawable(null);
 			// The avatar is fetched asynchronously. The image view is filled later, when the
 			// callbacks return.
 			JMessageClient.getUserInfo(username, new GetUserInfoCallback() {
                 @Override
                 public void gotResult(int responseCode, String responseMessage, UserInfo info) {
-                    // On a non-zero response code the cell keeps whatever image it already had.
+                    // On a non-zero response code the cell stays empty.
                     if (responseCode == 0) {
                         info.getAvatarBitmap(new GetAvatarBitmapCallback() {
                             @Override
                             public void gotResult(int status, String desc, Bitmap bitmap) {
+                                if (!username.equals(imageView.getTag())) {
+                                    return;
+                                }
                                 if (status == 0) {
                                     imageView.setImageBitmap(bitmap);
                                 } else {
