@@ -40,6 +40,8 @@ public class NewFriendAdapter  extends MyBaseAdapter<UserInfo> {
 
         if(HyUtil.INSTANCE.isNoEmpty(info.getRemarks())){
             tvRemark.setText(info.getRemarks());
+        }else{
+            tvRemark.setText("");
         }
 
         tvStatus.setVisibility(View.GONE);
