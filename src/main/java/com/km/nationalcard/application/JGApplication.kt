@@ -32,7 +32,7 @@ import com.km.nationalcard.utils.SharePreferenceManager
 import com.km.nationalcard.utils.imagepicker.GlideImageLoader
 import com.km.nationalcard.utils.imagepicker.ImagePicker
 import com.km.nationalcard.utils.imagepicker.view.CropImageView
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
@@ -117,7 +117,7 @@ class JGApplication : BaseApplication() {
         var PICTURE_DIR = "sdcard/JChatDemo/pictures/"                  //消息图片的路径
         private val JCHAT_CONFIGS = "JChat_configs"                     //配置文件
         var FILE_DIR = "sdcard/JChatDemo/recvFiles/"                    //文件目录
-        var VIDEO_DIR = "sdcarVIDEOd/JChatDemo/sendFiles/"              //视频目录
+        var VIDEO_DIR = "sdcard/JChatDemo/sendFiles/"              //视频目录
         val TARGET_ID = "targetId"                                      //对方ID
         val ATUSER = "atuser"
         val TARGET_APP_KEY = "targetAppKey"                             //对方appkey
@@ -132,15 +132,15 @@ class JGApplication : BaseApplication() {
         var forAddFriend: MutableList<String> = ArrayList()
 
         /**
-         * PICTURE_DIR gets the appKey subfolder only when appKey differs from the cached key; a
-         * matching cached key leaves PICTURE_DIR unchanged. Call only after
+         * PICTURE_DIR always gets the appKey subfolder; the cached key is updated only when appKey
+         * differs from it. Call only after
          * SharePreferenceManager.init in onCreate.
          */
         fun setPicturePath(appKey: String) {
             if (SharePreferenceManager.getCachedAppKey() != appKey) {
                 SharePreferenceManager.setCachedAppKey(appKey)
-                PICTURE_DIR = "sdcard/JChatDemo/pictures/$appKey/"
             }
+            PICTURE_DIR = "sdcard/JChatDemo/pictures/$appKey/"
         }
 
         /**
@@ -296,7 +296,7 @@ class JGApplication : BaseApplication() {
     private fun initImageLoader(context: Context) {
         val cacheDir = File(FileUtils.SDPATH + "imagecache")
         val config = ImageLoaderConfiguration.Builder(
-                context).discCache(UnlimitedDiskCache(cacheDir))
+                context).diskCache(LruDiskCache(cacheDir, File(context.cacheDir, "imagecache"), Md5FileNameGenerator(), 100L * 1024 * 1024, 0))
         config.apply {
             // On the 1 to 10 thread priority scale, 3 sits below the normal 5, so loading competes
             // less with the UI thread.
