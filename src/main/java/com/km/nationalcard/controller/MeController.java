@@ -279,6 +279,10 @@ public class MeController implements View.OnClickListener{
 
 
             case R.id.tvCopy://复制邀请码
+                if(entity==null) {
+                    MyToast.INSTANCE.show(mContext.getContext(),"获取数据失败,请重试");
+                    return;
+                }
                 ClipboardManager cmb = (ClipboardManager) mContext.getActivity()
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setText(entity.getUser().getInvitationCode() + "");
