@@ -17,6 +17,10 @@ public class UserEntry extends Model {
     @Column(name = "AppKey")
     private String appKey;
 
+    public UserEntry() {
+        super();
+    }
+
     public UserEntry(String username, String appKey) {
         super();
         this.username = username;
