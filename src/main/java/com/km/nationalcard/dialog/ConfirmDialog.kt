@@ -38,7 +38,7 @@ class ConfirmDialog(context: Context, val title: String, val message: String, va
     }
 
     override fun initView() {
-        txtTitle = setOnClickListener(R.id.confirm_txtTitle) as TextView
+        txtTitle = findViewById(R.id.confirm_txtTitle)
         txtContent = findViewById(R.id.confirm_txtContent)
         btnConfirm = setOnClickListener(R.id.confirm_btnConfirm) as TextView
         btnCancel = setOnClickListener(R.id.confirm_btnCancel) as TextView
