@@ -1497,11 +1497,11 @@ class InterfaceHttp(client: MyHttpClient?) : BaseBiz(client) {
         val ajaxParams = AjaxParams()
         ajaxParams.put("pageNum", pageNum)
         ajaxParams.put("pageSize", pageSize)
-        // The Serializable cast works as in getTransactionDetails. The endpoint constant here is
-        // the same one getCandyTransactionDetails uses.
+        // The Serializable cast works as in getTransactionDetails. The endpoint is the bonus
+        // details one.
         ajaxParams.put("t", t as Serializable)
         getClient()!!.post(
-            API_GETCANDYTRANSACTIONDETAILS,
+            API_GETBONUSTRANSACTIONDETAILS,
             ajaxParams,
             Transaction::class.java,
             false,
