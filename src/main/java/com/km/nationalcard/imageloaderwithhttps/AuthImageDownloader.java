@@ -6,7 +6,10 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -15,12 +18,13 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Image downloader for Universal Image Loader that also loads pictures from https servers whose
- * certificate the device does not trust (self-signed test servers): https connections accept any
- * certificate and host name. http and the other schemes load as in BaseImageDownloader.
+ * Image downloader for Universal Image Loader: https connections check the server certificate
+ * against the platform trust store and the host name with the default verifier. http and the
+ * other schemes load as in BaseImageDownloader.
  */
 public class AuthImageDownloader extends BaseImageDownloader {
 
@@ -37,7 +41,7 @@ public class AuthImageDownloader extends BaseImageDownloader {
             https.setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             });
         }
@@ -48,13 +52,16 @@ public class AuthImageDownloader extends BaseImageDownloader {
 
     private static synchronized SSLSocketFactory trustAllFactory() throws IOException {
         if (sTrustAllFactory == null) {
+            final X509TrustManager platform = platformTrustManager();
             TrustManager[] trustAll = new TrustManager[]{new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain, String authType) {
                 }
 
                 @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                public void checkServerTrusted(X509Certificate[] chain, String authType)
+                        throws CertificateException {
+                    platform.checkServerTrusted(chain, authType);
                 }
 
                 @Override
@@ -71,5 +78,20 @@ public class AuthImageDownloader extends BaseImageDownloader {
             }
         }
         return sTrustAllFactory;
+    }
+
+    private static X509TrustManager platformTrustManager() throws IOException {
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            for (TrustManager tm : tmf.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    return (X509TrustManager) tm;
+                }
+            }
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        throw new IOException("No X509TrustManager available");
     }
 }
