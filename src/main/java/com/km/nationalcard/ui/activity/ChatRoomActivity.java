@@ -575,15 +575,15 @@ public class ChatRoomActivity extends BaseActivity implements FuncLayout.OnFuncK
                 // still present in the text. For example, with mentions of "Li" and "Wang",
                 // deleting the space after "@Wang" drops Wang on the next change.
                 if (mAtList != null && mAtList.size() > 0) {
+                    forDel.clear();
                     for (UserInfo u : mAtList) {
                         String name = u.getDisplayName();
                         if (!s.toString().contains("@" + name + " ")) {
                             forDel.add(u);
                         }
                     }
-                    // forDel is never cleared here, only after a send. A user dropped once stays
-                    // in forDel, and removeAll takes them out again if they are re-added before
-                    // sending.
+                    // forDel is cleared before each check, so it holds only the users dropped by
+                    // this change, and a user re-added before sending is kept.
                     mAtList.removeAll(forDel);
                 }
 
@@ -951,7 +951,12 @@ public class ChatRoomActivity extends BaseActivity implements FuncLayout.OnFuncK
                     case group_member_exit:
                         //判断退群用户是否为本人
                         if (((EventNotificationContent) msg.getContent()).getUserNames().contains(JMessageClient.getMyInfo().getUserName())) {
-                            mChatAdapter.notifyDataSetChanged();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mChatAdapter.notifyDataSetChanged();
+                                }
+                            });
                         } else
                             refreshGroupNum();
                         break;
@@ -1017,10 +1022,15 @@ public class ChatRoomActivity extends BaseActivity implements FuncLayout.OnFuncK
         } else {
             String groupId = ((GroupInfo) conversation.getTargetInfo()).getGroupID() + "";
             if (groupId.equals(mGroupId + "")) {
-                List<Message> newMessageList = event.getOfflineMessageList();
+                final List<Message> newMessageList = event.getOfflineMessageList();
                 if (newMessageList != null && newMessageList.size() > 0) {
-                    mChatView.setToBottom();
-                    mChatAdapter.addMsgListToList(newMessageList);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mChatView.setToBottom();
+                            mChatAdapter.addMsgListToList(newMessageList);
+                        }
+                    });
                 }
             }
         }
