@@ -149,6 +149,7 @@ class InviteShareFragment : Fragment() {
                 bitm = null
         } catch (e: Exception) {
             e.printStackTrace()
+            file = null
         }
     }
 
