@@ -355,6 +355,21 @@ public class KeepowerFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (btnShowTimer != null) {
+            btnShowTimer.cancel();
+        }
+        if (upTimer != null) {
+            upTimer.cancel();
+        }
+        if (upTimer2 != null) {
+            upTimer2.cancel();
+        }
+        if (sleepInTimer != null) {
+            sleepInTimer.cancel();
+        }
         webvw.destroy();
         MyLog.INSTANCE.d("onDestroy-->", "onDestroy");
     }
@@ -363,7 +378,7 @@ public class KeepowerFragment extends BaseFragment implements View.OnClickListen
      * 入睡范围时间定时器
      */
     private void setSleepIn(Long rangeTime) {
-        sleepInTimer = new CountDownTimer(1000 * rangeTime, 1000) {
+        sleepInTimer = new CountDownTimer(rangeTime - System.currentTimeMillis(), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long day = (rangeTime / 1000 - System.currentTimeMillis() / 1000) / (24 * 60 * 60);
@@ -375,7 +390,7 @@ public class KeepowerFragment extends BaseFragment implements View.OnClickListen
                 MyLog.INSTANCE.e("1---->", "" + day + "天" + hour1 + "时" + minute1 + "分" + second + "秒");
                 tvTimeCount.setText(minute1 + ":" + second);
                 tvTimeCount.setVisibility(View.VISIBLE);
-                if (day == 0 && hour1 == 0 && minute1 == 0 && second == 0) {
+                if (day == 0 && hour1 == 0 && minute1 == 0 && second <= 0) {
                     sleepInTimer.cancel();
                     setSucOrFail(1);
                 }
@@ -383,6 +398,7 @@ public class KeepowerFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFinish() {
+                onTick(0);
                 tvTimeCount.setVisibility(View.GONE);
             }
         };
@@ -403,7 +419,7 @@ public class KeepowerFragment extends BaseFragment implements View.OnClickListen
                 long minute1 = minute / 60;
 
                 long second = rangeTime / 1000 - System.currentTimeMillis() / 1000 - day * 24 * 3600 - hour1 * 3600 - minute1 * 60;
-                if (hour1 >= 8) {
+                if (hour1 <= -8) {
                     timer.cancel();
                 }
                 String hourTime = hour1 > -10 && hour1 <= 0 ? "0" + hour1 : hour1 + "";
@@ -452,7 +468,7 @@ public class KeepowerFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         Long dValue = sleepTime - now;
-        btnShowTimer = new CountDownTimer(dValue * 1000, 1000) {
+        btnShowTimer = new CountDownTimer(dValue, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long day = (sleepTime / 1000 - System.currentTimeMillis() / 1000) / (24 * 60 * 60);
@@ -489,6 +505,7 @@ public class KeepowerFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFinish() {
+                onTick(0);
                 tvTimeCount.setVisibility(View.GONE);
             }
         };
@@ -506,7 +523,7 @@ public class KeepowerFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         long dValue = rangeTime - now;
-        upTimer = new CountDownTimer(dValue * 1000, 1000) {
+        upTimer = new CountDownTimer(dValue, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long day = (rangeTime / 1000 - System.currentTimeMillis() / 1000) / (24 * 60 * 60);
@@ -533,7 +550,7 @@ public class KeepowerFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFinish() {
-
+                onTick(0);
             }
         };
         upTimer.start();
