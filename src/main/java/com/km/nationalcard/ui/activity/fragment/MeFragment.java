@@ -66,11 +66,11 @@ public class MeFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The root view is built once in onCreate and returned again each time the view is
-		// recreated. A view cannot be added while it still has a parent, so the old container is
-		// emptied first. This removes every child of that container, not only this view.
+		// recreated. A view cannot be added while it still has a parent, so it is detached from
+		// the old container first. Only this view is removed; other children stay.
 		ViewGroup parent = (ViewGroup) mRootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(mRootView);
 		}
 		return mRootView;
 	}
