@@ -53,6 +53,9 @@ class SCShareSuccScanFragment : Fragment() {
         tvInvitationCode = mRootView!!.findViewById(R.id.tvInvitationCode)
         tvAddInWho = mRootView!!.findViewById(R.id.tvAddInWho)
         ivErweima = mRootView!!.findViewById(R.id.ivErweima)
+        if (userInfo == null || sleepPLan == null || totalPlan == null) {
+            return mRootView
+        }
 
         // Both userInfo and its photo must be non-null here.
         ComUtil.displayImage(take_photo_iv!!, userInfo!!.photo!!)
@@ -71,8 +74,8 @@ class SCShareSuccScanFragment : Fragment() {
     }
 
     /**
-     * Must be called before the fragment's view is created, because onCreateView dereferences all
-     * three values with !! and throws NullPointerException if any is missing. The text is filled
+     * Must be called before the fragment's view is created, because onCreateView leaves the
+     * content unfilled if any of the three values is missing. The text is filled
      * only in onCreateView, so a later call does not change what is already shown.
      */
     fun setValue(sleepPLan: ExecutePowerSleepPlanTwo, userInfo: UserInfo, totalPlan: PowerSleepTwo) {
