@@ -167,11 +167,12 @@ class ScShareFinishFragment : Fragment() {
             val path = Environment.getExternalStorageDirectory()
             // The name is fixed, so every save overwrites the previous image.
             file = File(path, "kc_finish.jpeg")
-            val out = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
         } catch (e: Exception) {
+            file = null
             e.printStackTrace()
         }
     }
