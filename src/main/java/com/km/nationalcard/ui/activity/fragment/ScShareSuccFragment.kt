@@ -144,11 +144,12 @@ class ScShareSuccFragment : Fragment() {
         try {
             val newIconDir = Environment.getExternalStorageDirectory()
             // The millisecond timestamp gives each capture its own file name.
-            file = File(newIconDir, "k${System.currentTimeMillis()}.jpeg")
-            val fileOutputStream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            val outFile = File(newIconDir, "k${System.currentTimeMillis()}.jpeg")
+            FileOutputStream(outFile).use { fileOutputStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                fileOutputStream.flush()
+            }
+            file = outFile
             if (bitm != null && !bitm!!.isRecycled) {
                 bitm = null
             }
