@@ -156,12 +156,14 @@ class ShareFinishFragment : Fragment() {
         try {
             val sdCardDir = Environment.getExternalStorageDirectory()
             // The fixed name means each snapshot overwrites the previous one.
-            file = File(sdCardDir, "kc_finish.jpeg")
-            val bos = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-            bos.flush()
-            bos.close()
+            val f = File(sdCardDir, "kc_finish.jpeg")
+            FileOutputStream(f).use { bos ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+                bos.flush()
+            }
+            file = f
         } catch (e: Exception) {
+            file = null
             e.printStackTrace()
         }
     }
