@@ -163,6 +163,7 @@ class ShareSuccFragment : Fragment() {
                 this.bitm = null
             }
         } catch (e: Exception) {
+            this.file = null
             e.printStackTrace()
         }
     }
