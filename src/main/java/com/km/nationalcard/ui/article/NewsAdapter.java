@@ -40,8 +40,12 @@ public class NewsAdapter extends MyBaseAdapter<NewsBean> {
         tvSubTitle.setText(bean.getSubtitle());
         tvTime.setText(bean.getStartTime());
         // The image loader is called only for a non-empty banner URL.
-        if (HyUtil.INSTANCE.isNoEmpty(bean.getBannerUrl()))
+        if (HyUtil.INSTANCE.isNoEmpty(bean.getBannerUrl())) {
+            imageView.setVisibility(View.VISIBLE);
             ComUtil.Companion.displayImage(imageView, bean.getBannerUrl());
+        } else {
+            imageView.setVisibility(View.GONE);
+        }
         return view;
     }
 }
