@@ -66,6 +66,7 @@ class PageFragment :BaseFragment(), MyUseListView.OnRefreshListener, AdapterView
     override fun onResume() {
         super.onResume()
         //请求接口
+        page = 1
         getNews()
     }
     fun getNews() {
