@@ -119,5 +119,11 @@ class FANPBuyRecordAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListener,
 
     override fun onRequestError(result: ResultInfo) {
         super.onRequestError(result)
+        if (result.requestCode == InterfaceHttp.API_FANTICKETHISTORY) {
+            if (page > 1) {
+                page--
+            }
+            mulvList.onRefreshComplete()
+        }
     }
 }
