@@ -131,6 +131,7 @@ class FANPClockSuccDialogAct : FragmentActivity(),IMyHttpListener{
             override fun run() {
                 var mediaPlayer = MediaPlayer.create(this@FANPClockSuccDialogAct, R.raw.succes)
                 mediaPlayer.setVolume(1f, 1f)
+                mediaPlayer.setOnCompletionListener { mp -> mp.release() }
                 mediaPlayer.start()
             }
         }, 300)
