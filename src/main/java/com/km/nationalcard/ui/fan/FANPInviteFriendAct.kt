@@ -171,10 +171,10 @@ class FANPInviteFriendAct : BaseUnSwipeActivity() {
         file = File(path)
 
         try {
-            val fout = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)
-            fout.flush()
-            fout.close()
+            FileOutputStream(file).use { fout ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)
+                fout.flush()
+            }
             openShare()
             //调用系统第三方分享
             Log.e("ImageSave", "Saveimage")
