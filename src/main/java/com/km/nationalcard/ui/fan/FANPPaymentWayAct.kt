@@ -185,7 +185,7 @@ class FANPPaymentWayAct : BaseUnSwipeActivity() {
                         }
                         // The checked flags change in place, so the list must be told to redraw
                         // them.
-                        adapter.notifyDataSetInvalidated()
+                        adapter.notifyDataSetChanged()
                     }
                 })
                 mulvList.adapter = adapter
