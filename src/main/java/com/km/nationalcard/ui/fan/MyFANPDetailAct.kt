@@ -99,7 +99,8 @@ class MyFANPDetailAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListener {
 
     override fun onResume() {
         super.onResume()
-        // Reloads whatever page is current each time the screen returns to the foreground.
+        // Reloads from page 1 each time the screen returns to the foreground.
+        page = 1
         getRecord()
     }
 
@@ -167,6 +168,7 @@ class MyFANPDetailAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListener {
             // again.
             findViewById<TextView>(R.id.tvFANProfit).setText("0")
             findViewById<TextView>(R.id.tvToRMB).setText("≈¥ 0")
+            page = 1
             getRecord()
         }
     }
@@ -175,6 +177,10 @@ class MyFANPDetailAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListener {
         super.onRequestError(result)
         if (dialog != null) {
             dialog!!.dismiss()
+        }
+        if (result.requestCode == InterfaceHttp.API_FINDUUSERWALLETLOG) {
+            if (page > 1) page -= 1
+            findViewById<MyUseListView>(R.id.mulvList).onRefreshComplete()
         }
     }
 
