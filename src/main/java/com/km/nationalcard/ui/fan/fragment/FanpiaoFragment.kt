@@ -231,6 +231,8 @@ class FanpiaoFragment : BaseFragment() {
         ivFANProfitRedpacketFail!!.visibility = View.GONE
         ivShareRedpacketSuc!!.visibility = View.GONE
         ivShareRedpacketFail!!.visibility = View.GONE
+        tvFANProfitRedpacket!!.text = "打卡收益红包"
+        tvShareRedpacket!!.text = "分享收益红包"
         tvFANProfit!!.text = Arith.numberFormatPower(info!!.fan)
         tvToRMB!!.text = "≈¥ " + Arith.numberFormatRMB(info!!.fanToCny)
         tvMyFANPNumber!!.text = info!!.fanTicketNum.toString() + ""
