@@ -3,6 +3,7 @@ package com.km.nationalcard.ui.game;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -234,6 +235,7 @@ public class ApplicationFragment extends BaseFragment {
                             e.printStackTrace();
                             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                             intent.putExtra("package", mContext.getPackageName());
+                            intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
                             startActivity(intent);
                         }
                         // The prompt closes after either button, including when the settings
