@@ -286,7 +286,7 @@ class EditGroupInfoAct : BaseUnSwipeActivity(), CameraUtil.CameraDealListener, P
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Results go to camera, which is created only in showHeadSelectDlg.
-        camera!!.onActivityResult(requestCode, resultCode, data)
+        camera?.onActivityResult(requestCode, resultCode, data)
     }
 
     private fun showHeadSelectDlg() {
