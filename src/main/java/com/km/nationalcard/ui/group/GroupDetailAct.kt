@@ -128,7 +128,10 @@ class GroupDetailAct : BaseUnSwipeActivity(),AdapterView.OnItemClickListener{
                         }
 
                     })
-                } 
+                } else {
+                    dialog.dismiss()
+                    findViewById<Switch>(R.id.swNotDisturb).setChecked(!findViewById<Switch>(R.id.swNotDisturb).isChecked())
+                }
             }
         })
         // The switch also toggles before onClick; on a failed request onRequestError flips it
