@@ -206,6 +206,10 @@ class GroupMemberListAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListene
         if (dialog != null) {
             dialog!!.dismiss()
         }
+        if (page > 1) {
+            page--
+        }
+        mulvList.onRefreshComplete()
     }
 
     override fun updateUI() {
@@ -299,6 +303,7 @@ class GroupMemberListAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListene
                 // Builds a fresh TDirect instead of reusing drect. The else branch always uses the
                 // owner endpoint, since non-owners on pos 1 never see tvChooseItem.
                 val drect = TDirect()
+                page = 1
                 if (pos == 0) {
                     drect.direct = 1
                     drect.type = getType(chooseItem)
