@@ -71,6 +71,9 @@ class GroupNoticeAct : BaseUnSwipeActivity() {
 
     override fun onRequestSuccess(result: ResultInfo) {
         super.onRequestSuccess(result)
+        if (dialog != null) {
+            dialog!!.dismiss()
+        }
         MyToast.show(this, "群公告设置成功")
         // Keep the trimmed text so the local copy matches what was sent.
         groupInfo!!.notice = etNotice!!.text.toString().trim()
