@@ -148,7 +148,9 @@ class GroupWalletAct : BaseUnSwipeActivity() {
             // matching screen opens with GroupInfo.
             R.id.btnLuckRedp ->
 
-                if (userEntity!!.exp < userEntity!!.expMax) {
+                if (userEntity == null) {
+                    getUserInfo()
+                } else if (userEntity!!.exp < userEntity!!.expMax) {
                     showDialog()
                 } else {
                     val bun = Bundle()
@@ -160,7 +162,9 @@ class GroupWalletAct : BaseUnSwipeActivity() {
 
             R.id.btnVipRedp ->
 
-                if (userEntity!!.exp < userEntity!!.expMax) {
+                if (userEntity == null) {
+                    getUserInfo()
+                } else if (userEntity!!.exp < userEntity!!.expMax) {
                     showDialog()
                 } else {
                     val bun = Bundle()
