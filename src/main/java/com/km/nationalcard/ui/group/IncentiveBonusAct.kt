@@ -78,7 +78,7 @@ class IncentiveBonusAct : BaseUnSwipeActivity() {
      */
     @Suppress("IMPLICIT_CAST_TO_ANY")
     fun check(): Boolean {
-        if(HyUtil.isEmpty(findViewById<EditText>(R.id.etPower).text.toString().trim())){
+        if(HyUtil.isEmpty(findViewById<EditText>(R.id.etPower).text.toString().trim()) || !isAmount(findViewById<EditText>(R.id.etPower).text.toString().trim())){
             MyToast.show(this,R.string.pls_input_power)
             return false
         }
@@ -93,6 +93,13 @@ class IncentiveBonusAct : BaseUnSwipeActivity() {
             getString(R.string.send_rp_nitice)
         }
         return true
+    }
+
+    private fun isAmount(s: String): Boolean = try {
+        BigDecimal(s)
+        true
+    } catch (e: NumberFormatException) {
+        false
     }
 
     fun sendRedPacket(){
