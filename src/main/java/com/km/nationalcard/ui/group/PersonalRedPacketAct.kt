@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
+import android.widget.Toast
 
 import com.hy.frame.bean.ResultInfo
 import com.hy.http.IMyHttpListener
@@ -106,7 +107,9 @@ class PersonalRedPacketAct : FragmentActivity(), IMyHttpListener {
 
     override fun onRequestError(result: ResultInfo) {
         when (result.requestCode) {
-            InterfaceHttp.API_ROBGROUPREDPACKET -> {
+            InterfaceHttp.API_GROUPPERSONALREDPACKETRECEIVE -> {
+                Toast.makeText(this, "领取失败", Toast.LENGTH_SHORT).show()
+                ivClose.setVisibility(View.VISIBLE)
             }
         }
     }
