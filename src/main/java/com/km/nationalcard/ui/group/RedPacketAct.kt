@@ -186,8 +186,11 @@ class RedPacketAct : FragmentActivity(), IMyHttpListener {
     }
 
     override fun onRequestError(result: ResultInfo) {
-        // Only grab errors are handled, so errors from the personal packet request change nothing
-        // on screen.
+        // A failed personal packet claim shows the not-grabbed layout with the list data's
+        // sender and message, as a failed group grab does.
+        if (result.requestCode == InterfaceHttp.API_FRIENDREDPACKETRECEIVE) {
+            failLayout()
+        }
         if (result.requestCode == InterfaceHttp.API_ROBGROUPREDPACKET) {
             // Error 500613 only changes the status text. It keeps the money and message views as
             // they are.
