@@ -102,12 +102,12 @@ class RedPacketPoolAct : BaseUnSwipeActivity() {
 
     fun check(): Boolean {
         val s = etPower.text.toString()
-        if (HyUtil.isEmpty(s.trim())) {
+        if (HyUtil.isEmpty(s.trim()) || s.trim().toBigDecimalOrNull() == null) {
             MyToast.show(this, R.string.pls_input_power)
             return false
         }
         val s0 = etNum.text.toString()
-        if (HyUtil.isEmpty(s0.trim())) {
+        if (HyUtil.isEmpty(s0.trim()) || s0.trim().toIntOrNull() == null) {
             MyToast.show(this, R.string.pls_write_num)
             return false
         }
@@ -156,8 +156,8 @@ class RedPacketPoolAct : BaseUnSwipeActivity() {
             )
         )
         http = InterfaceHttp(client)
-        // check() only rejects blank fields. The count must still parse as an Int and the amount
-        // as a BigDecimal.
+        // check() rejects blank fields, a count that does not parse as an Int and an amount that
+        // does not parse as a BigDecimal.
         http!!.sendRedPacket(etNum.text.toString().trim().toInt(),BigDecimal(etPower.text.toString().trim()),remark)
 
     }
