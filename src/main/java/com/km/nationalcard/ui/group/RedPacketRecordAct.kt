@@ -137,13 +137,13 @@ class RedPacketRecordAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListene
             // Rows are appended only while fewer than total are held, so a reply that arrives
             // after everything is loaded adds nothing.
             if (mlist.size < totalBean!!.total!!) {
-                size = totalBean!!.list!!.size
+                val count = totalBean!!.list!!.size
                 mlist.addAll(totalBean!!.list!!)
                 dealRecordAdapter!!.refresh(mlist)
-                // size becomes the row count of the page just returned and is sent as the page
-                // size of the next request. Pull-up paging stays on only when that count equals
-                // Constants.PAGE_SIZE20.
-                findViewById<MyUseListView>(R.id.mulvList).setPullUpRefresh(if (this.size != Constants.PAGE_SIZE20) false else true)
+                // count is the row count of the page just returned; size stays the page size sent
+                // with every request. Pull-up paging stays on only when a full page of size rows
+                // came back.
+                findViewById<MyUseListView>(R.id.mulvList).setPullUpRefresh(if (count != this.size) false else true)
             }
             // Once the list holds exactly total rows there is nothing more to page in, so pull-up
             // is switched off.
