@@ -80,6 +80,7 @@ class WaitInGroupAct : BaseUnSwipeActivity() {
 
     override fun onRequestError(result: ResultInfo) {
         super.onRequestError(result)
+        dialog?.dismiss()
     }
 
     override fun initLayoutId(): Int {
