@@ -111,6 +111,9 @@ class WaitInGroupListAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListene
 
     override fun onRequestError(result: ResultInfo) {
         super.onRequestError(result)
+        if (result.requestCode == InterfaceHttp.API_GETWAITJOINGROUPNEW) {
+            dialog?.dismiss()
+        }
     }
 
     override fun initLayoutId(): Int {
