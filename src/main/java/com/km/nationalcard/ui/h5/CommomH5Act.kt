@@ -1,6 +1,7 @@
 package com.km.nationalcard.ui.h5
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -132,7 +133,10 @@ class CommomH5Act : BaseUnSwipeActivity() {
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW
                 intent.data = Uri.parse(url)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
                 return true
             } else {
                 view!!.loadUrl(url)
