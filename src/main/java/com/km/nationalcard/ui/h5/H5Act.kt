@@ -137,9 +137,15 @@ class H5Act : BaseUnSwipeActivity() {
     //下载
     @JavascriptInterface
     fun download(url :String) {
+        val uri = Uri.parse(url)
+        val scheme = uri.scheme
+        if (!"http".equals(scheme, ignoreCase = true) && !"https".equals(scheme, ignoreCase = true)) {
+            return
+        }
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
-        intent.data = Uri.parse(url)
+        intent.addCategory(Intent.CATEGORY_BROWSABLE)
+        intent.data = uri
         startActivity(intent)
     }
 }
