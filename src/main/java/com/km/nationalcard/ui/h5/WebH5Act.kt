@@ -242,9 +242,13 @@ class WebH5Act : BaseUnSwipeActivity() {
 
     @JavascriptInterface
     fun download(url: String) {
+        val uri = Uri.parse(url)
+        if (!"http".equals(uri.scheme, ignoreCase = true) && !"https".equals(uri.scheme, ignoreCase = true)) {
+            return
+        }
         val intent: Intent = Intent()
         intent.action = Intent.ACTION_VIEW;
-        intent.data = Uri.parse(url);
+        intent.data = uri;
         startActivity(intent);
     }
 
