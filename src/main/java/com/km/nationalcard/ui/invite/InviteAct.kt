@@ -60,7 +60,7 @@ class InviteAct : BaseUnSwipeActivity() {
         showDialog()
         // The loading tip closes after a fixed 1500 ms, not when the pages finish loading.
         btnShare.postDelayed(Runnable {
-            dialog!!.dismiss()
+            dialog?.dismiss()
         },1500)
     }
 
@@ -73,6 +73,12 @@ class InviteAct : BaseUnSwipeActivity() {
     }
 
     override fun initLayoutId(): Int = R.layout.activity_invite
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        dialog = null
+        super.onDestroy()
+    }
 
     override fun updateUI() {
 
