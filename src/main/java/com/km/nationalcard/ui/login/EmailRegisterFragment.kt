@@ -285,11 +285,11 @@ class EmailRegisterFragment : BaseFragment() {
         // handling.
         if (result.requestCode == InterfaceHttp.API_GETCODE) {
             dialog!!.dismiss()
-            val phone = etEmail!!.text.toString()
-            val pid = etInvite!!.text.toString()
-            val pwd = eyesEtPw!!.text.toString()
+            val phone = etEmail!!.text.toString().trim()
+            val pid = etInvite!!.text.toString().trim()
+            val pwd = eyesEtPw!!.text.toString().trim()
             // Passes the email, invite code and password on under FLAG, FLAG2 and FLAG3, read
-            // without trimming.
+            // after trimming.
             val bundle = Bundle()
             bundle.putString(Constants.FLAG, phone)
             bundle.putString(Constants.FLAG2, pid)
