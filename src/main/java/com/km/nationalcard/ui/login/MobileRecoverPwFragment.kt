@@ -151,7 +151,7 @@ class MobileRecoverPwFragment : BaseFragment() {
         setClient(MyHttpClient(activity!!, this, getString(R.string.API_RECOVERPWCODE)))
         // The interface object is made again when verify() left it on its own client.
         if (http?.client != client) http = InterfaceHttp(client)
-        http!!.recoverPwGetCode(0, "0", etPhone!!.text.toString().trim(),
+        http!!.recoverPwGetCode(0, countryCode, etPhone!!.text.toString().trim(),
             randstr, tikect)
     }
 
@@ -163,7 +163,7 @@ class MobileRecoverPwFragment : BaseFragment() {
         setClient(MyHttpClient(activity!!, this, getString(R.string.API_RECOVERPWONE)))
         // Rebuilt each time so it wraps the client that was just set.
         http = InterfaceHttp(client)
-        http!!.recoverPwOne(0, etCode!!.text.toString().trim(), "0",
+        http!!.recoverPwOne(0, etCode!!.text.toString().trim(), countryCode,
             etPhone!!.text.toString().trim())
     }
 
@@ -227,11 +227,11 @@ class MobileRecoverPwFragment : BaseFragment() {
             // Ends the countdown before leaving, so the send-code view does not keep ticking.
             time!!.onFinish()
             val bundle = Bundle()
-            // The next screen receives the trimmed phone and code, along with "0" and 0 as the
-            // last two values.
+            // The next screen receives the trimmed phone and code, along with the country code
+            // and 0 as the last two values.
             bundle.putString(Constants.FLAG, etPhone!!.text.toString().trim())
             bundle.putString(Constants.FLAG2, etCode!!.text.toString().trim())
-            bundle.putString(Constants.FLAG3, "0")
+            bundle.putString(Constants.FLAG3, countryCode)
             bundle.putInt(Constants.FLAG4, 0)
             val intent = Intent()
             intent.putExtra(Constants.FLAG, bundle)
