@@ -112,7 +112,7 @@ class MobileRegisterFragment : BaseFragment() {
                     tvPsNot!!.visibility = View.VISIBLE
                 }else{
                     progressRecordP!!.progress = 0
-                    tvPsNot!!.visibility = View.VISIBLE
+                    tvPsNot!!.visibility = View.INVISIBLE
                 }
             }
 
