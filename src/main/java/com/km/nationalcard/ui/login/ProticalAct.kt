@@ -91,7 +91,7 @@ class ProticalAct: BaseUnSwipeActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         if (wbView!=null){
-            wbView?.destroy()
+            wbView?.stopLoading()
         }
     }
 
