@@ -129,7 +129,7 @@ class AccountSafetyAct : BaseUnSwipeActivity() {
     override fun initData() {
         var b = intent.getBundleExtra(Constants.FLAG)
         if (b != null) {
-            userInfo = b.getSerializable(Constants.FLAG) as UserInfo
+            userInfo = b.getSerializable(Constants.FLAG) as UserInfo?
             if (userInfo != null) {
                 setUserInfo()
             }
