@@ -340,6 +340,7 @@ class PowerListAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListener {
                 // same form initData sets at start.
                 tvTime.text = DateUtil.DateToString(date!!.time, "yyyy年MM月")
                 chooseTime = DateUtil.DateToString(date!!.time, "yyyy-MM")
+                page = 1
                 if (pos == 3) {
                     getJiliRecord()
                 } else {
@@ -399,6 +400,7 @@ class PowerListAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListener {
                         types = intArrayOf(mChooseList!![i].getParaValue().toInt())
                     }
                 }
+                page = 1
 
 
                 if (pos == 3) {
