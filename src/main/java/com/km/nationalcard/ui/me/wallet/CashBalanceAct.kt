@@ -81,6 +81,7 @@ class CashBalanceAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListener {
     override fun onResume() {
         super.onResume()
         getUserInfo()
+        page = 1
         getRecord()
     }
 
@@ -168,6 +169,12 @@ class CashBalanceAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListener {
         // The loading dialog is closed on failure as well as on success.
         if (dialog != null) {
             dialog!!.dismiss()
+        }
+        if (result.requestCode == InterfaceHttp.API_FINDUUSERWALLETLOG) {
+            if (page > 1) {
+                page -= 1
+            }
+            mulvList?.onRefreshComplete()
         }
     }
 
