@@ -122,6 +122,10 @@ class ExchangeHistoryAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListene
         if (dialog != null) {
             dialog!!.dismiss()
         }
+        if (page > 1) {
+            page--
+        }
+        mulvList.onRefreshComplete()
     }
 
     override fun onRefresh(lv: MyUseListView?, first: Boolean) {
