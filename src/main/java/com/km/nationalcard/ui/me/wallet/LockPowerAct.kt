@@ -120,6 +120,10 @@ class LockPowerAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListener{
         if (dialog != null) {
             dialog!!.dismiss()
         }
+        if (page > 1) {
+            page--
+        }
+        mulvList.onRefreshComplete()
     }
 
     override fun onRefresh(lv: MyUseListView?, first: Boolean) {
