@@ -100,7 +100,7 @@ class MyWalletAct : BaseUnSwipeActivity() {
         findViewById<TextView>(R.id.tvUSDTValue).setTypeface(typeFace);
         mHandler = Handler()
         // The first rate request goes out at once, and mRunnable then re-posts itself every 5000
-        // ms; only the removeCallbacks in onBackPressed stops the loop.
+        // ms; the removeCallbacks in onBackPressed and onDestroy stops the loop.
         mHandler!!.post(mRunnable)
         // userWallet must be non-null by now; an intent without the bundle leaves it null and this
         // line throws.
@@ -253,7 +253,7 @@ class MyWalletAct : BaseUnSwipeActivity() {
             findViewById<TextView>(R.id.tvFANToRMB).setText("≈¥ " + Arith.numberFormatRMB(userEntity.totalCnyForFan))
 
             findViewById<TextView>(R.id.tvUSDTValue).setText(Arith.numberFormatPower(userEntity.totalUsdt))
-            findViewById<TextView>(R.id.tvUSDTToRMB).setText("≈¥ " + Arith.numberFormatPower(userEntity.totalCnyForUsdt))
+            findViewById<TextView>(R.id.tvUSDTToRMB).setText("≈¥ " + Arith.numberFormatRMB(userEntity.totalCnyForUsdt))
 
         }else if (responseCode == InterfaceHttp.API_FINDBALANCETOCURRENCY) {
             rate = result.obj as BalanceToCurrencyRate?
@@ -297,7 +297,13 @@ class MyWalletAct : BaseUnSwipeActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         if (mHandler != null)
-            // Back press is the only place the 5-second rate loop is cancelled.
+            // Back press and onDestroy cancel the 5-second rate loop.
             mHandler!!.removeCallbacks(mRunnable);
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (mHandler != null)
+            mHandler!!.removeCallbacks(mRunnable)
     }
 }
