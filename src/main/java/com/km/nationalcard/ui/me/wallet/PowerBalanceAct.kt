@@ -81,6 +81,7 @@ class PowerBalanceAct : BaseUnSwipeActivity(),MyUseListView.OnRefreshListener {
         // Both requests run on every resume, so balances and records reload after returning from
         // LockPowerAct.
         getUserInfo()
+        page = 1
         getRecord()
     }
     fun getUserInfo(){
@@ -156,6 +157,10 @@ class PowerBalanceAct : BaseUnSwipeActivity(),MyUseListView.OnRefreshListener {
         super.onRequestError(result)
         if (dialog!=null){
             dialog!!.dismiss()
+        }
+        if (result.requestCode==InterfaceHttp.API_FINDUUSERWALLETLOG){
+            if (page>1) page--
+            mulvList.onRefreshComplete()
         }
     }
     override fun onRefresh(lv: MyUseListView?, first: Boolean) {
