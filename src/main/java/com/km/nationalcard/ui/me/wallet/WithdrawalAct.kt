@@ -42,6 +42,7 @@ class WithdrawalAct : BaseUnSwipeActivity() {
     internal var mWidth: Int = 0
     var qaList: List<QABean>? = null
     var userEntity: UserEntity? = null
+    private var moneyWatcher: MoneyTextWatcher? = null
 
     override fun initLayoutId(): Int {
         return R.layout.activity_withdrawal
@@ -142,7 +143,10 @@ class WithdrawalAct : BaseUnSwipeActivity() {
             tvCanUsePower.text = StringUtil.replaceZero(Arith.numberFormatRMB(userEntity!!.userWallet!!.currency))
             // Caps the typed amount at the same formatted balance shown in tvCanUsePower, so the
             // limit matches what the user sees.
-            etWithdrawalMoney.addTextChangedListener(MoneyTextWatcher(etWithdrawalMoney, BigDecimal(StringUtil.replaceZero(Arith.numberFormatRMB(userEntity!!.userWallet!!.currency))), 0))
+            moneyWatcher?.let { etWithdrawalMoney.removeTextChangedListener(it) }
+            val watcher = MoneyTextWatcher(etWithdrawalMoney, BigDecimal(StringUtil.replaceZero(Arith.numberFormatRMB(userEntity!!.userWallet!!.currency))), 0)
+            moneyWatcher = watcher
+            etWithdrawalMoney.addTextChangedListener(watcher)
             etWithdrawalMoney.setFilters(arrayOf<InputFilter>(RMBInputFilter()))
         } else if (requestCode == InterfaceHttp.API_WITHDRAW) {
             if (!HyUtil.isEmpty(etWithdrawalMoney.text.toString().trim())) {
@@ -216,8 +220,9 @@ class WithdrawalAct : BaseUnSwipeActivity() {
                     }
                 }
                 // Only the first FAQ entry is shown.
+                val qa = qaList?.firstOrNull() ?: return
                 qaDialog = DialogCreator.withdrawalDialog(this, listener,
-                        qaList!![0]!!.question, qaList!![0]!!.answer)
+                        qa.question, qa.answer)
                 // Dialog width is 80% of screen width, e.g. 1080 px gives 864 px.
                 qaDialog.window!!.setLayout((mWidth * 0.8).toInt(), FrameLayout.LayoutParams.WRAP_CONTENT)
                 qaDialog.show()
