@@ -63,8 +63,9 @@ class WithdrawalHistoryAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListe
 
     override fun onResume() {
         super.onResume()
-        // Runs on every return to this screen, reusing the current page value. The first load
+        // Runs on every return to this screen and reloads from page 1. The first load
         // happens here, since requestData does nothing.
+        page = 1
         getRecord()
     }
 
@@ -122,6 +123,8 @@ class WithdrawalHistoryAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListe
     override fun onRequestError(result: ResultInfo) {
         super.onRequestError(result)
         dialog?.dismiss()
+        if (result.requestCode == InterfaceHttp.API_FINDPERSONALTRANSFERLIST && page > 1)
+            page--
     }
 
 
