@@ -60,6 +60,7 @@ class MuChanllegeSuccDialogAct : FragmentActivity() {
             val mp = MediaPlayer.create(this,
                     R.raw.succes)
             mp.setVolume(1f, 1f)
+            mp.setOnCompletionListener { it.release() }
             mp.start()
         }, 300)
     }
