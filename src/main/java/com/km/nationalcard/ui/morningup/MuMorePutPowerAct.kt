@@ -318,7 +318,7 @@ class MuMorePutPowerAct : BaseUnSwipeActivity() {
                 // page, the refreshed wallet is checked against the current share count.
                 if (null == config) return
 
-                if (Arith.compareTo(Arith.add(userWallet!!.balance,userWallet!!.balanceLock),BigDecimal(findViewById<SeekBar>(R.id.sbPower).progress*config!!.sleep_space_three!!.toInt()))<0){
+                if (findViewById<SeekBar>(R.id.sbPower).progress == 0 || Arith.compareTo(Arith.add(userWallet!!.balance,userWallet!!.balanceLock),BigDecimal(findViewById<SeekBar>(R.id.sbPower).progress*config!!.sleep_space_three!!.toInt()))<0){
                     findViewById<Button>(R.id.btnStart).setText(getString(R.string.power_not_enough))
                     findViewById<Button>(R.id.btnStart).setBackground(resources.getDrawable(R.drawable.btn_circle_gray_selector))
                     findViewById<Button>(R.id.btnStart).setTextColor(resources.getColor(R.color.black))
@@ -332,10 +332,11 @@ class MuMorePutPowerAct : BaseUnSwipeActivity() {
             }
             InterfaceHttp.API_GETSLEEPCONFIGTHREE ->{
                 dialog!!.dismiss()
+                val firstLoad = null == config
                 config = result.obj as MuTimeConfig?
                 findViewById<SeekBar>(R.id.sbPower).setMax(config!!.number_of_inputs_three!!.toInt())
-                // Two shares is the starting amount. It is clamped if the config allows fewer.
-                findViewById<SeekBar>(R.id.sbPower).progress = 2
+                // Two shares is the starting amount on the first load. It is clamped if the config allows fewer.
+                if (firstLoad) findViewById<SeekBar>(R.id.sbPower).progress = 2
                 findViewById<TextView>(R.id.tvPutNum).setText(findViewById<SeekBar>(R.id.sbPower).progress.toString() + "份")
                 findViewById<TextView>(R.id.tvPutPower).setText(Arith.numberFormat3(Arith.multiply(BigDecimal(config!!.sleep_space_three!!),BigDecimal(findViewById<SeekBar>(R.id.sbPower).progress))))
 
