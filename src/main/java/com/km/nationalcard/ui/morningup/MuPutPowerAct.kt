@@ -240,7 +240,9 @@ class MuPutPowerAct: BaseUnSwipeActivity()  {
             R.id.btnStart -> {
                 // powerIsEnough is false both for zero units and for a short balance. The progress
                 // check tells the two cases apart.
-                if (powerIsEnough){
+                if (config == null) {
+                    MyToast.show(this,"网络连接异常，请退出重试")
+                } else if (powerIsEnough){
                     if (getIsSpacTime()){
                         //开始时间
                         timeBeforePutDialog()
