@@ -75,6 +75,8 @@ class MuShareFinishFragment : Fragment() {
         ivErweima = mRootView!!.findViewById(R.id.ivErweima)
         tvInvitationCode = mRootView!!.findViewById(R.id.tvInvitationCode)
 
+        if (userInfo == null || powerSleep == null) return mRootView
+
         ComUtil.displayImage(take_photo_iv!!, userInfo!!.photo!!)
 
         tvCongratulations!!.text = activity!!.getString(R.string.share_congratulations, userInfo!!.nickname)
@@ -177,11 +179,12 @@ class MuShareFinishFragment : Fragment() {
     private fun saveBitmap(bm: Bitmap) {
         try {
             val root = Environment.getExternalStorageDirectory()
-            file = File(root, "kc_finish.jpeg")
-            val fOut = FileOutputStream(file)
+            val f = File(root, "kc_finish.jpeg")
+            val fOut = FileOutputStream(f)
             bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
             fOut.flush()
             fOut.close()
+            file = f
         } catch (e: Exception) {
             e.printStackTrace()
         }
