@@ -277,11 +277,13 @@ class MuShareSuccFragment : Fragment() {
             // The millisecond timestamp gives each save a new file name, so earlier snapshots are
             // left in place.
             val file = File(sdRoot, "k" + System.currentTimeMillis() + ".jpeg")
-            this@MuShareSuccFragment.file = file;
             val fos = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            val written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             fos.flush()
             fos.close()
+            if (written) {
+                this@MuShareSuccFragment.file = file;
+            }
             if (bitm != null && !bitm!!.isRecycled) {
                 bitm = null
             }
