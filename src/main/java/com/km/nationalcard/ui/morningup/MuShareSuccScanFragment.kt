@@ -59,6 +59,8 @@ class MuShareSuccScanFragment : Fragment() {
         tvInvitationCode = mRootView!!.findViewById(R.id.tvInvitationCode)
         tvAddInWho = mRootView!!.findViewById(R.id.tvAddInWho)
         ivErweima = mRootView!!.findViewById(R.id.ivErweima)
+        // After the system recreates this fragment, setValue has not run again.
+        if (userInfo == null || sleepPLan == null || totalPlan == null) return mRootView
         // The user photo must be non-null as well, or this throws.
         ComUtil.displayImage(take_photo_iv!!, userInfo!!.photo!!)
         tvName!!.text = activity!!.getString(R.string.share_congratulations,userInfo!!!!.nickname)
