@@ -285,6 +285,10 @@ class MuSleepAct : BaseUnSwipeActivity(), CustomPopItemClickListener {
     }
 
     override fun onDestroy() {
+        btnShowTimer?.cancel()
+        btnShowTimer = null
+        clockTimer?.cancel()
+        clockTimer = null
         super.onDestroy()
         MyLog.d("onDestroy-->", "onDestroy")
     }
