@@ -43,7 +43,7 @@ internal class MuSleepActClockCountDown(private val act: MuSleepAct, private val
         act.findViewById<TextView>(R.id.tvClockRangeTime).setText("$str_hour : $str_minute : $str_second");
         // Reaching sleepTime without clocking in shows the failure state; laySetting becomes
         // INVISIBLE so it keeps its space.
-        if(hour<=0&&minute<=0&&second<=0){
+        if(hours<=0&&hour<=0&&minute<=0&&second<=0){
             act.findViewById<RelativeLayout>(R.id.rlCanBlock).setVisibility(View.GONE)
             act.findViewById<LinearLayout>(R.id.layTodayWait).setVisibility(View.GONE)
             act.findViewById<LinearLayout>(R.id.layClockSuccess).setVisibility(View.GONE)
