@@ -40,7 +40,7 @@ internal class MuSleepActTodayCountDown(private val act: MuSleepAct, private val
             str_second = "0$str_second"
         }
         act.findViewById<Button>(R.id.btnSleepStart).setText("$str_hour : $str_minute : $str_second");
-        if(hour<=0&&minute<=0&&second<=0){
+        if(hours<=0&&hour<=0&&minute<=0&&second<=0){
             // btnShowTimer must be non-null. clockTimer may be null and is cancelled only if
             // present, so an earlier clock countdown stops before a new one starts below.
             act.btnShowTimer!!.cancel()
