@@ -80,8 +80,10 @@ class BalanceRedPacketAct : BaseUnSwipeActivity() {
             // the field leaves the last labels unchanged.
             override fun afterTextChanged(s: Editable?) {
                 if (!CommUtil.isEmpty(s.toString())) {
-                    tvMoney.text = Arith.numberFormat3(BigDecimal(s.toString()))
-                    if (BigDecimal(s.toString()) > userWallet!!.balance) {
+                    val amount = s.toString().toBigDecimalOrNull() ?: return
+                    tvMoney.text = Arith.numberFormat3(amount)
+                    val wallet = userWallet ?: return
+                    if (amount > wallet.balance) {
                         tvCanUsePower.text = "钱包余额不足"
                         tvCanUsePower.setTextColor(resources.getColor(R.color.red))
                     } else {
@@ -202,7 +204,7 @@ class BalanceRedPacketAct : BaseUnSwipeActivity() {
         val requestCode = result.requestCode
         if (requestCode == InterfaceHttp.API_GETUSERINFO) {
             val userEntity = result.obj as UserEntity?
-            userWallet = userEntity!!.userWallet!!
+            userWallet = userEntity!!.userWallet
             if (userWallet != null) {
                 // The send button is enabled only when balanceLock is above zero. Otherwise its
                 // state is left as the layout sets it.
