@@ -44,6 +44,7 @@ class PersonalInfoEditAct : BaseUnSwipeActivity() {
     var userInfo: UserInfo? = null
     var dialog: Dialog? = null
     var mDialog: Dialog? = null
+    private var reverting = false
 
 
     override fun initLayoutId(): Int {
@@ -94,6 +95,7 @@ class PersonalInfoEditAct : BaseUnSwipeActivity() {
             // never sends an add or remove request.
             findViewById<Switch>(R.id.swBlackList).isChecked = userInfo!!.black == 1
             findViewById<Switch>(R.id.swBlackList).setOnCheckedChangeListener { _, b ->
+                if (reverting) return@setOnCheckedChangeListener
                 if (b) {
                     addBlackList(userInfo!!.jpushName!!)
                 } else {
@@ -148,7 +150,10 @@ class PersonalInfoEditAct : BaseUnSwipeActivity() {
                 val listener = View.OnClickListener { v ->
                     when (v.id) {
                         R.id.jmui_cancel_btn -> mDialog!!.cancel()
-                        R.id.jmui_commit_btn -> this.delFriend(userInfo!!.jpushName!!)
+                        R.id.jmui_commit_btn -> {
+                            mDialog!!.dismiss()
+                            this.delFriend(userInfo!!.jpushName!!)
+                        }
                         else -> {
                         }
                     }
@@ -197,10 +202,16 @@ class PersonalInfoEditAct : BaseUnSwipeActivity() {
             dialog!!.dismiss()
         }
         when (result.requestCode) {
-
-
+            InterfaceHttp.API_ADDBLACKLIST -> setBlackSwitch(false)
+            InterfaceHttp.API_REMOVEBLACKLIST -> setBlackSwitch(true)
         }
         super.onRequestError(result)
+    }
+
+    private fun setBlackSwitch(checked: Boolean) {
+        reverting = true
+        findViewById<Switch>(R.id.swBlackList).isChecked = checked
+        reverting = false
     }
 
     override fun updateUI() {}
