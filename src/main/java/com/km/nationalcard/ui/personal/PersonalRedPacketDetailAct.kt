@@ -73,6 +73,11 @@ class PersonalRedPacketDetailAct : BaseUnSwipeActivity() {
 
     override fun requestData() {}
     override fun updateUI() {}
+    override fun onRequestError(result: ResultInfo) {
+        super.onRequestError(result)
+        dialog?.dismiss()
+    }
+
     override fun onRequestSuccess(result: ResultInfo) {
         super.onRequestSuccess(result)
         // Both request methods assign dialog before sending, so it is set by the time a result
