@@ -113,13 +113,13 @@ class PowerRedPacketAct:BaseUnSwipeActivity(){
         setClient(MyHttpClient(this, this, getString(R.string.API_FINDQALIST)))
         http=InterfaceHttp(client)
         var list=ArrayList<Int>()
-        list.add(109)
+        list.add(type)
         http!!.findAppAnswer(list)
     }
 
 
     fun check():Boolean{
-        if(HyUtil.isEmpty(etPower.text.toString().trim())){
+        if(HyUtil.isEmpty(etPower.text.toString().trim()) || etPower.text.toString().trim().toBigDecimalOrNull()==null){
             MyToast.show(this,R.string.pls_input_power)
             return false
         }
