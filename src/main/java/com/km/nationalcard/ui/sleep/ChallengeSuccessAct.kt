@@ -21,6 +21,11 @@ class ChallengeSuccessAct : BaseUnSwipeActivity(){
     var dialog : QMUITipDialog?= null
     var sleepPlan : ExecutePowerSleepPlan? = null
     var totalPlan : PowerSleep? = null
+    private val dismissTask = object : Runnable{
+        override fun run() {
+            dialog?.dismiss()
+        }
+    }
 
     override fun initLayoutId(): Int {
         return R.layout.activity_challenge_success
@@ -82,12 +87,7 @@ class ChallengeSuccessAct : BaseUnSwipeActivity(){
 
         // The loading tip stays up for a fixed 1500 ms and is not tied to any load finishing.
         showDialog()
-        btnShare.postDelayed(object : Runnable{
-            override fun run() {
-                dialog!!.dismiss()
-            }
-
-        } ,1500)
+        btnShare.postDelayed(dismissTask ,1500)
 
     }
     fun showDialog(){
@@ -102,6 +102,12 @@ class ChallengeSuccessAct : BaseUnSwipeActivity(){
     }
 
     override fun updateUI() {
+    }
+
+    override fun onDestroy() {
+        btnShare.removeCallbacks(dismissTask)
+        dialog?.dismiss()
+        super.onDestroy()
     }
 
     // Pages are read from fragmentList on every call, so the list must be filled before this
