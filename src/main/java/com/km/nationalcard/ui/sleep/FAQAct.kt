@@ -1,5 +1,6 @@
 package com.km.nationalcard.ui.sleep
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -95,13 +96,16 @@ class FAQAct : BaseUnSwipeActivity() {
 
 
             // alipays links go to the system as ACTION_VIEW so an installed app can open them.
-            // Returning true stops the WebView from loading the scheme itself. startActivity
-            // throws if no app handles it.
+            // Returning true stops the WebView from loading the scheme itself. If no app
+            // handles it, the link is ignored.
             if (url.startsWith("alipays://platformapi/startApp?") ){
                 val intent = Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (e: ActivityNotFoundException) {
+                }
                 return true
             } else{
                 // Every other URL gets the default handling.
