@@ -79,11 +79,13 @@ class PutPowerAct :BaseUnSwipeActivity(){
         val dm = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(dm)
         mWidth = dm.widthPixels
+        parentWidth = dm.widthPixels
+        parentHeight = dm.heightPixels
         tvQA.text = "Q&A"
         sbPower.max =30
         sbPower.progress=2
         tvNum.text = sbPower.progress.toString()+"份"
-        // This is a fixed placeholder shown until the config loads and progress changes.
+        // This is a fixed placeholder shown until the config loads.
         tvPutPower.setText(Arith.numberFormat3(BigDecimal("6000")))
         sbPower.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
             @SuppressLint("StringFormatMatches")
@@ -342,9 +344,11 @@ class PutPowerAct :BaseUnSwipeActivity(){
     }
     @SuppressLint("StringFormatMatches")
     fun updateConfig(sleepNetConfig: SleepNetConfig){
-        // The fixed 2 matches the initial progress set in initView. This method runs only once,
-        // when the config arrives.
-        tvGetTotalPower.text = getString(R.string.challenge_text2, Arith.numberFormat3(BigDecimal(sleepNetConfig.sleep_scale*2*1.2)))
+        // This uses the current progress, which may have changed before the config arrived. This
+        // method runs only once, when the config arrives.
+        tvPutPower.text = Arith.numberFormat3(BigDecimal("${sleepNetConfig.sleep_scale*sbPower.progress}"))
+        tvGetTotalPower.text = getString(R.string.challenge_text2, Arith.numberFormat3(BigDecimal(sleepNetConfig.sleep_scale*sbPower.progress*1.2)))
+        tvNum.text = sbPower.progress.toString()+"份"
         tvGetDayPower.text= getString(R.string.challenge_text3, Arith.numberFormat2(BigDecimal(sleepNetConfig.profitProportion)),Arith.multiply(BigDecimal(sleepNetConfig.profitProportion),BigDecimal(sbPower.progress*sleepNetConfig.sleep_scale)))
     }
     fun updateUI(userWallet: UserWallet){
