@@ -214,8 +214,9 @@ class SetSleepTimeAct : BaseUnSwipeActivity() {
             if (isSet == 1) {
                 setCusTitle2(getStrings(R.string.set_time))
                 btnNext.text = "确认修改"
+            } else {
+                btnNext.text = getString(R.string.jmui_confirm)
             }
-            btnNext.text = getString(R.string.jmui_confirm)
 
             if (bundle.getSerializable(Constants.FLAG2) != null) {
                 executePowerSleepPlan = bundle.getSerializable(Constants.FLAG2) as ExecutePowerSleepPlan
