@@ -46,7 +46,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
     showDialog()
     // The loading tip is closed after a fixed 1500 ms, whether or not the fragment has drawn.
     container.postDelayed({
-      dialog!!.dismiss()
+      dialog?.dismiss()
     },1500)
     btnShare.setOnClickListener {
       // Each cast must match the fragment type that onCreate chose for the same pos.
@@ -65,6 +65,12 @@ override fun onCreate(savedInstanceState: Bundle?) {
       finish()
     }
 }
+
+  override fun onDestroy() {
+    dialog?.dismiss()
+    dialog = null
+    super.onDestroy()
+  }
 
 
   var instance :ShareSuccAct ? =null
