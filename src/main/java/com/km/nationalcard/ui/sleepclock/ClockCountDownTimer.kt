@@ -46,7 +46,7 @@ class ClockCountDownTimer(private val act: ScSleepAct, private val sleepTime: Lo
         // Division truncates toward zero, so once the deadline passes every part is zero or
         // negative and this branch runs. onFinish is empty, so the fail screen appears only from a
         // tick.
-        if (hour <= 0 && minute <= 0 && second <= 0) {
+        if (day <= 0 && hour <= 0 && minute <= 0 && second <= 0) {
             act.findViewById<RelativeLayout>(R.id.rlCanBlock).visibility = View.GONE
             act.findViewById<LinearLayout>(R.id.layTodayWait).visibility = View.GONE
             act.findViewById<LinearLayout>(R.id.layClockSuccess).visibility = View.GONE
