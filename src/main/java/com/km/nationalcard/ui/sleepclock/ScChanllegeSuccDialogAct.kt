@@ -68,6 +68,7 @@ class ScChanllegeSuccDialogAct : FragmentActivity() {
         layParentPic.postDelayed({
             val mp = MediaPlayer.create(this@ScChanllegeSuccDialogAct, R.raw.succes)
             mp.setVolume(1f, 1f)
+            mp.setOnCompletionListener { it.release() }
             mp.start()
         }, 300L)
     }
