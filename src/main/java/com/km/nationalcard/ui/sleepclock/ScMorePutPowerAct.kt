@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Typeface
+import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.support.v4.app.NotificationManagerCompat
@@ -429,6 +430,7 @@ class ScMorePutPowerAct : BaseUnSwipeActivity() {
                         } catch (e: Exception) { //抛出异常就直接打开设置页面
                             e.printStackTrace()
                             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+                            intent.data = Uri.fromParts("package", packageName, null)
                             intent.putExtra("package", packageName)
                             startActivity(intent)
                         }
