@@ -255,6 +255,10 @@ class ScSleepAct : BaseUnSwipeActivity(), CustomPopItemClickListener {
     }
 
     override fun onDestroy() {
+        btnShowTimer?.cancel()
+        btnShowTimer = null
+        clockTimer?.cancel()
+        clockTimer = null
         super.onDestroy()
         MyLog.d("onDestroy-->", "onDestroy")
     }
