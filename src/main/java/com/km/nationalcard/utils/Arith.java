@@ -97,7 +97,7 @@ public class Arith {
         if (params[i] != null && !etZero(rs)) rs = rs.multiply(params[i]);
         else return BigDecimal.ZERO;
       }
-      return rs.setScale(DEF_DIV_SCALE, DEF_DIV_SCALE2);
+      return rs.setScale(scale, DEF_DIV_SCALE2);
     } else {
       return BigDecimal.ZERO;
     }
