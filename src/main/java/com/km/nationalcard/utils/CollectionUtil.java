@@ -98,7 +98,11 @@ public final class CollectionUtil {
     }
 
     public static <T> List<T> filter(T[] src, Checker<T> checker) {
-        return filter(CollectionUtil.toArrayList(src), checker);
+        ArrayList<T> list = CollectionUtil.toArrayList(src);
+        if (null == list) {
+            return null;
+        }
+        return filter(list, checker);
     }
 
     public static <T> Collection<T> move(List<T> list, int from, int to) {
