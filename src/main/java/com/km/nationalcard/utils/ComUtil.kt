@@ -342,7 +342,7 @@ class ComUtil {
 
         fun displayImage(iconIv: ImageView, url: String) {
             if(url.contains("https://")){
-                val newUrl = url.replace("https://","http://")
+                val newUrl = url
                 displayImageOption(iconIv, newUrl, defaultOption)
             }else{
                 displayImageOption(iconIv, url, defaultOption)
@@ -865,7 +865,7 @@ class ComUtil {
             // plane is caught through its surrogate halves (0xD800–0xDFFF), which fall in the
             // "above 0xD7FF" range. Control characters below 0x20 also count, except 0x0, tab,
             // line feed and carriage return.
-            return codePoint.toInt() != 0x0 && codePoint.toInt() != 0x9 && codePoint.toInt() != 0xA && codePoint.toInt() != 0xD && (codePoint.toInt() < 0x20 || codePoint.toInt() > 0xD7FF) || codePoint.toInt() >= 0xE000 && codePoint.toInt() <= 0xFFFD || codePoint.toInt() >= 0x10000 && codePoint.toInt() <= 0x10FFFF
+            return codePoint.toInt() != 0x0 && codePoint.toInt() != 0x9 && codePoint.toInt() != 0xA && codePoint.toInt() != 0xD && (codePoint.toInt() < 0x20 || (codePoint.toInt() > 0xD7FF && codePoint.toInt() < 0xE000) || codePoint.toInt() > 0xFFFD) || codePoint.toInt() >= 0x10000 && codePoint.toInt() <= 0x10FFFF
         }
     }
 
