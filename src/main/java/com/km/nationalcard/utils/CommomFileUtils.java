@@ -128,9 +128,13 @@ public class CommomFileUtils {
         FileOutputStream fileOutputStream;
         try {
             fileOutputStream = new FileOutputStream(picFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            } finally {
+                fileOutputStream.close();
+            }
             return true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return false;
@@ -182,9 +186,12 @@ public class CommomFileUtils {
                 createSDDir("");
             }
             FileOutputStream out = new FileOutputStream(tagerFile);
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             Log.e("", "已经保存");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -308,7 +315,11 @@ public class CommomFileUtils {
         if (f.exists()) {
             FileInputStream fis;
             fis = new FileInputStream(f);
-            size = fis.available();
+            try {
+                size = fis.available();
+            } finally {
+                fis.close();
+            }
         } else {
             size = 0;
         }
