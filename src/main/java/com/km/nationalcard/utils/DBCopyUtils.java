@@ -54,7 +54,7 @@ public class DBCopyUtils {
                 }
                 // Creates the directory entry as a database file. The asset bytes then overwrite
                 // it.
-                SQLiteDatabase.openOrCreateDatabase(dbf, null);
+                SQLiteDatabase.openOrCreateDatabase(dbf, null).close();
                 copyDataBase(mContext, databaseName);
             } catch (Exception e) {
                 // Any failure, including IOException, is rethrown as an Error, so callers catching
