@@ -58,6 +58,10 @@ public class SimpleCommonUtils {
                     try (InputStream in = context.getAssets().open(STICKERS + "/" + name); OutputStream out = new FileOutputStream(f)) {
                         byte[] buf = new byte[4096];
                         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                    } catch (IOException e) {
+                        f.delete();
+                        e.printStackTrace();
+                        continue;
                     }
                 }
                 files.add(f);
