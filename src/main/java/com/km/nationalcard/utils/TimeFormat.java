@@ -111,13 +111,15 @@ public class TimeFormat {
 					return timeStr;
 				}
 			} else if (messageMonth == 2) {	//2月
-				// February is taken as 28 days long, so only the 27th and 28th count as the end of
-				// the month.
-				if (curMonth - messageMonth == 1 && curDay == 1 && messageDay == 27 || 
-					curMonth - messageMonth == 1 && curDay == 2 && messageDay == 28) {
+				// February has 29 days in a leap year and 28 otherwise; its last two days count as
+				// the end of the month.
+				int year = Integer.parseInt(messageYear);
+				int febLast = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0 ? 29 : 28;
+				if (curMonth - messageMonth == 1 && curDay == 1 && messageDay == febLast - 1 || 
+					curMonth - messageMonth == 1 && curDay == 2 && messageDay == febLast) {
 					timeStr = "前天";
 					return timeStr;
-				} else if (curMonth - messageMonth == 1 && curDay == 1 && messageDay == 28){
+				} else if (curMonth - messageMonth == 1 && curDay == 1 && messageDay == febLast){
 					timeStr = "昨天";
 					return timeStr;
 				} else {
