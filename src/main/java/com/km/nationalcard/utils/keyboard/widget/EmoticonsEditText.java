@@ -20,7 +20,12 @@ public class EmoticonsEditText extends EditText {
 
     /** Completes the '@' the user typed with the member's name and the space that ends a mention. */
     public void appendMention(String name) {
-        append(name + " ");
+        int start = getSelectionStart();
+        if (start > 0 && getText().charAt(start - 1) == '@') {
+            getText().insert(start, name + " ");
+        } else {
+            append(name + " ");
+        }
     }
 
     public void setOnSizeChangedListener(OnSizeChangedListener listener) {
