@@ -11,9 +11,18 @@ public class HorizontalRecycleview extends RecyclerView {
         super(context, attrs);
     }
 
+    private float mDownX, mDownY;
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) getParent().requestDisallowInterceptTouchEvent(true);
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownX = ev.getX();
+            mDownY = ev.getY();
+            getParent().requestDisallowInterceptTouchEvent(true);
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE
+                && Math.abs(ev.getY() - mDownY) > Math.abs(ev.getX() - mDownX)) {
+            getParent().requestDisallowInterceptTouchEvent(false);
+        }
         return super.dispatchTouchEvent(ev);
     }
 }
