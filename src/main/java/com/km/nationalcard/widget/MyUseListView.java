@@ -179,6 +179,11 @@ public class MyUseListView extends ListView implements AbsListView.OnScrollListe
                         return true;
                     } else if (headerState == PULL) {
                         setHeaderState(DONE, -headerHeight);
+                        int action = ev.getAction();
+                        ev.setAction(MotionEvent.ACTION_CANCEL);
+                        boolean handled = super.onTouchEvent(ev);
+                        ev.setAction(action);
+                        return handled;
                     }
                     break;
             }
