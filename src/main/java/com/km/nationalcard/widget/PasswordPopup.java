@@ -286,7 +286,8 @@ public class PasswordPopup extends CenterPopupView implements IMyHttpListener {
         textContent.setStringExtra("money", amount);
         textContent.setStringExtra("remark", remark);
         textContent.setStringExtra("owerId", userInfo.getUserId().toString());
-        Conversation conversation = JMessageClient.getGroupConversation(jpChatRoomId);
+        Conversation existingConversation = JMessageClient.getGroupConversation(jpChatRoomId);
+        Conversation conversation = existingConversation != null ? existingConversation : Conversation.createGroupConversation(jpChatRoomId);
         Message message = conversation.createSendMessage(textContent);
         MessageSendingOptions options = new MessageSendingOptions();
         options.isNeedReadReceipt();
