@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import com.hy.frame.common.BaseApplication
 import com.km.nationalcard.imageloaderwithhttps.AuthImageDownloader
 import com.km.nationalcard.utils.CommomFileUtils
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
@@ -34,7 +34,7 @@ class MyApplication:BaseApplication(){
         val cacheDir = File(f)
         val config = ImageLoaderConfiguration.Builder(
                 context)
-        config.discCache(UnlimitedDiskCache(cacheDir))
+        config.diskCache(LruDiskCache(cacheDir, File(context.cacheDir, "imagecache"), Md5FileNameGenerator(), 100L * 1024 * 1024, 0))
 
 
         // Priority 5 - 2 = 3 keeps image loading threads below the UI thread.
