@@ -79,7 +79,7 @@ class ChangePwAct : BaseUnSwipeActivity() {
 
         val bundle = intent.getBundleExtra(Constants.FLAG)
         if (bundle != null) {
-            userInfo = bundle.getSerializable(Constants.FLAG) as UserInfo
+            userInfo = bundle.getSerializable(Constants.FLAG) as UserInfo?
             if (userInfo != null) {
                 if (HyUtil.isNoEmpty(userInfo!!.email)) {
                     tvPhone.text = ToolUtils.replaceEmail(userInfo!!.email)
