@@ -565,8 +565,8 @@ public class ChatRoomActivity extends BaseActivity implements FuncLayout.OnFuncK
             @Override
             public void afterTextChanged(Editable s) {
                 // This resets mLongClick after any edit that leaves text behind. The suppression
-                // therefore covers exactly one text change: the one made by appendMention or
-                // setText in onActivityResult.
+                // therefore covers exactly one text change: the one made by appendMention in
+                // onActivityResult.
                 if (temp.length() > 0) {
                     mLongClick = false;
                 }
@@ -1218,16 +1218,14 @@ public class ChatRoomActivity extends BaseActivity implements FuncLayout.OnFuncK
                     ekBar.getEtChat().setSelection(ekBar.getEtChat().getText().length());
                 }
                 break;
-            // The user has already typed '@' to open the chooser, so appending "所有成员 " produces
-            // exactly the "@所有成员 " that afterTextChanged looks for.
+            // The user has already typed '@' to open the chooser, so inserting "所有成员 " right
+            // after it produces exactly the "@所有成员 " that afterTextChanged looks for.
             case 32://长安@所有人
                 mAtAll = data.getBooleanExtra(JGApplication.Companion.getATALL(), false);
                 mLongClick = true;
 
                 if (mAtAll) {
-                    String content = ekBar.getEtChat().getText().toString();
-                    ekBar.getEtChat().setText(content + "所有成员 ");
-                    ekBar.getEtChat().setSelection(ekBar.getEtChat().getText().length());
+                    ekBar.getEtChat().appendMention("所有成员");
                 }
                 break;
             case 88:
