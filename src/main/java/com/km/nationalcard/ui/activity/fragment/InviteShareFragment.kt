@@ -141,10 +141,10 @@ class InviteShareFragment : Fragment() {
             val sdCardDir = Environment.getExternalStorageDirectory()
             // Always the same file name, so each save overwrites the previous image.
             file = File(sdCardDir, "AppShare.jpeg")
-            val out = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
             if (bitm != null && !bitm!!.isRecycled)
                 bitm = null
         } catch (e: Exception) {
