@@ -564,7 +564,7 @@ public class KeepowerFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         long dValue = rangeTime - now;
-        upTimer2 = new CountDownTimer(dValue * 1000, 1000) {
+        upTimer2 = new CountDownTimer(dValue, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long day = (rangeTime / 1000 - System.currentTimeMillis() / 1000) / (24 * 60 * 60);
@@ -587,7 +587,7 @@ public class KeepowerFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFinish() {
-
+                onTick(0);
             }
         };
         upTimer2.start();
@@ -598,7 +598,7 @@ public class KeepowerFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup parent = (ViewGroup) mRootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(mRootView);
         }
         return mRootView;
 
