@@ -216,11 +216,11 @@ public class NationalcardConversationListFragment  extends BaseFragment implemen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // onCreateView can run again while mRootView is still attached to its former parent, and a
-        // view that has a parent cannot be returned again. This clears that parent's children
-        // first, so the same inflated tree can be reused.
+        // view that has a parent cannot be returned again. This detaches only mRootView from that
+        // parent first, so the same inflated tree can be reused; other children stay.
         ViewParent parent = mRootView.getParent();
         if (parent != null) {
-            ((ViewGroup) mRootView.getParent()).removeAllViewsInLayout();
+            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
 
         }
 
@@ -415,7 +415,7 @@ public class NationalcardConversationListFragment  extends BaseFragment implemen
             mGroups= (List<GroupInfo>) resultInfo.getObj();
             if(mGroups != null && mGroups.size()>0){
                 mListAdapter.setmGroups(mGroups);
-                mListAdapter.notifyDataSetInvalidated();           }
+                mListAdapter.notifyDataSetChanged();           }
         }
 
         // Only the first record is opened. This request runs on each resume and on every
@@ -483,7 +483,7 @@ public class NationalcardConversationListFragment  extends BaseFragment implemen
             return;
         }
         mDatas.remove(conversation);
-        mListAdapter.notifyDataSetInvalidated();
+        mListAdapter.notifyDataSetChanged();
 
     }
 
@@ -543,9 +543,14 @@ public class NationalcardConversationListFragment  extends BaseFragment implemen
                 if(!CommUtil.isEmpty(message) && !CommUtil.isEmpty(JSON.parseObject(message).getString("eventNotificationType")) &&
                         CommUtil.equals(JSON.parseObject(message).getString("eventNotificationType"), "group_dissolved")){
                     EventBus.getDefault().post(new Event.Builder().setType(EventType.deleteConversation).setConversation(conv).build());
-                    deleteConversation(conv) ;
+                    mContext.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            deleteConversation(conv) ;
+                            mListAdapter.notifyDataSetChanged();
+                        }
+                    });
                     JMessageClient.deleteGroupConversation(groupId);
-                    mListAdapter.notifyDataSetInvalidated();
                     return;
                 }
 
@@ -581,7 +586,7 @@ public class NationalcardConversationListFragment  extends BaseFragment implemen
                                 @Override
                                 public void gotResult(int i, String s, Bitmap bitmap) {
                                     if (i == 0) {
-                                        mListAdapter.notifyDataSetInvalidated();
+                                        mListAdapter.notifyDataSetChanged();
                                     }
                                 }
                             });
@@ -617,7 +622,7 @@ public class NationalcardConversationListFragment  extends BaseFragment implemen
     }
 
     public void onEventMainThread(MessageReceiptStatusChangeEvent event) {
-        mListAdapter.notifyDataSetInvalidated();
+        mListAdapter.notifyDataSetChanged();
     }
 
     public void onEvent(ContactNotifyEvent event) {
@@ -625,7 +630,12 @@ public class NationalcardConversationListFragment  extends BaseFragment implemen
             case invite_received:
                 // 收到加好友邀请
                 SharePreferenceManager.setCachedNewFriendNum(1);
-                all_unread_number.setVisibility(View.VISIBLE);
+                mContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        all_unread_number.setVisibility(View.VISIBLE);
+                    }
+                });
                 break;
             default:
                 break;
