@@ -70,6 +70,7 @@ class ScShareFinishFragment : Fragment() {
         tvAddInWho = mRootView!!.findViewById(R.id.tvAddInWho)
         ivErweima = mRootView!!.findViewById(R.id.ivErweima)
         tvInvitationCode = mRootView!!.findViewById(R.id.tvInvitationCode)
+        if (userInfo == null || powerSleep == null) return mRootView
 
         val imgUrl = userInfo!!.photo
         ComUtil.displayImage(take_photo_iv!!, imgUrl!!)
