@@ -64,6 +64,7 @@ class ScShareSuccFragment : Fragment() {
         tvInvitationCode = mRootView!!.findViewById(R.id.tvInvitationCode) as TextView
         tvAddInWho = mRootView!!.findViewById(R.id.tvAddInWho) as TextView
         ivErweima = mRootView!!.findViewById(R.id.ivErweima) as ImageView
+        if (userInfo == null || sleepPLan == null || totalPlan == null) return mRootView
         ComUtil.displayImage(take_photo_iv!!, userInfo!!.photo!!)
         tvName!!.text = activity!!.getString(R.string.share_congratulations, userInfo!!.nickname)
         tvAddInWho!!.text = activity!!.getString(R.string.share_erwei_2, userInfo!!.nickname)
