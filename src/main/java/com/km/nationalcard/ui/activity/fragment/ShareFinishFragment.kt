@@ -77,6 +77,7 @@ class ShareFinishFragment : Fragment() {
         tvSleepTime = mRootView!!.findViewById(R.id.tvSleepTime)
         tvAddInWho = mRootView!!.findViewById(R.id.tvAddInWho)
         ivErweima = mRootView!!.findViewById(R.id.ivErweima)
+        if (userInfo == null || powerSleep == null) return mRootView
         ComUtil.displayImage(take_photo_iv!!, userInfo!!.photo!!)
         tvCongratulations!!.text = activity!!.getString(R.string.share_congratulations, userInfo!!.nickname)
         tvAddInWho!!.text = activity!!.getString(R.string.share_erwei_2, userInfo!!.nickname)
@@ -113,7 +114,7 @@ class ShareFinishFragment : Fragment() {
     }
 
     /**
-     * Must be called before onCreateView, which reads both values with !! and throws if they are
+     * Must be called before onCreateView, which leaves the content unfilled if either value is
      * null.
      */
     fun setValue(powerSleep: PowerSleep, userInfo: UserInfo) {
