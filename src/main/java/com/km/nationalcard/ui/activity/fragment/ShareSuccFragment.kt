@@ -80,6 +80,7 @@ class ShareSuccFragment : Fragment() {
         tvCumulativeWin = mRootView!!.findViewById(R.id.tvCumulativeWin)
         tvAddInWho = mRootView!!.findViewById(R.id.tvAddInWho)
         ivErweima = mRootView!!.findViewById(R.id.ivErweima)
+        if (userInfo == null || sleepPLan == null || totalPlan == null) return mRootView
 
         ComUtil.displayImage(take_photo_iv!!, userInfo!!.photo!!)
 
@@ -155,10 +156,10 @@ class ShareSuccFragment : Fragment() {
             val file1 = Environment.getExternalStorageDirectory()
             val file2 = File(file1, "k${System.currentTimeMillis()}.jpeg")
             this.file = file2
-            val fos = FileOutputStream(file)
-            cameraBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                cameraBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
             if (this.bitm != null && !this.bitm!!.isRecycled) {
                 this.bitm = null
             }
