@@ -42,6 +42,7 @@ class ShareSuccScanFragment : Fragment() {
         tvTodayReward = mRootView!!.findViewById(R.id.tvTodayReward)
         tvHealthSleepDay = mRootView!!.findViewById(R.id.tvHealthSleepDay)
         tvCumulativeWin = mRootView!!.findViewById(R.id.tvCumulativeWin)
+        if (userInfo == null || sleepPLan == null || totalPlan == null) return mRootView
 
         // Runs after the lookups above, since it force-unwraps four of the text views.
         setTypeface()
@@ -69,8 +70,8 @@ class ShareSuccScanFragment : Fragment() {
 
 
     /**
-     * Must be called before the view is created: onCreateView force-unwraps all three values and
-     * throws if any is still null. They are kept only in fields.
+     * Must be called before the view is created: onCreateView leaves the content unfilled if any
+     * of the three values is still null. They are kept only in fields.
      */
     fun setValue( sleepPLan: ExecutePowerSleepPlan, userInfo: UserInfo, totalPlan: PowerSleep) {
         this.sleepPLan = sleepPLan
