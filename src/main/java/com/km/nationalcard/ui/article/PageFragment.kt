@@ -124,6 +124,16 @@ class PageFragment :BaseFragment(), MyUseListView.OnRefreshListener, AdapterView
         }
     }
 
+    override fun onRequestError(result: ResultInfo) {
+        super.onRequestError(result)
+        if (result.requestCode == InterfaceHttp.API_LISTNEWS) {
+            if (page > 1) {
+                page--
+            }
+            mulvList?.onRefreshComplete()
+        }
+    }
+
     override fun onRefresh(lv: MyUseListView?, first: Boolean) {
         isFrist = false
         // Pull-up asks for the next page; the list keeps its rows, and updateUI appends the new
