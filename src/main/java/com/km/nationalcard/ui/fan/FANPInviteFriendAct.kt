@@ -136,10 +136,10 @@ class FANPInviteFriendAct : BaseUnSwipeActivity() {
         try {
             val sdcardDir = Environment.getExternalStorageDirectory()
             file = File(sdcardDir, "nationalCardShare.jpeg")
-            val outputStream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            FileOutputStream(file).use { outputStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                outputStream.flush()
+            }
 
             //把文件插入到系统图库
             MediaStore.Images.Media.insertImage(
