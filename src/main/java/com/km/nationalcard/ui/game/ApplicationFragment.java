@@ -107,11 +107,11 @@ public class ApplicationFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         // The reused root may still be attached to an earlier container, and a view with a parent
-        // cannot be returned again. Note this clears every child of that parent, not only this
-        // view.
+        // cannot be returned again. Only this view is removed from that parent; other children
+        // stay.
         ViewGroup parent = (ViewGroup) mRootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(mRootView);
         }
         return mRootView;
     }
