@@ -48,7 +48,7 @@ class GroupNoticeAct : BaseUnSwipeActivity() {
             }
             // The bundle stored under FLAG must itself carry the GroupInfo under the same FLAG
             // key.
-            groupInfo = bundle.getSerializable(Constants.FLAG) as GroupInfo
+            groupInfo = bundle.getSerializable(Constants.FLAG) as GroupInfo?
             if (groupInfo != null) {
                 if (!CommUtil.isEmpty(groupInfo!!.notice)) {
                     etNotice!!.setText(groupInfo!!.notice)
