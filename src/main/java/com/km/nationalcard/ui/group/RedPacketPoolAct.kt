@@ -11,6 +11,7 @@ import android.widget.Toast
 
 import cn.jpush.im.android.api.JMessageClient
 import cn.jpush.im.android.api.content.TextContent
+import cn.jpush.im.android.api.model.Conversation
 import cn.jpush.im.android.api.options.MessageSendingOptions
 import cn.jpush.im.api.BasicCallback
 
@@ -179,9 +180,9 @@ class RedPacketPoolAct : BaseUnSwipeActivity() {
         content.setStringExtra("remark", remark)
         content.setStringExtra("owerId", userInfo!!.userId.toString())
 
-        // Fetches the group conversation by the group's jpChatRoomId, so the red-packet message
-        // goes to that group's chat.
-        val conv = JMessageClient.getGroupConversation(groupInfo!!.jpChatRoomId)
+        // Fetches the group conversation by the group's jpChatRoomId, or creates it when none is
+        // stored locally yet, so the red-packet message goes to that group's chat.
+        val conv = JMessageClient.getGroupConversation(groupInfo!!.jpChatRoomId) ?: Conversation.createGroupConversation(groupInfo!!.jpChatRoomId)
         val message = conv.createSendMessage(content)
         val options = MessageSendingOptions()
         options.isNeedReadReceipt = true
