@@ -173,6 +173,12 @@ class RedPacketRecordAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListene
         findViewById<MyUseListView>(R.id.mulvList).onRefreshComplete()
     }
 
+    override fun onRequestError(result: ResultInfo) {
+        super.onRequestError(result)
+        if (page > 1) page--
+        findViewById<MyUseListView>(R.id.mulvList).onRefreshComplete()
+    }
+
     override fun onViewClick(v: View) {
         when (v.id) {
             R.id.tvTime -> {
