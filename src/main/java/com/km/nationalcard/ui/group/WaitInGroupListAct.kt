@@ -113,6 +113,8 @@ class WaitInGroupListAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListene
         super.onRequestError(result)
         if (result.requestCode == InterfaceHttp.API_GETWAITJOINGROUPNEW) {
             dialog?.dismiss()
+            if (page > 1) page--
+            mulvList.onRefreshComplete()
         }
     }
 
