@@ -234,7 +234,7 @@ class CommomH5Act : BaseUnSwipeActivity() {
             wbView!!.goBack()
         }else{
             if(wbView != null){
-                wbView!!.destroy()
+                wbView!!.stopLoading()
             }
             super.onBackPressed()
         }
@@ -286,9 +286,13 @@ class CommomH5Act : BaseUnSwipeActivity() {
     //下载
     @JavascriptInterface
     fun download(url :String) {
+        val uri = Uri.parse(url)
+        if (!"http".equals(uri.scheme, ignoreCase = true) && !"https".equals(uri.scheme, ignoreCase = true)) {
+            return
+        }
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
-        intent.data = Uri.parse(url)
+        intent.data = uri
         startActivity(intent)
     }
 
