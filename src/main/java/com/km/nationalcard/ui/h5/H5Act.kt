@@ -1,5 +1,6 @@
 package com.km.nationalcard.ui.h5
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -71,7 +72,10 @@ class H5Act : BaseUnSwipeActivity() {
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW
                 intent.data = Uri.parse(url)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
                 return true
             } else {
                 view!!.loadUrl(url)
@@ -112,7 +116,7 @@ class H5Act : BaseUnSwipeActivity() {
             findViewById<X5WebView>(R.id.wbView).goBack()
         }else{
             if(findViewById<X5WebView>(R.id.wbView) != null){
-                findViewById<X5WebView>(R.id.wbView).destroy()
+                findViewById<X5WebView>(R.id.wbView).stopLoading()
             }
             super.onBackPressed()
         }
