@@ -69,7 +69,7 @@ class HelpH5Act : BaseUnSwipeActivity() {
             wbView!!.goBack()
         } else {
             if (wbView != null) {
-                wbView!!.destroy()
+                wbView!!.stopLoading()
             }
             super.onBackPressed()
         }
