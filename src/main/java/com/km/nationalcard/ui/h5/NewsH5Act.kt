@@ -1,6 +1,7 @@
 package com.km.nationalcard.ui.h5
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -112,7 +113,10 @@ class NewsH5Act : BaseUnSwipeActivity() {
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW
                 intent.data = Uri.parse(url)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
                 return true
             }
             webView!!.loadUrl(url)
@@ -146,7 +150,7 @@ class NewsH5Act : BaseUnSwipeActivity() {
             wbView!!.goBack()
         } else {
             if (wbView != null) {
-                wbView!!.destroy()
+                wbView!!.stopLoading()
             }
             super.onBackPressed()
         }
