@@ -89,7 +89,7 @@ class WebH5Act : BaseUnSwipeActivity() {
             wbView!!.goBack()
         } else {
             if (wbView != null) {
-                wbView!!.destroy()
+                wbView!!.stopLoading()
             }
             super.onBackPressed()
         }
