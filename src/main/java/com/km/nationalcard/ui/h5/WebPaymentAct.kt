@@ -97,7 +97,7 @@ class WebPaymentAct : BaseUnSwipeActivity() {
             findViewById<X5WebView>(R.id.wbView).goBack()
         } else {
             if (findViewById<X5WebView>(R.id.wbView) != null) {
-                findViewById<X5WebView>(R.id.wbView).destroy()
+                findViewById<X5WebView>(R.id.wbView).stopLoading()
             }
             super.onBackPressed()
         }
