@@ -339,13 +339,13 @@ class MobileRegisterFragment : BaseFragment() {
         // The loading dialog is dismissed here only for API_GETCODE, but on every error.
         if (result.requestCode == InterfaceHttp.API_GETCODE) {
             dialog!!.dismiss()
-            val phone = etPhone!!.text.toString()
-            // The verify screen reads these keys. Phone, invite and password go untrimmed here,
-            // while the code request sent trimmed values.
+            val phone = etPhone!!.text.toString().trim()
+            // The verify screen reads these keys. Phone, invite and password go trimmed here,
+            // matching the trimmed values the code request sent.
             val bundle = Bundle() //校验码页面需要
             bundle.putString(Constants.FLAG, phone)
-            bundle.putString(Constants.FLAG2, etInvite!!.text.toString())
-            bundle.putString(Constants.FLAG3, eyesEtPw!!.text.toString())
+            bundle.putString(Constants.FLAG2, etInvite!!.text.toString().trim())
+            bundle.putString(Constants.FLAG3, eyesEtPw!!.text.toString().trim())
             bundle.putInt(Constants.FLAG4, 0)
             bundle.putString(Constants.FLAG5, countryCode)
             val returnIntent = Intent()
