@@ -50,7 +50,7 @@ class SetNickNameAct : BaseUnSwipeActivity(){
     override fun initData() {
         val bundle = intent.getBundleExtra(Constants.FLAG)
         if (bundle != null) {
-            userInfo = bundle.getSerializable(Constants.FLAG) as UserInfo
+            userInfo = bundle.getSerializable(Constants.FLAG) as UserInfo?
             if (userInfo != null) {
                 etNickname.setText(userInfo!!.nickname)
             }
