@@ -157,6 +157,12 @@ class LockBalanceAct : BaseUnSwipeActivity() ,MyUseListView.OnRefreshListener {
         mulvList!!.onRefreshComplete()
     }
 
+    override fun onRequestError(result: ResultInfo) {
+        super.onRequestError(result)
+        if (page > 1) page--
+        mulvList.onRefreshComplete()
+    }
+
     override fun onViewClick(v: View) {
         when(v.id){
             R.id.tvTime->{
