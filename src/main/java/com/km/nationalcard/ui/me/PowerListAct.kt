@@ -285,6 +285,12 @@ class PowerListAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListener {
 
     }
 
+    override fun onRequestError(result: ResultInfo) {
+        super.onRequestError(result)
+        if (page > 1) page--
+        mulvList.onRefreshComplete()
+    }
+
 
     override fun onViewClick(v: View) {
         when (v.id) {
