@@ -149,6 +149,14 @@ class PowerPriceAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListener {
         }
     }
 
+    override fun onRequestError(result: ResultInfo) {
+        super.onRequestError(result)
+        if (result.requestCode == InterfaceHttp.API_FINDLOGRATELIST) {
+            if (page > 1) page--
+            mulvList!!.onRefreshComplete()
+        }
+    }
+
     override fun onViewClick(v: View) {}
     override fun requestData() {
     }
