@@ -191,6 +191,10 @@ class WithdrawalAct : BaseUnSwipeActivity() {
                 withdraw()
             }
             R.id.layAlipy -> {
+                if (userEntity == null) {
+                    getUserInfo()
+                    return
+                }
                 val b = Bundle()
                 b.putSerializable(Constants.FLAG2, userEntity!!.user)
                 b.putString(Constants.FLAG3, "bind_alipay_account")
