@@ -125,6 +125,7 @@ class WithdrawalHistoryAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListe
         dialog?.dismiss()
         if (result.requestCode == InterfaceHttp.API_FINDPERSONALTRANSFERLIST && page > 1)
             page--
+        mulvList.onRefreshComplete()
     }
 
 
