@@ -63,8 +63,14 @@ class MuChallengeSuccessAct : BaseUnSwipeActivity() {
         // whether or not loading has ended.
         showDialog()
         btnShare.postDelayed({
-            dialog!!.dismiss()
+            dialog?.dismiss()
         }, 1500)
+    }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        dialog = null
+        super.onDestroy()
     }
 
     fun showDialog() {
