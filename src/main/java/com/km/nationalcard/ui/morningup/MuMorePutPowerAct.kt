@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Typeface
+import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.NotificationManagerCompat
 import android.support.v7.widget.LinearLayoutManager
@@ -198,7 +199,9 @@ class MuMorePutPowerAct : BaseUnSwipeActivity() {
             // bounds check.
             R.id.ivAdd ->     findViewById<SeekBar>(R.id.sbPower).setProgress(findViewById<SeekBar>(R.id.sbPower).progress +1 )
             R.id.btnStart ->{
-                if (powerIsEnough){
+                if (config == null) {
+                    MyToast.show(this,"网络连接异常，请退出重试")
+                } else if (powerIsEnough){
                     if (getIsSpacTime()){
                         timeBeforePutDialog()
                     }else{
@@ -398,6 +401,7 @@ class MuMorePutPowerAct : BaseUnSwipeActivity() {
                                     e.printStackTrace()
                                     intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                                     intent.putExtra("package", packageName)
+                                    intent.data = Uri.fromParts("package", packageName, null)
                                     startActivity(intent)
                                 }
 
