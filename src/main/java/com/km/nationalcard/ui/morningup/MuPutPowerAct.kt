@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Typeface
+import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.NotificationManagerCompat
 import android.support.v7.widget.LinearLayoutManager
@@ -422,7 +423,7 @@ class MuPutPowerAct: BaseUnSwipeActivity()  {
                 // config reply sets the progress. On later resumes, config is already loaded, and
                 // this re-check catches a balance that no longer covers the current count.
                 if (config!=null){
-                        if (Arith.compareTo(Arith.add(*arrayOf(userWallet!!.balance,userWallet!!.balanceLock)), BigDecimal((sbPower.progress*Integer.parseInt(config!!.sleep_space_three!!)))) < 0) {
+                        if (sbPower.progress == 0 || Arith.compareTo(Arith.add(*arrayOf(userWallet!!.balance,userWallet!!.balanceLock)), BigDecimal((sbPower.progress*Integer.parseInt(config!!.sleep_space_three!!)))) < 0) {
                             //预防配置已经读取到，按钮未录入，动力就为0， 修改按钮状态
                             btnStart.setText(this@MuPutPowerAct.getString(R.string.power_not_enough))
                             btnStart.setBackground( resources.getDrawable(R.drawable.btn_circle_gray_selector) );
@@ -450,17 +451,18 @@ class MuPutPowerAct: BaseUnSwipeActivity()  {
                 // object fails here.
                 dialog!!.dismiss()
 
+                val firstLoad = null == config
                 config = result.obj as MuTimeConfig?
 
 
 
                 sbPower.max= Integer.parseInt(config!!.number_of_inputs_three!!)
-                // Every resume runs getUserInfo and then getSleepConfig, so the count goes back to
-                // 2 here and drops whatever the user had chosen. If the value changes, the seek
-                // bar listener fires and recomputes the button state. If the bar is already at 2,
-                // the listener does not fire, and the config check after getUserInfo has to cover
-                // that case.
-                sbPower.setProgress(2)
+                // Every resume runs getUserInfo and then getSleepConfig, but the count is set to 2
+                // only on the first load, so a later resume keeps whatever the user had chosen. If
+                // the value changes, the seek bar listener fires and recomputes the button state.
+                // If it does not change, the listener does not fire, and the config check after
+                // getUserInfo has to cover that case.
+                if (firstLoad) sbPower.setProgress(2)
 
                 tvPutNum.setText(sbPower.progress.toString()+"份")
 
@@ -537,6 +539,7 @@ class MuPutPowerAct: BaseUnSwipeActivity()  {
                                         e.printStackTrace()
                                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
                                         intent.putExtra("package", packageName)
+                                        intent.setData(Uri.fromParts("package", packageName, null))
                                         startActivity(intent)
                                     }
                                     notifyDialog.dismiss()
