@@ -39,7 +39,7 @@ class MuShareFinishAct : BaseAppCompatActivity() {
         showDialog()
         // The loader hides after 1500 ms regardless of fragment loading.
         container.postDelayed({
-            dialog!!.dismiss()
+            dialog?.dismiss()
         }, 1500)
         btnShare.setOnClickListener {
             // The cast holds because shareFrag is only ever assigned a MuShareFinishFragment.
@@ -49,6 +49,12 @@ class MuShareFinishAct : BaseAppCompatActivity() {
         ivBack.setOnClickListener {
             this@MuShareFinishAct.finish()
         }
+    }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        dialog = null
+        super.onDestroy()
     }
 
     fun showDialog() {
