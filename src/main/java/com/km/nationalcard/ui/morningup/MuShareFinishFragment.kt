@@ -180,10 +180,10 @@ class MuShareFinishFragment : Fragment() {
         try {
             val root = Environment.getExternalStorageDirectory()
             val f = File(root, "kc_finish.jpeg")
-            val fOut = FileOutputStream(f)
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
-            fOut.flush()
-            fOut.close()
+            FileOutputStream(f).use { fOut ->
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
+                fOut.flush()
+            }
             file = f
         } catch (e: Exception) {
             e.printStackTrace()
