@@ -88,6 +88,7 @@ class MuShareSuccFragment : Fragment() {
         tvInvitationCode = mRootView!!.findViewById(R.id.tvInvitationCode)
         tvAddInWho = mRootView!!.findViewById(R.id.tvAddInWho)
         ivErweima = mRootView!!.findViewById(R.id.ivErweima)
+        if (userInfo == null || sleepPLan == null || totalPlan == null) return mRootView
 
         ComUtil.displayImage(take_photo_iv!!, userInfo!!.photo!!)
         tvName!!.text = activity!!.getString(R.string.share_congratulations, userInfo!!.nickname)
@@ -277,10 +278,7 @@ class MuShareSuccFragment : Fragment() {
             // The millisecond timestamp gives each save a new file name, so earlier snapshots are
             // left in place.
             val file = File(sdRoot, "k" + System.currentTimeMillis() + ".jpeg")
-            val fos = FileOutputStream(file)
-            val written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            val written = FileOutputStream(file).use { fos -> bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos).also { fos.flush() } }
             if (written) {
                 this@MuShareSuccFragment.file = file;
             }
