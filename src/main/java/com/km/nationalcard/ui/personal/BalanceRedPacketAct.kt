@@ -107,7 +107,7 @@ class BalanceRedPacketAct : BaseUnSwipeActivity() {
     fun send() {
         client = MyHttpClient(this, this, getString(R.string.API_GENERATEFRIENDREDPACKET))
         http = InterfaceHttp(client)
-        // check() has already ensured the trimmed amount is non-empty and has set remark.
+        // check() has already ensured the trimmed amount is a valid number and has set remark.
         http!!.generateFriendRedPacket(targetJpId, BigDecimal(etPower.text.toString().trim()), remark, 0)
     }
 
@@ -132,7 +132,7 @@ class BalanceRedPacketAct : BaseUnSwipeActivity() {
      * send() runs.
      */
     fun check(): Boolean {
-        if (HyUtil.isEmpty(etPower.text.toString().trim())) {
+        if (HyUtil.isEmpty(etPower.text.toString().trim()) || etPower.text.toString().trim().toBigDecimalOrNull() == null) {
             MyToast.show(this, R.string.pls_input_power)
             return false
         }
