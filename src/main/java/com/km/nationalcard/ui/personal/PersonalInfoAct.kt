@@ -51,6 +51,7 @@ class PersonalInfoAct : BaseUnSwipeActivity() {
     var pos = 0
     var groupId = 0L
     var conv: Conversation?=null
+    private var reverting = false
 
     override fun initLayoutId(): Int {
         return R.layout.activity_personal_info
@@ -160,14 +161,15 @@ class PersonalInfoAct : BaseUnSwipeActivity() {
                 findViewById<LinearLayout>(R.id.layAddFriend).visibility = View.GONE
             }
             // The add-friend row is hidden or shown right away, without waiting for the blacklist
-            // response; a failed request leaves the switch and row as toggled.
+            // response; a failed request flips the switch back, which restores the row but sends
+            // no request.
             findViewById<Switch>(R.id.swBlackList).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                     if (isChecked) {
-                        addBlackList(userInfo!!.jpushName!!)
+                        if (!reverting) addBlackList(userInfo!!.jpushName!!)
                         findViewById<LinearLayout>(R.id.layAddFriend).visibility = View.GONE
                     } else {
-                        removeBlackList(userInfo!!.jpushName!!)
+                        if (!reverting) removeBlackList(userInfo!!.jpushName!!)
                         findViewById<LinearLayout>(R.id.layAddFriend).visibility = View.VISIBLE
                     }
                 }
@@ -324,6 +326,16 @@ class PersonalInfoAct : BaseUnSwipeActivity() {
             // The click has already flipped the switch before the request was sent, so a failure
             // flips it back to match the server state.
             findViewById<Switch>(R.id.swForbidden).isChecked = !findViewById<Switch>(R.id.swForbidden).isChecked
+        } else if (result.requestCode == InterfaceHttp.API_ADDBLACKLIST) {
+            setBlackSwitch(false)
+        } else if (result.requestCode == InterfaceHttp.API_REMOVEBLACKLIST) {
+            setBlackSwitch(true)
         }
+    }
+
+    private fun setBlackSwitch(checked: Boolean) {
+        reverting = true
+        findViewById<Switch>(R.id.swBlackList).isChecked = checked
+        reverting = false
     }
 }
