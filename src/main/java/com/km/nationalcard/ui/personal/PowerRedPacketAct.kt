@@ -136,7 +136,9 @@ class PowerRedPacketAct:BaseUnSwipeActivity(){
     override fun onViewClick(v: View) {
         when(v.id){
             R.id.btnSend->{
-                if(check()){
+                if(userEntity==null){
+                    getUserInfo()
+                }else if(check()){
                     val user =userEntity!!.user
                     // Bit 0x80 of userType gates sending. For example, 0x81 and 0x80 give 0x80, so
                     // the packet is sent; 0x01 gives 0, so the password screen opens.
