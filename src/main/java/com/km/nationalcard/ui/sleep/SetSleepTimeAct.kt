@@ -3,6 +3,7 @@ package com.km.nationalcard.ui.sleep
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.support.v4.app.NotificationManagerCompat
@@ -166,6 +167,7 @@ class SetSleepTimeAct : BaseUnSwipeActivity() {
                                     // 出现异常则跳转到应用设置界面
                                     intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                                     intent.putExtra("package", packageName)
+                                    intent.data = Uri.fromParts("package", packageName, null)
                                     startActivity(intent)
                                 }
 
@@ -287,6 +289,7 @@ class SetSleepTimeAct : BaseUnSwipeActivity() {
 
     override fun onRequestError(result: ResultInfo) {
         super.onRequestError(result)
+        dialog?.dismiss()
         isFinishing
     }
 
