@@ -71,8 +71,14 @@ class ScChallengeSuccessAct : BaseUnSwipeActivity() {
 
         showDialog()
         btnShare.postDelayed({
-            dialog!!.dismiss()
+            dialog?.dismiss()
         }, 1500)
+    }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        dialog = null
+        super.onDestroy()
     }
 
     inner class MyFrageStatePagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
