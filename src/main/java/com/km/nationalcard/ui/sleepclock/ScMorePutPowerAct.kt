@@ -207,7 +207,9 @@ class ScMorePutPowerAct : BaseUnSwipeActivity() {
                 // If notifications are off, only the permission dialog is shown and the challenge
                 // cannot start from this tap.
                 if (checkNotifySetting()){
-                    if (powerIsEnough){
+                    if (config == null) {
+                        MyToast.show(this,"网络连接异常，请退出重试")
+                    } else if (powerIsEnough){
                         // Before 11:55 and after it, the prompts differ only by the trailing "！".
                         // Both confirm through putPower().
                         if(getIsSpacTime()){
@@ -339,7 +341,7 @@ class ScMorePutPowerAct : BaseUnSwipeActivity() {
             // On the first load config is still null, so this check is skipped here and done by
             // the listener when the config arrives. On later resumes it uses the previous config.
             if (config!=null) {
-                if (Arith.compareTo(Arith.add(userWallet!!.balance, userWallet!!.balanceLock), BigDecimal(findViewById<SeekBar>(R.id.sbPower).progress * Integer.parseInt(config!!.sleep_scale!!))) < 0) {
+                if (findViewById<SeekBar>(R.id.sbPower).progress == 0 || Arith.compareTo(Arith.add(userWallet!!.balance, userWallet!!.balanceLock), BigDecimal(findViewById<SeekBar>(R.id.sbPower).progress * Integer.parseInt(config!!.sleep_scale!!))) < 0) {
                     findViewById<Button>(R.id.btnStart).text = getString(R.string.power_not_enough)
                     findViewById<Button>(R.id.btnStart).background = resources.getDrawable(R.drawable.btn_circle_gray_selector)
                     findViewById<Button>(R.id.btnStart).setTextColor(resources.getColor(R.color.black))
@@ -354,15 +356,16 @@ class ScMorePutPowerAct : BaseUnSwipeActivity() {
             finish()
         }else if(result.requestCode==InterfaceHttp.API_GETSLEEPCONFIGTWO){
             dialog!!.dismiss()
+            val firstLoad = null == config
             this.config = result.obj as ScTimeConfig
             // The max is set before the progress so the default is clamped to this config's limit.
             // If number_of_inputs is 1, the progress becomes 1. A non-numeric value throws
             // NumberFormatException.
             findViewById<SeekBar>(R.id.sbPower).max = Integer.parseInt(config!!.number_of_inputs!!)
-            // Two shares is the default. The listener fires only if this changes the value. On a
-            // later resume the bar may already be at 2, so the labels below are filled in
-            // directly.
-            findViewById<SeekBar>(R.id.sbPower).progress = 2
+            // Two shares is the default on the first load; later resumes keep the user's choice.
+            // The listener fires only if this changes the value. On a later resume the bar keeps
+            // its value, so the labels below are filled in directly.
+            if (firstLoad) findViewById<SeekBar>(R.id.sbPower).progress = 2
             findViewById<TextView>(R.id.tvPutNum).text = "${findViewById<SeekBar>(R.id.sbPower).progress}份"
             findViewById<TextView>(R.id.tvPutPower).text = Arith.numberFormat3(Arith.multiply(BigDecimal(config!!.sleep_scale!!), BigDecimal(findViewById<SeekBar>(R.id.sbPower).progress)))
             findViewById<TextView>(R.id.tvPowerNotice).text = getString(R.string.total_get_power,
