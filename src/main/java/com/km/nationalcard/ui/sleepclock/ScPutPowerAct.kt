@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Typeface
+import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.NotificationManagerCompat
 import android.support.v7.widget.LinearLayoutManager
@@ -209,7 +210,9 @@ class ScPutPowerAct : BaseUnSwipeActivity() {
             R.id.btnStart -> {
                 //0.检查是否开启的通知权限
                 if (checkNotifySetting()){
-                    if (powerIsEnough) {
+                    if (config == null) {
+                        MyToast.show(this@ScPutPowerAct, "网络连接异常，请退出重试")
+                    } else if (powerIsEnough) {
                         //早于11:55
                         if (getIsSpacTime()) {
                             timeBeforePutDialog()
@@ -373,7 +376,7 @@ class ScPutPowerAct : BaseUnSwipeActivity() {
                 // On the first resume config is still null, so the button stays enabled until the
                 // config response moves the SeekBar and the listener re-checks it. Later resumes
                 // re-check here with the previous config.
-                if (Arith.compareTo(Arith.add(userWallet!!.balance,userWallet!!.balanceLock), BigDecimal(sbPower.progress * Integer.parseInt(config!!.sleep_scale!!))) < 0) {
+                if (sbPower.progress == 0 || Arith.compareTo(Arith.add(userWallet!!.balance,userWallet!!.balanceLock), BigDecimal(sbPower.progress * Integer.parseInt(config!!.sleep_scale!!))) < 0) {
                     btnStart.text = getString(R.string.power_not_enough)
                     btnStart.background = resources.getDrawable(R.drawable.btn_circle_gray_selector)
                     btnStart.setTextColor(resources.getColor(R.color.black))
@@ -392,16 +395,18 @@ class ScPutPowerAct : BaseUnSwipeActivity() {
             }
         } else if (requestCode == InterfaceHttp.API_GETSLEEPCONFIGTWO) {
             dialog!!.dismiss()
+            val firstLoad = null == config
             // config must be assigned before max and progress are set, because those setters can
             // fire onProgressChanged, which shows a toast and skips all updates while config is
             // null.
             config = result.obj as ScTimeConfig
             //1.设置进度条最大值及默认进度
             sbPower.max = Integer.parseInt(config!!.number_of_inputs!!)
-            // Each resume reloads the config and resets the amount to 2 units. The listener fires
-            // only if the progress actually changes, so when it was already 2 the button state
-            // comes from the user-info branch.
-            sbPower.progress = 2
+            // Each resume reloads the config, but only the first load sets the amount to 2 units;
+            // later resumes keep the user's choice. The listener fires only if the progress
+            // actually changes, so when it is unchanged the button state comes from the user-info
+            // branch.
+            if (firstLoad) sbPower.progress = 2
             //2.设置投入份数
             tvPutNum.text = sbPower.progress.toString() + "份"
             //3.设置投入动力数
@@ -487,6 +492,7 @@ class ScPutPowerAct : BaseUnSwipeActivity() {
                         // intent.
                         localIntent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                         localIntent.putExtra("package", packageName)
+                        localIntent.data = Uri.fromParts("package", packageName, null)
                         this.startActivity(localIntent)
                     }
                     notifyDialog.dismiss()
