@@ -41,13 +41,19 @@ class ScShareFinishAct : BaseAppCompatActivity() {
         //创建 dialog
         showDialog()
         container.postDelayed({
-            dialog!!.dismiss()
+            dialog?.dismiss()
         }, 1500)
 
         btnShare.setOnClickListener {
             (shareFrag as ScShareFinishFragment).openShare()
         }
         ivBack.setOnClickListener { finish() }
+    }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        dialog = null
+        super.onDestroy()
     }
 
     var dialog: QMUITipDialog? = null
