@@ -46,7 +46,7 @@ class TodayCountDownTimer(private val act: ScSleepAct, private val sleepTime: Lo
         act.findViewById<Button>(R.id.btnSleepStart).text = "$hourTxt : $minuteTxt : $secondTxt"
         // Reached once the remaining seconds drop to zero or below. onFinish is empty, so the
         // switch to the setting view happens only on a tick.
-        if (hour <= 0 && minute <= 0 && second <= 0) {
+        if (day <= 0 && hour <= 0 && minute <= 0 && second <= 0) {
             // act.btnShowTimer must be non-null here, or this throws.
             act.btnShowTimer!!.cancel()
             act.findViewById<RelativeLayout>(R.id.rlCanBlock).visibility = View.VISIBLE
