@@ -111,8 +111,9 @@ public class Arith {
         if (params[i] != null && !etZero(rs)) rs = rs.multiply(params[i]);
         else return BigDecimal.ZERO;
       }
-      // Half-down: a product of 1.125 gives 1.12, where multiply gives 1.13.
-      return rs.setScale(DEF_DIV_SCALE, BigDecimal.ROUND_HALF_DOWN);
+      // Half-down to the given scale: with scale 2, a product of 1.125 gives 1.12, where multiply
+      // gives 1.13.
+      return rs.setScale(scale, BigDecimal.ROUND_HALF_DOWN);
     } else {
       return BigDecimal.ZERO;
     }
