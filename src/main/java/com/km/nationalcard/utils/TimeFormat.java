@@ -235,11 +235,13 @@ public class TimeFormat {
 					return timeStr;
 				}
 			} else if (messageMonth == 2) {	//2月
-				if (curMonth - messageMonth == 1 && curDay == 1 && messageDay == 27 || 
-					curMonth - messageMonth == 1 && curDay == 2 && messageDay == 28) {
+				int year = Integer.parseInt(messageYear);
+				int febLast = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0 ? 29 : 28;
+				if (curMonth - messageMonth == 1 && curDay == 1 && messageDay == febLast - 1 || 
+					curMonth - messageMonth == 1 && curDay == 2 && messageDay == febLast) {
 					timeStr = "前天 " + messageTime + ":" + messageMinute;
 					return timeStr;
-				} else if (curMonth - messageMonth == 1 && curDay == 1 && messageDay == 28){
+				} else if (curMonth - messageMonth == 1 && curDay == 1 && messageDay == febLast){
 					timeStr = "昨天 " + messageTime + ":" + messageMinute;
 					return timeStr;
 				} else {
