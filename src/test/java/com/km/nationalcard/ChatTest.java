@@ -163,6 +163,9 @@ public class ChatTest {
         XhsEmoticonsKeyBoard kb = room.findViewById(R.id.ek_bar);
         kb.getEtChat().setText("@");
         result(room, ChooseAtMemberActivity.class, c -> click(c.findViewById(R.id.lvPick), 1));
+        kb.getEtChat().setText("");
+        kb.getEtChat().setText("@");
+        result(room, ChooseAtMemberActivity.class, c -> click(c.findViewById(R.id.lvPick), 1));
         assertTrue(kb.getEtChat().getText().toString().startsWith("@用户"));
         kb.getBtnSend().performClick();
         AppRun.idle(50);

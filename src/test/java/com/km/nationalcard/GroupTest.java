@@ -406,6 +406,7 @@ public class GroupTest {
         String owner = AppRun.newUser(), member = AppRun.newUser();
         GroupOps.Group g = group(owner, member);
         RedPacketPoolAct p = tap(wallet(owner, g), R.id.btnLuckRedp, RedPacketPoolAct.class);
+        JMessageClient.deleteGroupConversation(g.jpChatRoomId);
         type(p, R.id.etPower, "10");
         p.findViewById(R.id.btnSend).performClick();
         assertEquals("请输入红包个数", toast());

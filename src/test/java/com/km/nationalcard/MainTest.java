@@ -186,6 +186,20 @@ public class MainTest {
     }
 
     @Test
+    public void me01_mistake_copyBeforeTheProfileArrives() {
+        MainActivity main = AppRun.login(AppRun.newUser());
+        BackendServer.Handler info = BackendServer.HANDLERS.put("getUserInfo", c -> { throw new BackendServer.ApiError(BackendServer.BAD_PARAM, "x"); });
+        try {
+            tab(main, R.id.fltMeBtn);
+            AppRun.idle(300);
+            main.findViewById(R.id.me_view).findViewById(R.id.tvCopy).performClick();
+            assertEquals("获取数据失败,请重试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            BackendServer.HANDLERS.put("getUserInfo", info);
+        }
+    }
+
+    @Test
     public void me08_helpGrowthAndBusinessPages() {
         MainActivity main = AppRun.login(AppRun.newUser());
         View me = me(main);
