@@ -192,7 +192,9 @@ public class FanTest {
         assertEquals("请勾选支付方式", ShadowToast.getTextOfLatestToast());
         ListView ways = pay.findViewById(R.id.mulvList);
         AppRun.until(() -> ways.getChildCount() == 3);
+        int rows = ways.getCount();
         ways.getChildAt(2).findViewById(R.id.cb).performClick(); // 支付宝: the H5 checkout
+        assertEquals("the methods stay listed", rows, ways.getCount());
         click(pay, R.id.btnPay);
         started(pay);
         WebPaymentAct web = AppRun.next(pay, WebPaymentAct.class);
