@@ -20,6 +20,7 @@ import com.km.nationalcard.ui.activity.ChatActivity;
 import com.km.nationalcard.ui.activity.ChatRoomActivity;
 import com.km.nationalcard.ui.activity.MainActivity;
 import com.km.nationalcard.ui.group.*;
+import com.km.nationalcard.widget.MyUseListView;
 import com.km.nationalcard.ui.personal.PersonalInfoAct;
 import com.km.nationalcard.ui.personal.PersonalRedPacketDetailAct;
 import com.km.nationalcard.ui.personal.ReportAct;
@@ -464,6 +465,19 @@ public class GroupTest {
         find(root.getChildAt(root.getChildCount() - 1), "群红包-发出").performClick(); // in the type picker, not in a row
         AppRun.until(() -> r.getMlist().size() == 1);
         assertEquals(95, r.getMlist().get(0).getType());
+    }
+
+    @Test
+    public void grp16_mistake_ledgerPagesOnPullUp() throws Exception {
+        String owner = MeTest.login(null);
+        GroupWalletAct w = wallet(owner, group(owner, AppRun.newUser()));
+        for (int i = 0; i < 11; i++) lucky(owner, "1", 1);
+        RedPacketRecordAct r = tap(w, com.hy.frame.R.id.hy_header_right_txt, RedPacketRecordAct.class);
+        AppRun.until(() -> r.getMlist().size() == 10);
+        MyUseListView list = r.findViewById(R.id.mulvList);
+        assertTrue("a full first page leaves pull-up on", list.getPullUpRefresh());
+        r.onRefresh(list, false);
+        AppRun.until(() -> r.getMlist().size() == 12);
     }
 
     @Test
