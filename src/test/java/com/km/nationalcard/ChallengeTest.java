@@ -273,6 +273,21 @@ public class ChallengeTest {
     }
 
     @Test
+    public void mu02_mistake_startBeforeTheSettingsCame() {
+        MuSleepAct intro = napHome(MuSleepAct.class, Kind.MU);
+        BackendServer.Handler config = BackendServer.HANDLERS.put("getSleepConfigThree", c -> { throw new BackendServer.ApiError(BackendServer.BAD_PARAM, "x"); });
+        try {
+            click(intro, R.id.btnStart);
+            MuPutPowerAct act = next(intro, MuPutPowerAct.class);
+            settle();
+            click(act, R.id.btnStart);
+            assertEquals("网络连接异常，请退出重试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            BackendServer.HANDLERS.put("getSleepConfigThree", config);
+        }
+    }
+
+    @Test
     public void nap03_addMorePower() {
         more03(ScSleepAct.class, ScPutPowerAct.class, ScMorePutPowerAct.class, Kind.NAP);
     }
