@@ -37,7 +37,7 @@ public class AuthImageDownloader extends BaseImageDownloader {
         HttpURLConnection conn = super.createConnection(url, extra);
         if (conn instanceof HttpsURLConnection) {
             HttpsURLConnection https = (HttpsURLConnection) conn;
-            https.setSSLSocketFactory(trustAllFactory());
+            https.setSSLSocketFactory(platformTrustFactory());
             https.setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
@@ -48,12 +48,12 @@ public class AuthImageDownloader extends BaseImageDownloader {
         return conn;
     }
 
-    private static SSLSocketFactory sTrustAllFactory;
+    private static SSLSocketFactory sPlatformTrustFactory;
 
-    private static synchronized SSLSocketFactory trustAllFactory() throws IOException {
-        if (sTrustAllFactory == null) {
+    private static synchronized SSLSocketFactory platformTrustFactory() throws IOException {
+        if (sPlatformTrustFactory == null) {
             final X509TrustManager platform = platformTrustManager();
-            TrustManager[] trustAll = new TrustManager[]{new X509TrustManager() {
+            TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain, String authType) {
                 }
@@ -71,13 +71,13 @@ public class AuthImageDownloader extends BaseImageDownloader {
             }};
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
-                sslContext.init(null, trustAll, new SecureRandom());
-                sTrustAllFactory = sslContext.getSocketFactory();
+                sslContext.init(null, trustManagers, new SecureRandom());
+                sPlatformTrustFactory = sslContext.getSocketFactory();
             } catch (Exception e) {
                 throw new IOException(e);
             }
         }
-        return sTrustAllFactory;
+        return sPlatformTrustFactory;
     }
 
     private static X509TrustManager platformTrustManager() throws IOException {
