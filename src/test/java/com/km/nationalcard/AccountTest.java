@@ -229,7 +229,7 @@ public class AccountTest {
     public void acc14_changePasswordByCode() throws Exception {
         String phone = AppRun.newUser();
         MainActivity m = AppRun.login(phone);
-        // AccountSafetyAct (issue 9) isn't in the build: start ChangePwAct with the intent its rlChangePw row sends
+        // ChangePwAct, started with the intent AccountSafetyAct's rlChangePw row sends
         Bundle b = new Bundle();
         b.putSerializable(Constants.INSTANCE.getFLAG(), ComUtil.Companion.getUserInfoFromCache(m));
         ChangePwAct c = Robolectric.buildActivity(ChangePwAct.class, new Intent(m, ChangePwAct.class).putExtra(Constants.INSTANCE.getFLAG(), b)).setup().get();
