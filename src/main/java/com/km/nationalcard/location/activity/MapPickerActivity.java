@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.km.nationalcard.application.JGApplication;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
@@ -36,7 +38,7 @@ public class MapPickerActivity extends Activity implements LocationListener {
         findViewById(com.km.nationalcard.R.id.btnSendLocation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(25, new Intent().putExtra("latitude", location.getLatitude()).putExtra("longitude", location.getLongitude())
+                setResult(JGApplication.Companion.getRESULT_CODE_SEND_LOCATION(), new Intent().putExtra("latitude", location.getLatitude()).putExtra("longitude", location.getLongitude())
                         .putExtra("mapview", ZOOM).putExtra("street", street).putExtra("path", ""));
                 finish();
             }

@@ -314,12 +314,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (resultCode == 25) {
+        } else if (resultCode == JGApplication.Companion.getRESULT_CODE_SEND_LOCATION()) {
             LocationContent location = new LocationContent(data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0),
                     data.getIntExtra("mapview", 0), data.getStringExtra("street"));
             location.setStringExtra("path", data.getStringExtra("path"));
             send(mConv.createSendMessage(location));
-        } else if (resultCode == 27) {
+        } else if (resultCode == JGApplication.Companion.getRESULT_CODE_SEND_FILE()) {
             for (int id : data.getIntArrayExtra("msgIDs")) send(mConv.getMessage(id));
         }
     }

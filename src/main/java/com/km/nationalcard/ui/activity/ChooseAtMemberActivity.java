@@ -57,13 +57,13 @@ public class ChooseAtMemberActivity extends Activity {
                 Intent data = new Intent();
                 if (position == 0) {
                     data.putExtra(JGApplication.Companion.getATALL(), true);
-                    setResult(32, data);
+                    setResult(JGApplication.Companion.getRESULT_CODE_AT_ALL(), data);
                 } else {
                     UserInfo u = members.get(position - 1);
                     data.putExtra(JGApplication.Companion.getTARGET_ID(), u.getUserName());
                     data.putExtra(JGApplication.Companion.getTARGET_APP_KEY(), u.getAppKey());
                     data.putExtra(JGApplication.Companion.getNAME(), u.getDisplayName());
-                    setResult(31, data);
+                    setResult(JGApplication.Companion.getRESULT_CODE_AT_MEMBER(), data);
                 }
                 finish();
             }

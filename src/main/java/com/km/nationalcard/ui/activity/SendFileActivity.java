@@ -71,7 +71,7 @@ public class SendFileActivity extends Activity {
         }
         int[] msgIds = new int[n];
         System.arraycopy(ids, 0, msgIds, 0, n);
-        setResult(27, new Intent().putExtra("msgIDs", msgIds));
+        setResult(JGApplication.Companion.getRESULT_CODE_SEND_FILE(), new Intent().putExtra("msgIDs", msgIds));
         finish();
     }
 
