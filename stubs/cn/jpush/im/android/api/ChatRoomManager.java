@@ -10,7 +10,7 @@ import cn.jpush.im.android.api.model.ImServer;
 public class ChatRoomManager {
     public static void enterChatRoom(long roomId, RequestCallback<Conversation> callback) {
         Conversation c = ImServer.myConversation(ConversationType.chatroom, String.valueOf(roomId), null, true);
-        int code = c == null ? ImServer.NOT_LOGGED_IN : 0;
+        int code = c == null ? ImServer.NOT_LOGGED_IN : ImServer.OK;
         ImServer.post(() -> callback.gotResult(code, ImServer.text(code), c));
     }
 }

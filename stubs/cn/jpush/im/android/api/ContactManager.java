@@ -7,7 +7,7 @@ import cn.jpush.im.api.BasicCallback;
 
 public class ContactManager {
     public static void sendInvitationRequest(String userName, String appKey, String reason, BasicCallback callback) {
-        int code = ImServer.me() == null ? ImServer.NOT_LOGGED_IN : ImServer.registered(userName) ? 0 : ImServer.NO_SUCH_USER;
+        int code = ImServer.me() == null ? ImServer.NOT_LOGGED_IN : ImServer.registered(userName) ? ImServer.OK : ImServer.NO_SUCH_USER;
         ImServer.done(callback, code);
     }
 }

@@ -112,13 +112,13 @@ public class JMessageClient {
 
     public static void getGroupInfo(long groupId, GetGroupInfoCallback callback) {
         GroupInfo g = ImServer.group(groupId);
-        int code = g == null ? ImServer.NO_SUCH_GROUP : 0;
+        int code = g == null ? ImServer.NO_SUCH_GROUP : ImServer.OK;
         ImServer.post(() -> callback.gotResult(code, ImServer.text(code), g));
     }
 
     public static void getUserInfo(String userName, GetUserInfoCallback callback) {
         UserInfo u = ImServer.registered(userName) ? ImServer.user(userName) : null;
-        int code = u == null ? ImServer.NO_SUCH_USER : 0;
+        int code = u == null ? ImServer.NO_SUCH_USER : ImServer.OK;
         ImServer.post(() -> callback.gotResult(code, ImServer.text(code), u));
     }
 

@@ -27,7 +27,7 @@ public class ImageContent extends MessageContent {
     private static void create(Object image, CreateImageContentCallback callback) {
         ImServer.post(() -> {
             if (image == null) callback.gotResult(ImServer.BAD_ARGUMENT, "no image", null);
-            else callback.gotResult(0, "Success", new ImageContent(image));
+            else callback.gotResult(ImServer.OK, "Success", new ImageContent(image));
         });
     }
 

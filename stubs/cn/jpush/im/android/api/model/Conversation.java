@@ -134,7 +134,7 @@ public class Conversation {
             ImServer.done(callback, ImServer.TOO_OLD_TO_RETRACT);
         } else {
             ImServer.retract(message);
-            ImServer.done(callback, 0);
+            ImServer.done(callback, ImServer.OK);
         }
     }
 

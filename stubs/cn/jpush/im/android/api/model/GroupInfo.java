@@ -55,7 +55,7 @@ public class GroupInfo {
 
     public void setNoDisturb(int noDisturb, BasicCallback callback) {
         this.noDisturb = noDisturb;
-        ImServer.done(callback, 0);
+        ImServer.done(callback, ImServer.OK);
     }
 
     public int getNoDisturb() {
