@@ -173,14 +173,14 @@ class IncentiveBonusAct : BaseUnSwipeActivity() {
         when(resultInfo.requestCode){
             InterfaceHttp.API_GENERATEGROUPPERSONALREDPACKET -> {
                 dialog!!.dismiss()
-                // Only this error code opens PasswordPopup, which gets the amount, the payPwd
+                // Only this error code opens PasswordPopup, which gets the amount, the order number
                 // carried in obj, the remark, chooseId and mode 2. Every other error falls through
                 // to the base handling.
                 if(resultInfo.errorCode.toString() == "505550"){
-                    val payPwd = resultInfo.obj as String?
+                    val orderNo = resultInfo.obj as String?
                     XPopup.Builder(this)
                             .autoOpenSoftInput(true)
-                            .asCustom(PasswordPopup(this, findViewById<EditText>(R.id.etPower).text.toString().trim(), payPwd, remark, chooseId, 2))
+                            .asCustom(PasswordPopup(this, findViewById<EditText>(R.id.etPower).text.toString().trim(), orderNo, remark, chooseId, 2))
                             .show()
                 }else{
                     super.onRequestError(resultInfo)

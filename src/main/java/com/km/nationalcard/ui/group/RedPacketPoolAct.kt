@@ -222,10 +222,10 @@ class RedPacketPoolAct : BaseUnSwipeActivity() {
                 // A null or empty list leaves tvQAContent unchanged. The answers are joined and
                 // rendered as HTML.
                 if(list.size >0){
-                    var str0 = ""
+                    var answers = ""
                     for(i in 0 until list.size)
-                        str0 = str0+list.get(i).answer+"\n"
-                    tvQAContent.text = Html.fromHtml(str0)
+                        answers = answers+list.get(i).answer+"\n"
+                    tvQAContent.text = Html.fromHtml(answers)
                 }
             }
         }else if(result.requestCode == InterfaceHttp.API_GETUSERINFO){
@@ -243,14 +243,14 @@ class RedPacketPoolAct : BaseUnSwipeActivity() {
             // Error 505550 does not get the generic error handling. It opens PasswordPopup with
             // the amount, the server's obj string, the remark and the group.
             if (result.errorCode == 505550) {
-                val st0 = result.obj as String?
+                val orderNo = result.obj as String?
                 XPopup.Builder(this).autoOpenSoftInput(true)
                     .asCustom(
 
                         PasswordPopup(
                             this,
                             etPower.text.toString().trim(),
-                            st0,
+                            orderNo,
                             remark,
                             groupInfo!!.jpChatRoomId,
                             1, groupInfo)

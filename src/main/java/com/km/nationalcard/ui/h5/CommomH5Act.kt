@@ -215,8 +215,8 @@ class CommomH5Act : BaseUnSwipeActivity() {
         val bundle = intent.getBundleExtra(Constants.FLAG)
         if (bundle != null) {
             val url = bundle.getString(Constants.FLAG)
-            val string3 = Config.fanAccount(getString(R.string.Environment))
-            if (url.contains(string3)){
+            val fanAccountPrefix = Config.fanAccount(getString(R.string.Environment))
+            if (url.contains(fanAccountPrefix)){
                 val settings = wbView!!.getSettings()
                 settings.cacheMode = WebSettings.LOAD_NO_CACHE
             }

@@ -180,13 +180,13 @@ class LockBalanceAct : BaseUnSwipeActivity() ,MyUseListView.OnRefreshListener {
         getRecord()
     }
     fun chooseTime() {
-        val instance = Calendar.getInstance()
-        val instance1 = Calendar.getInstance()
+        val selectedDate = Calendar.getInstance()
+        val startDate = Calendar.getInstance()
         // Calendar months are zero-based, so month 1 is February: the selectable range runs from
         // February 2017 to February 2030.
-        instance1.set(2017, 1, 1)
-        val instance2 = Calendar.getInstance()
-        instance2.set(2030, 1, 1)
+        startDate.set(2017, 1, 1)
+        val endDate = Calendar.getInstance()
+        endDate.set(2030, 1, 1)
         val listener = OnTimeSelectListener { date, v ->
             tvTime.text=DateUtil.DateToString(date!!.time, "yyyy年MM月")
             chooseTime = DateUtil.DateToString(date!!.time, "yyyy-MM")
@@ -209,8 +209,8 @@ class LockBalanceAct : BaseUnSwipeActivity() ,MyUseListView.OnRefreshListener {
             .setTitleBgColor(Color.parseColor("#33435A"))//标题背景颜色 Night mode
             .setTextColorCenter(getResources().getColor(R.color.blue_textColor))//设置选中项的颜色
             .setTitleColor(Color.BLACK)//标题文字颜色
-            .setDate(instance)// 如果不设置的话，默认是系统时间
-            .setRangDate(instance1, instance2)//起始终止年月日设定
+            .setDate(selectedDate)// 如果不设置的话，默认是系统时间
+            .setRangDate(startDate, endDate)//起始终止年月日设定
             .isCenterLabel(false) //是否显示标签
             .isDialog(false)//是否显示为对话框样式
             .build()

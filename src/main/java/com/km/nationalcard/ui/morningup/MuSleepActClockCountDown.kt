@@ -18,13 +18,13 @@ internal class MuSleepActClockCountDown(private val act: MuSleepAct, private val
 
     override fun onTick(millisUntilFinished: Long) {
         // Split the remaining time into whole days, then hours, minutes and seconds
-        val hours = (sleepTime / 1000 - System.currentTimeMillis() / 1000)/86400
-        // Despite the name, this is the seconds left after whole days are removed; whole days are
-        // never shown. E.g. 90061 s left gives 1 day, then 3661 s, shown as "01 : 01 : 01".
-        val minutes = sleepTime / 1000 - System.currentTimeMillis() / 1000-hours*3600*24
-        val hour = (minutes / 3600)
-        val minute = (sleepTime/1000-System.currentTimeMillis()/1000 - hours*3600*24 - hour * 3600) / 60
-        val second = sleepTime/1000-System.currentTimeMillis()/1000 - hours*3600*24 - hour * 3600 - minute*60
+        val day = (sleepTime / 1000 - System.currentTimeMillis() / 1000)/86400
+        // The seconds left after whole days are removed; whole days are never shown.
+        // E.g. 90061 s left gives 1 day, then 3661 s, shown as "01 : 01 : 01".
+        val secondsInDay = sleepTime / 1000 - System.currentTimeMillis() / 1000-day*3600*24
+        val hour = (secondsInDay / 3600)
+        val minute = (sleepTime/1000-System.currentTimeMillis()/1000 - day*3600*24 - hour * 3600) / 60
+        val second = sleepTime/1000-System.currentTimeMillis()/1000 - day*3600*24 - hour * 3600 - minute*60
         var str_hour = ""+hour
         // Pads to two digits; negative values, once sleepTime has passed, stay unpadded.
         if (hour in 0..9) {
@@ -43,7 +43,7 @@ internal class MuSleepActClockCountDown(private val act: MuSleepAct, private val
         act.findViewById<TextView>(R.id.tvClockRangeTime).setText("$str_hour : $str_minute : $str_second");
         // Reaching sleepTime without clocking in shows the failure state; laySetting becomes
         // INVISIBLE so it keeps its space.
-        if(hours<=0&&hour<=0&&minute<=0&&second<=0){
+        if(day<=0&&hour<=0&&minute<=0&&second<=0){
             act.findViewById<RelativeLayout>(R.id.rlCanBlock).setVisibility(View.GONE)
             act.findViewById<LinearLayout>(R.id.layTodayWait).setVisibility(View.GONE)
             act.findViewById<LinearLayout>(R.id.layClockSuccess).setVisibility(View.GONE)

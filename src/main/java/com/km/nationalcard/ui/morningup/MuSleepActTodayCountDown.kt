@@ -19,12 +19,12 @@ internal class MuSleepActTodayCountDown(private val act: MuSleepAct, private val
 
     override fun onTick(millisUntilFinished: Long) {
         // Split the remaining time into whole days, then hours, minutes and seconds
-        val hours = (sleepTime / 1000 - System.currentTimeMillis() / 1000)/86400
+        val day = (sleepTime / 1000 - System.currentTimeMillis() / 1000)/86400
         // Same split as the clock countdown: seconds left after whole days, which are not shown.
-        val minutes = sleepTime / 1000 - System.currentTimeMillis() / 1000-hours*3600*24
-        val hour = (minutes / 3600)
-        val minute = (sleepTime/1000-System.currentTimeMillis()/1000 - hours*3600*24 - hour * 3600) / 60
-        val second = sleepTime/1000-System.currentTimeMillis()/1000 - hours*3600*24 - hour * 3600 - minute*60
+        val secondsInDay = sleepTime / 1000 - System.currentTimeMillis() / 1000-day*3600*24
+        val hour = (secondsInDay / 3600)
+        val minute = (sleepTime/1000-System.currentTimeMillis()/1000 - day*3600*24 - hour * 3600) / 60
+        val second = sleepTime/1000-System.currentTimeMillis()/1000 - day*3600*24 - hour * 3600 - minute*60
         var str_hour = ""+hour
         if (hour in 0..9) {
             str_hour = "0$str_hour"
@@ -40,7 +40,7 @@ internal class MuSleepActTodayCountDown(private val act: MuSleepAct, private val
             str_second = "0$str_second"
         }
         act.findViewById<Button>(R.id.btnSleepStart).setText("$str_hour : $str_minute : $str_second");
-        if(hours<=0&&hour<=0&&minute<=0&&second<=0){
+        if(day<=0&&hour<=0&&minute<=0&&second<=0){
             // btnShowTimer must be non-null. clockTimer may be null and is cancelled only if
             // present, so an earlier clock countdown stops before a new one starts below.
             act.btnShowTimer!!.cancel()

@@ -252,9 +252,9 @@ class PowerRedPacketAct:BaseUnSwipeActivity(){
                 // For 505550 the server returns a string in obj. It goes to PasswordPopup with the
                 // amount, remark, type and target, and the popup continues the send.
                 if (result.errorCode==505550){
-                    var remarkPassword=result.obj  as String?
+                    var orderNo=result.obj  as String?
                     XPopup.Builder(this).autoOpenSoftInput(true)
-                            .asCustom(PasswordPopup(this,etPower.text.toString().trim(),remarkPassword,remark,type,targetJpId,0)).show()
+                            .asCustom(PasswordPopup(this,etPower.text.toString().trim(),orderNo,remark,type,targetJpId,0)).show()
                 }else{
                     super.onRequestError(result)
                 }
@@ -262,9 +262,9 @@ class PowerRedPacketAct:BaseUnSwipeActivity(){
             InterfaceHttp.API_GENERATEPOWERREDPACKET->{
                 dialog?.dismiss()
                 if (result.errorCode==505550){
-                    var remarkPassword=result.obj  as String?
+                    var orderNo=result.obj  as String?
                     XPopup.Builder(this).autoOpenSoftInput(true)
-                            .asCustom(PasswordPopup(this,etPower.text.toString().trim(),remarkPassword,remark,type,targetJpId,0)).show()
+                            .asCustom(PasswordPopup(this,etPower.text.toString().trim(),orderNo,remark,type,targetJpId,0)).show()
                 }else{
                     super.onRequestError(result)
                 }

@@ -244,8 +244,8 @@ class ScPutPowerAct : BaseUnSwipeActivity() {
         val timeNow = System.currentTimeMillis()
         // The cutoff is built from today's local date string, so the result is true only strictly
         // before 11:55:00 today.
-        val time12 = DateUtil.StringTolong("$dateStr 11:55:00")
-        return if (timeNow < time12) {
+        val cutoff = DateUtil.StringTolong("$dateStr 11:55:00")
+        return if (timeNow < cutoff) {
             true
         } else {
             false

@@ -153,9 +153,9 @@ class ShareSuccFragment : Fragment() {
 
     private fun saveBitmap(cameraBitmap: Bitmap) {
         try {
-            val file1 = Environment.getExternalStorageDirectory()
-            val file2 = File(file1, "k${System.currentTimeMillis()}.jpeg")
-            this.file = file2
+            val sdCardDir = Environment.getExternalStorageDirectory()
+            val picture = File(sdCardDir, "k${System.currentTimeMillis()}.jpeg")
+            this.file = picture
             FileOutputStream(file).use { fos ->
                 cameraBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                 fos.flush()

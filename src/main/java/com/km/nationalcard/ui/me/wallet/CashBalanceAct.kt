@@ -157,8 +157,8 @@ class CashBalanceAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListener {
                 mulvList!!.onRefreshComplete()
             }
             InterfaceHttp.API_GETUSERINFO -> {
-                val result2 = result.obj as UserEntity?
-                userWallet = result2!!.userWallet
+                val userEntity = result.obj as UserEntity?
+                userWallet = userEntity!!.userWallet
                 tvCashValue.text = Arith.numberFormatRMB(userWallet!!.currency)
             }
         }
