@@ -342,8 +342,7 @@ class ComUtil {
 
         fun displayImage(iconIv: ImageView, url: String) {
             if(url.contains("https://")){
-                val newUrl = url
-                displayImageOption(iconIv, newUrl, defaultOption)
+                displayImageOption(iconIv, url, defaultOption)
             }else{
                 displayImageOption(iconIv, url, defaultOption)
             }
