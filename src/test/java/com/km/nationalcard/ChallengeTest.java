@@ -254,27 +254,27 @@ public class ChallengeTest {
 
     @Test
     public void nap01_openNapChallenge() {
-        open01(ScSleepAct.class, Kind.NAP, "12:30-14:00", "第1期挑战");
+        openChallenge(ScSleepAct.class, Kind.NAP, "12:30-14:00", "第1期挑战");
     }
 
     @Test
     public void mu01_openMorningUpChallenge() {
-        open01(MuSleepAct.class, Kind.MU, "06:30-08:00", "第1期早起挑战");
+        openChallenge(MuSleepAct.class, Kind.MU, "06:30-08:00", "第1期早起挑战");
     }
 
     @Test
     public void nap02_signUpWithPower() {
-        signUp02(ScSleepAct.class, ScPutPowerAct.class, Kind.NAP);
+        signUpWithPower(ScSleepAct.class, ScPutPowerAct.class, Kind.NAP);
     }
 
     @Test
     public void mu02_signUpWithPower() {
-        signUp02(MuSleepAct.class, MuPutPowerAct.class, Kind.MU);
+        signUpWithPower(MuSleepAct.class, MuPutPowerAct.class, Kind.MU);
     }
 
     @Test
     public void mu02_mistake_startBeforeTheSettingsCame() {
-        MuSleepAct intro = napHome(MuSleepAct.class, Kind.MU);
+        MuSleepAct intro = challengeHome(MuSleepAct.class, Kind.MU);
         BackendServer.Handler config = BackendServer.HANDLERS.put("getSleepConfigThree", c -> { throw new BackendServer.ApiError(BackendServer.BAD_PARAM, "x"); });
         try {
             click(intro, R.id.btnStart);
@@ -289,12 +289,12 @@ public class ChallengeTest {
 
     @Test
     public void nap03_addMorePower() {
-        more03(ScSleepAct.class, ScPutPowerAct.class, ScMorePutPowerAct.class, Kind.NAP);
+        addMorePower(ScSleepAct.class, ScPutPowerAct.class, ScMorePutPowerAct.class, Kind.NAP);
     }
 
     @Test
     public void mu03_addMorePower() {
-        more03(MuSleepAct.class, MuPutPowerAct.class, MuMorePutPowerAct.class, Kind.MU);
+        addMorePower(MuSleepAct.class, MuPutPowerAct.class, MuMorePutPowerAct.class, Kind.MU);
     }
 
     @Test
@@ -322,22 +322,22 @@ public class ChallengeTest {
 
     @Test
     public void nap05_continueAfterAMissedNap() {
-        continue05(ScSleepAct.class, ScPutPowerAct.class, Kind.NAP, "getSleepDetailTwo", "Two");
+        continueAfterAMiss(ScSleepAct.class, ScPutPowerAct.class, Kind.NAP, "getSleepDetailTwo", "Two");
     }
 
     @Test
     public void mu05_continueAfterAMissedMorning() {
-        continue05(MuSleepAct.class, MuPutPowerAct.class, Kind.MU, "getSleepDetailThree", "Three");
+        continueAfterAMiss(MuSleepAct.class, MuPutPowerAct.class, Kind.MU, "getSleepDetailThree", "Three");
     }
 
     @Test
     public void nap06_lookAtAPastNapPeriod() {
-        past06(ScSleepAct.class, ScPutPowerAct.class, ScChallengeDetailAct.class, Kind.NAP);
+        lookAtAPastPeriod(ScSleepAct.class, ScPutPowerAct.class, ScChallengeDetailAct.class, Kind.NAP);
     }
 
     @Test
     public void mu06_lookAtAPastMorningPeriod() {
-        past06(MuSleepAct.class, MuPutPowerAct.class, MuChallengeDetailAct.class, Kind.MU);
+        lookAtAPastPeriod(MuSleepAct.class, MuPutPowerAct.class, MuChallengeDetailAct.class, Kind.MU);
     }
 
     @Test
@@ -381,7 +381,7 @@ public class ChallengeTest {
     public void napButtonsFollowTheWindow() {
         setWindow(Kind.NAP, 60, 30);
         signUpAt(ScSleepAct.class, ScPutPowerAct.class, Kind.NAP, 0);
-        ScSleepAct act = napHome(ScSleepAct.class, Kind.NAP);
+        ScSleepAct act = challengeHome(ScSleepAct.class, Kind.NAP);
         assertFalse(act.findViewById(R.id.layClock).isShown());
         assertTrue(act.findViewById(R.id.layTodayWait).isShown() || act.findViewById(R.id.layTomorrowWait).isShown());
         int id = plan("getSleepDetailTwo").get("id").getAsInt();
@@ -421,19 +421,19 @@ public class ChallengeTest {
 
     // ---- flows shared by the nap and morning-up tests
 
-    <A extends Activity> void open01(Class<A> home, Kind k, String section, String title) {
-        A intro = napHome(home, k);
+    <A extends Activity> void openChallenge(Class<A> home, Kind k, String section, String title) {
+        A intro = challengeHome(home, k);
         assertTrue(intro.findViewById(R.id.layIntroduce).isShown());
         assertEquals(section, text(intro, R.id.tvClockTime));
         assertEquals("10天", text(intro, R.id.tvPeriod));
         api(k == Kind.NAP ? "inputPower" : "inputPowerThree", "cost", 100, "copies", 1);
-        A game = napHome(home, k);
+        A game = challengeHome(home, k);
         assertTrue(game.findViewById(R.id.layGame).isShown());
         assertEquals(title, text(game, R.id.tvTitle));
     }
 
-    <A extends Activity, P extends Activity> void signUp02(Class<A> home, Class<P> put, Kind k) {
-        A intro = napHome(home, k);
+    <A extends Activity, P extends Activity> void signUpWithPower(Class<A> home, Class<P> put, Kind k) {
+        A intro = challengeHome(home, k);
         click(intro, R.id.btnStart);
         P act = next(intro, put);
         loaded(act, R.id.tvPowerNotice);
@@ -451,9 +451,9 @@ public class ChallengeTest {
         assertEquals(9900, balance());
     }
 
-    <A extends Activity, P extends Activity, M extends Activity> void more03(Class<A> home, Class<P> put, Class<M> more, Kind k) {
+    <A extends Activity, P extends Activity, M extends Activity> void addMorePower(Class<A> home, Class<P> put, Class<M> more, Kind k) {
         signUpAt(home, put, k, 0);
-        A game = napHome(home, k);
+        A game = challengeHome(home, k);
         click(game, R.id.tvAddPower);
         M act = next(game, more);
         loaded(act, R.id.tvPowerNotice);
@@ -468,7 +468,7 @@ public class ChallengeTest {
         ChallengeOps.days(k, days);
         setWindow(k, -10, 30);
         signUpAt(home, put, k, -30);
-        A act = napHome(home, k);
+        A act = challengeHome(home, k);
         assertTrue(act.findViewById(R.id.layClock).isShown());
         return clockAndOpen(act, dlg, next);
     }
@@ -483,24 +483,24 @@ public class ChallengeTest {
         return s;
     }
 
-    <A extends Activity, P extends Activity> void continue05(Class<A> home, Class<P> put, Kind k, String service, String x) {
+    <A extends Activity, P extends Activity> void continueAfterAMiss(Class<A> home, Class<P> put, Kind k, String service, String suffix) {
         setWindow(k, -40, 30);
         signUpAt(home, put, k, -60);
-        A act = napHome(home, k);
+        A act = challengeHome(home, k);
         assertTrue(act.findViewById(R.id.layClockFail).isShown());
         click(act, R.id.btnContinue);
         AppRun.until(() -> act.findViewById(R.id.layTomorrowWait).isShown() || act.findViewById(R.id.layTodayWait).isShown());
         JsonObject d = detail(service, 1);
-        assertEquals(5, d.getAsJsonArray("powerSleepPlan" + x).get(0).getAsJsonObject().get("state").getAsInt());
-        assertEquals(2, d.getAsJsonObject("executePowerSleepPlan" + x).get("executeDay").getAsInt());
+        assertEquals(5, d.getAsJsonArray("powerSleepPlan" + suffix).get(0).getAsJsonObject().get("state").getAsInt());
+        assertEquals(2, d.getAsJsonObject("executePowerSleepPlan" + suffix).get("executeDay").getAsInt());
     }
 
-    <A extends Activity, P extends Activity, D extends Activity> void past06(Class<A> home, Class<P> put, Class<D> detail, Kind k) {
+    <A extends Activity, P extends Activity, D extends Activity> void lookAtAPastPeriod(Class<A> home, Class<P> put, Class<D> detail, Kind k) {
         ChallengeOps.days(k, 1);
         setWindow(k, -40, 30);
         signUpAt(home, put, k, -60);
         api(k == Kind.NAP ? "clock" : "clockThree", "pspId", plan(k == Kind.NAP ? "getSleepDetailTwo" : "getSleepDetailThree").get("id").getAsInt());
-        A intro = napHome(home, k);
+        A intro = challengeHome(home, k);
         assertTrue(intro.findViewById(R.id.layRecord).isShown());
         ((ListView) intro.findViewById(R.id.mlv)).performItemClick(null, 0, 0);
         D act = next(intro, detail);
@@ -512,7 +512,7 @@ public class ChallengeTest {
     /** Signs up through the put-power screen the intro opens, with the server's clock minutes off. */
     <A extends Activity, P extends Activity> void signUpAt(Class<A> home, Class<P> put, Kind k, int minutes) {
         BackendServer.setClock(System.currentTimeMillis() + minutes * MIN);
-        A intro = napHome(home, k);
+        A intro = challengeHome(home, k);
         click(intro, R.id.btnStart);
         P act = next(intro, put);
         loaded(act, R.id.tvPowerNotice);
@@ -522,7 +522,7 @@ public class ChallengeTest {
         BackendServer.setClock(System.currentTimeMillis());
     }
 
-    <A extends Activity> A napHome(Class<A> home, Kind k) {
+    <A extends Activity> A challengeHome(Class<A> home, Kind k) {
         Intent i = column(home, k);
         ArrayList<?> periods = (ArrayList<?>) i.getBundleExtra(FLAG).getSerializable(FLAG2);
         A act = Robolectric.buildActivity(home, i).setup().get();
