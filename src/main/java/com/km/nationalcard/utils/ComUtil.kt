@@ -341,11 +341,7 @@ class ComUtil {
         }
 
         fun displayImage(iconIv: ImageView, url: String) {
-            if(url.contains("https://")){
-                displayImageOption(iconIv, url, defaultOption)
-            }else{
-                displayImageOption(iconIv, url, defaultOption)
-            }
+            displayImageOption(iconIv, url, defaultOption)
         }
 
         fun displayImage(requestManager: RequestManager?, iconIv: ImageView?, url: String?) {
