@@ -203,6 +203,7 @@ public class FanTest {
         String token = ComUtil.Companion.getUserToken(main);
         assertEquals("unpaid", 0, BackendServer.call("myFanTicket", token).getAsJsonObject("res_data").get("fanTicketNum").getAsInt());
         FanOps.paid(order);
+        MainTest.started(web.findViewById(R.id.wbView), url);
         web.back(); // the page's payBack.back()
         result(web, pay);
         result(pay, buy);

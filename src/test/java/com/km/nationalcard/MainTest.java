@@ -124,6 +124,11 @@ public class MainTest {
         open(main, "粉丝官", FanPAct.class);
     }
 
+    /** The web view starts showing a page, as it does for each page the screen navigates to. */
+    static void started(com.tencent.smtt.sdk.WebView web, String url) {
+        web.getWebViewClient().onPageStarted(web, url, null);
+    }
+
     @Test
     public void main03_webColumnAndBannerCallBackIntoApp() {
         MainActivity main = AppRun.login(AppRun.newUser());
@@ -131,6 +136,7 @@ public class MainTest {
         WebH5Act mall = open(main, "动力商城", WebH5Act.class);
         assertEquals("动力商城", text(mall, R.id.tvCusTitle));
         assertTrue(url(mall.getIntent()).endsWith("token=" + token));
+        started(mall.getWbView(), url(mall.getIntent()));
         mall.toChangeCash();
         AppRun.next(mall, ChangeCashAct.class);
 
@@ -139,6 +145,10 @@ public class MainTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(CommomH5Act.class.getName(), page.getComponent().getClassName());
         CommomH5Act web = Robolectric.buildActivity(CommomH5Act.class, page).setup().get();
+        started(web.getWbView(), "http://elsewhere.example/page");
+        web.toShare();
+        assertNull("a page on another host is not answered", shadowOf(web).getNextStartedActivity());
+        started(web.getWbView(), url(page));
         web.toShare();
         AppRun.next(web, InviteAct.class);
     }

@@ -186,6 +186,7 @@ class CommomH5Act : BaseUnSwipeActivity() {
 
         override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
             super.onPageStarted(p0, p1, p2)
+            pageHost = if (p1 == null) null else Uri.parse(p1).host
         }
 
         override fun onReceivedClientCertRequest(p0: WebView?, p1: ClientCertRequest?) {
@@ -206,6 +207,14 @@ class CommomH5Act : BaseUnSwipeActivity() {
     }
 
     var wbView: X5WebView?= null
+    @Volatile
+    private var pageHost: String? = null
+
+    // The script interface answers only pages on the host this screen was opened with.
+    private fun isOpenedPage(): Boolean {
+        val host = Uri.parse(intent.getBundleExtra(Constants.FLAG)?.getString(Constants.FLAG) ?: "").host
+        return host != null && host.equals(pageHost, ignoreCase = true)
+    }
 
     override fun updateUI() {
 
@@ -262,11 +271,13 @@ class CommomH5Act : BaseUnSwipeActivity() {
     }
     @JavascriptInterface
     fun toChangeCash() {
+        if (!isOpenedPage()) return
         startAct(ChangeCashAct::class.java)
     }
     //跳转到分享
     @JavascriptInterface
     fun toShare() {
+        if (!isOpenedPage()) return
         val intent = Intent(this, InviteAct::class.java)
         val bundle = Bundle()
         bundle.putSerializable(Constants.FLAG, ComUtil.getUserInfoFromCache(this) as Serializable?)
@@ -276,6 +287,7 @@ class CommomH5Act : BaseUnSwipeActivity() {
     //跳转到登录
     @JavascriptInterface
     fun toLogin() {
+        if (!isOpenedPage()) return
         val intent = Intent()
         ComUtil.loginOut( context!!, app!!)
         app!!.exit(false)
@@ -286,6 +298,7 @@ class CommomH5Act : BaseUnSwipeActivity() {
     //下载
     @JavascriptInterface
     fun download(url :String) {
+        if (!isOpenedPage()) return
         val uri = Uri.parse(url)
         if (!"http".equals(uri.scheme, ignoreCase = true) && !"https".equals(uri.scheme, ignoreCase = true)) {
             return
@@ -299,6 +312,7 @@ class CommomH5Act : BaseUnSwipeActivity() {
     //H5跳转到原生客服在线聊天
     @JavascriptInterface
     fun skipNativeCustomer() {
+        if (!isOpenedPage()) return
         if (ComUtil.getUserInfoFromCache(this) == null) {
             return
         }

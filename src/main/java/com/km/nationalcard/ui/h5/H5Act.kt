@@ -2,6 +2,7 @@ package com.km.nationalcard.ui.h5
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.view.View
@@ -19,6 +20,15 @@ import com.tencent.smtt.sdk.WebViewClient
 
 class H5Act : BaseUnSwipeActivity() {
     var flag: Int = 0
+    @Volatile
+    private var pageHost: String? = null
+
+    // The script interface answers only pages on the host this screen was opened with.
+    private fun isOpenedPage(): Boolean {
+        val host = Uri.parse(intent.getBundleExtra(Constants.FLAG)?.getString(Constants.FLAG) ?: "").host
+        return host != null && host.equals(pageHost, ignoreCase = true)
+    }
+
     override fun initLayoutId(): Int {
         return R.layout.activity_h5
     }
@@ -82,6 +92,11 @@ class H5Act : BaseUnSwipeActivity() {
                 return true
             }
         }
+
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+            pageHost = if (url == null) null else Uri.parse(url).host
+        }
     }
 
     override fun updateUI() {
@@ -141,6 +156,7 @@ class H5Act : BaseUnSwipeActivity() {
     //下载
     @JavascriptInterface
     fun download(url :String) {
+        if (!isOpenedPage()) return
         val uri = Uri.parse(url)
         val scheme = uri.scheme
         if (!"http".equals(scheme, ignoreCase = true) && !"https".equals(scheme, ignoreCase = true)) {

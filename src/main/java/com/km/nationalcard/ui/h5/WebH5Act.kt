@@ -1,6 +1,7 @@
 package com.km.nationalcard.ui.h5
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.view.View
@@ -44,6 +45,14 @@ import org.greenrobot.eventbus.EventBus
 class WebH5Act : BaseUnSwipeActivity() {
     var wbView: X5WebView? = null
     var isClear = false
+    @Volatile
+    private var pageHost: String? = null
+
+    // The script interface answers only pages on the host this screen was opened with.
+    private fun isOpenedPage(): Boolean {
+        val host = Uri.parse(intent.getBundleExtra(Constants.FLAG)?.getString(Constants.FLAG) ?: "").host
+        return host != null && host.equals(pageHost, ignoreCase = true)
+    }
 
 
     override fun initLayoutId(): Int {
@@ -164,6 +173,11 @@ class WebH5Act : BaseUnSwipeActivity() {
         }
 
 
+        override fun onPageStarted(webView: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(webView, url, favicon)
+            pageHost = if (url == null) null else Uri.parse(url).host
+        }
+
         override fun onPageFinished(webView: WebView?, s: String?) {
 
             if (s!!.contains("/#/shopping?token")) {
@@ -228,6 +242,7 @@ class WebH5Act : BaseUnSwipeActivity() {
 
     @JavascriptInterface
     fun toLogin() {
+        if (!isOpenedPage()) return
         val intent = Intent()
         ComUtil.loginOut(context!!, app!!)
         app!!.exit(false)
@@ -237,11 +252,13 @@ class WebH5Act : BaseUnSwipeActivity() {
 
     @JavascriptInterface
     fun toChangeCash() {
+        if (!isOpenedPage()) return
         startAct(ChangeCashAct::class.java)
     }
 
     @JavascriptInterface
     fun download(url: String) {
+        if (!isOpenedPage()) return
         val uri = Uri.parse(url)
         if (!"http".equals(uri.scheme, ignoreCase = true) && !"https".equals(uri.scheme, ignoreCase = true)) {
             return
@@ -254,6 +271,7 @@ class WebH5Act : BaseUnSwipeActivity() {
 
     @JavascriptInterface
     fun skipNativeCustomer() {
+        if (!isOpenedPage()) return
         if (ComUtil.getUserInfoFromCache(this) == null) {
             return
         }

@@ -2,6 +2,7 @@ package com.km.nationalcard.ui.h5
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.view.View
@@ -21,6 +22,14 @@ import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 
 class WebPaymentAct : BaseUnSwipeActivity() {
+    @Volatile
+    private var pageHost: String? = null
+
+    // The script interface answers only pages on the host this screen was opened with.
+    private fun isOpenedPage(): Boolean {
+        val host = Uri.parse(intent.getBundleExtra(BaseActivity.BUNDLE)?.getString(Constants.FLAG) ?: "").host
+        return host != null && host.equals(pageHost, ignoreCase = true)
+    }
 
     override fun initLayoutId(): Int {
         return R.layout.activity_h5
@@ -81,6 +90,11 @@ class WebPaymentAct : BaseUnSwipeActivity() {
             }
             return true
         }
+
+        override fun onPageStarted(webView: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(webView, url, favicon)
+            pageHost = if (url == null) null else Uri.parse(url).host
+        }
     }
 
     override fun initData() {
@@ -123,6 +137,7 @@ class WebPaymentAct : BaseUnSwipeActivity() {
 
     @JavascriptInterface
     fun back() {
+        if (!isOpenedPage()) return
         setResult(Activity.RESULT_OK)
         finish()
     }
