@@ -195,8 +195,12 @@ public class MeTest {
         try (FileOutputStream out = new FileOutputStream(jpg)) {
             android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+        Intent asked = shadowOf(act).getNextStartedActivity();
+        shadowOf(act).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
         AppRun.until(() -> account(phone).photo.contains("/photo/"));
+        // the system rebuilt the screen while the gallery was open: the answer is dropped, no crash
+        InfoEditAct rebuilt = Robolectric.buildActivity(InfoEditAct.class, act.getIntent()).setup().get();
+        shadowOf(rebuilt).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
 
         type(act, R.id.etName, " ");
         click(act, R.id.hy_header_right_txt);

@@ -287,8 +287,9 @@ class InfoEditAct : BaseUnSwipeActivity(), CameraUtil.CameraDealListener,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Every activity result is passed to camera, which is created in showHeadSelectDlg.
-        camera!!.onActivityResult(requestCode, resultCode, data)
+        // Every activity result is passed to camera, which is created in showHeadSelectDlg; a
+        // screen rebuilt while the camera or gallery was open has none, and drops the result.
+        camera?.onActivityResult(requestCode, resultCode, data)
     }
 
 
