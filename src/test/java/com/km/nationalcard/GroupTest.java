@@ -312,6 +312,18 @@ public class GroupTest {
     }
 
     @Test
+    public void grp08_mistake_waitingListPagesOnPullUp() throws Exception {
+        String owner = AppRun.newUser();
+        GroupOps.Group g = group(owner, AppRun.newUser());
+        for (int i = 0; i < 21; i++) GroupOps.await(g, AppRun.newUser());
+        WaitInGroupListAct w = tap(detail(AppRun.login(owner), g), R.id.layWaitInGroup, WaitInGroupListAct.class);
+        AppRun.until(() -> w.getMlist().size() == 20);
+        w.onRefresh(w.findViewById(R.id.mulvList), false);
+        AppRun.until(() -> w.getMlist().size() == 21);
+        assertEquals(21, w.getMlist().stream().map(u -> u.getUserId()).distinct().count());
+    }
+
+    @Test
     public void grp09_editGroupNameAndIntro() throws Exception {
         String owner = AppRun.newUser();
         GroupOps.Group g = group(owner, AppRun.newUser());

@@ -1558,10 +1558,12 @@ class InterfaceHttp(client: MyHttpClient?) : BaseBiz(client) {
     /**
      * 指定群待入群的用户
      */
-    fun getWaitInGroupList2(showDialog: Boolean = false) {
+    fun getWaitInGroupList2(pageNum: Int, pageSize: Int, showDialog: Boolean = false) {
         getClient()?.setShowDialog(showDialog)
         val ajaxParams = AjaxParams()
-        // Same placeholder as getWaitInGroupList, but a different endpoint and reply class:
+        ajaxParams.put("pageNum", pageNum)
+        ajaxParams.put("pageSize", pageSize)
+        // Same placeholder as getWaitInGroupList, but a different endpoint and a paged reply class:
         // GroupMemberPage instead of UserInfo.
         ajaxParams.put("t", "t")
         getClient()!!.post(

@@ -92,7 +92,7 @@ class WaitInGroupListAct : BaseUnSwipeActivity(), MyUseListView.OnRefreshListene
         dialog!!.show()
         client = MyHttpClient(this, this, this.getString(R.string.API_GETWAITJOINGROUPNEW))
         http = InterfaceHttp(client)
-        http!!.getWaitInGroupList2()
+        http!!.getWaitInGroupList2(page, size)
     }
 
     override fun onViewClick(v: View) {
