@@ -116,14 +116,13 @@ public final class CollectionUtil {
 
         if (from < to) {
 
-            // The element at "to" is kept so the insert point can be found again after removing
-            // "from" shifts the later indices down by one.
-            T first = list.get(from), last = list.get(to);
+            // Removing "from" shifts the later indices down by one, so the element that stood at
+            // "to" is now at to - 1 and the moved one goes right after it, at "to". For
+            // [a,b,c,d] with from 0 and to 2 the result is [b,c,a,d].
+            T first = list.get(from);
             list.remove(from);
 
-            // indexOf uses equals, so the insert goes after the first element equal to "last". For
-            // [a,b,c,d] with from 0 and to 2 the result is [b,c,a,d].
-            int loc = list.indexOf(last) + 1;
+            int loc = to;
             list.add(loc, first);
 
         } else {
