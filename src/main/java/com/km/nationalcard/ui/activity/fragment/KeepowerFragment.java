@@ -815,7 +815,7 @@ public class KeepowerFragment extends BaseFragment implements View.OnClickListen
                     CustomPartShadowPopupView customPartShadowPopupView = new CustomPartShadowPopupView(mContext, periods);
                     customPartShadowPopupView.setCustomPopItemClickListener(this);
                     xPopup = new XPopup.Builder(mContext)
-                            .atView(mRootView.findViewById(2131231765))
+                            .atView(mRootView.findViewById(R.id.titlePar))
                             .asCustom(customPartShadowPopupView);
                     tvPeriods.setOnClickListener(new View.OnClickListener() {
                         @Override
