@@ -4,10 +4,10 @@ import java.io.Serializable
 import java.math.BigDecimal
 
 /**
- * Only empty comes from the constructor, so a -1 placeholder keeps id 0 and every default.
+ * Only empty comes from the constructor, so a 100 placeholder keeps id 0 and every default.
  */
 class AccountRecordBean(
-    /** ≥0的数字，表示流水数量；-1 表示空占位 */
+    /** 0 表示流水记录；100 表示空占位 */
     var empty : Int,
 ) :
     Serializable {
