@@ -121,9 +121,7 @@ public final class CollectionUtil {
             // [a,b,c,d] with from 0 and to 2 the result is [b,c,a,d].
             T first = list.get(from);
             list.remove(from);
-
-            int loc = to;
-            list.add(loc, first);
+            list.add(to, first);
 
         } else {
             T temp = list.get(from);
