@@ -80,7 +80,7 @@ public final class GroupOps {
         t.put("silence", GroupOps::silence);
         t.put("updateGroupInfoById", GroupOps::update);
         t.put("cancelGroup", GroupOps::dissolve);
-        t.put("getWaitInGroupList2", c -> FanOps.page(c, users(c.store, owned(c).waiting, null, 0)));
+        t.put("getWaitInGroupList2", c -> page(users(c.store, owned(c).waiting, null, 0), c.i("pageNum", 1), c.i("pageSize", 20)));
         t.put("getWaitInGroupList", c -> users(c.store, owned(c).waiting, null, 0));
         t.put("getUpLevelConfig", GroupOps::levels);
         t.put("groupUpLevel", GroupOps::upLevel);
